@@ -1,0 +1,104 @@
+package hk.com.cyroren.link.view.splash;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Movie;
+import android.os.SystemClock;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.cyroren.R;
+
+import hk.com.cyroren.link.utils.DebugLogger;
+
+import java.io.InputStream;
+
+public class SplashGIFView extends View {
+    private Movie movie1;
+    private InputStream is1 = null;
+    private long movieStart1;
+    private SplashGIFViewListener mListener;
+    private int sourceWidth = 0;
+    private int sourceHeight = 0;
+
+    public SplashGIFView(Context context) {
+        super(context);
+        init(context);
+    }
+
+    public SplashGIFView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(context);
+    }
+
+    public SplashGIFView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        init(context);
+    }
+
+    private void init(Context context) {
+        // All constructors decode R.raw.splash once through this method.
+        is1 = context.getResources().openRawResource(R.raw.splash);
+        movie1 = Movie.decodeStream(is1);
+
+        sourceWidth = movie1.width();
+        sourceHeight = movie1.height();
+    }
+
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        canvas.drawColor(Color.WHITE);
+        super.onDraw(canvas);
+
+        long now = SystemClock.uptimeMillis();
+
+        // The clock starts at the first onDraw, not at construction.
+        if (movieStart1 == 0) {
+            movieStart1 = now;
+        }
+
+        // Get relTime
+        int duration = movie1.duration() - 1;
+        int relTime = (int)((now - movieStart1));
+        // Time is capped at duration - 1 so the last frame holds. For example, a 2000 ms movie
+        // stops at 1999.
+        if(relTime > duration) relTime = duration;
+        DebugLogger.d(SplashGIFView.class.getSimpleName(), "relTime: \t\t" + relTime);
+
+        // Update animation
+        movie1.setTime(relTime);
+
+        float ratio = 1.0f;
+        // Uses the smaller ratio so the whole movie fits inside the view.
+        if (sourceWidth != 0 & sourceHeight != 0) {
+            float ratioW = (float) getWidth() / (float)sourceWidth;
+            float ratioH = (float) getHeight() / (float)sourceHeight;
+
+            ratio = ratioW < ratioH ? ratioW : ratioH;
+        }
+
+        // Offsets are divided by ratio because the canvas is scaled before drawing. For example,
+        // width 1080, source 540 and ratio 1.5 give dx 90, which is 135 px on screen.
+        int dx = (int) ((getWidth() - (sourceWidth * ratio)) / 2.0f / ratio);
+        int dy = (int) ((getHeight() - (sourceHeight * ratio)) / 2.0f / ratio);
+
+        // Draw animation
+        canvas.scale(ratio, ratio);
+        movie1.draw(canvas, dx, dy);
+
+        // Redraws until the end. After that, every later draw calls onCompletion again.
+        if (relTime < duration) {
+            invalidate();
+        } else {
+            if(mListener != null) {
+                mListener.onCompletion();
+            }
+        }
+    }
+
+    public void setListener(SplashGIFViewListener listener) {
+        this.mListener = listener;
+    }
+}
