@@ -1150,7 +1150,7 @@ public class MainActivity extends ActionBarActivity implements NavigationInterfa
     }
 
     public void getSettingApi() {
-        SplashVideoViewActivity.getSetting(this, new ResponseListener() {
+        SplashActivity.getSetting(this, new ResponseListener() {
             @Override
             public void responseDone(boolean isSucess) {
                 if (isSucess) {

@@ -19,7 +19,7 @@ import hk.com.cyroren.link.activity.WebActivity;
 import hk.com.cyroren.link.fragment.dialog.AlertDialogFragment;
 import hk.com.cyroren.link.fragment.other.select_shop.SelectShopFragment;
 import hk.com.cyroren.link.fragment.other.select_shop.SelectShopInterface;
-import hk.com.cyroren.link.main.SplashVideoViewActivity;
+import hk.com.cyroren.link.main.SplashActivity;
 import hk.com.cyroren.link.pojo.Shop;
 
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class IntentUtils {
     }
 
     public static void goSplashScreen(Activity mActivity) {
-        Intent mIntent = new Intent(mActivity, SplashVideoViewActivity.class);
+        Intent mIntent = new Intent(mActivity, SplashActivity.class);
         // Clears the whole back stack so the splash screen becomes the only activity, and the
         // calling activity is finished as well.
         mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -14,7 +14,7 @@ import android.support.v4.app.NotificationCompat;
 
 import com.cyroren.R;
 
-import hk.com.cyroren.link.main.SplashVideoViewActivity;
+import hk.com.cyroren.link.main.SplashActivity;
 
 public class NotificationUtils {
     /**
@@ -27,7 +27,7 @@ public class NotificationUtils {
 
     public static void sendNotification(String msg, Context context, Bundle bundle) {
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Intent intent = new Intent(context, SplashVideoViewActivity.class);
+        Intent intent = new Intent(context, SplashActivity.class);
         // The push payload travels as extras to the splash screen, which is opened in a fresh task
         // when tapped.
         intent.putExtras(bundle);

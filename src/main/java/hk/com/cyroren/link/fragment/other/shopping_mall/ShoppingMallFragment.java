@@ -97,7 +97,7 @@ public class ShoppingMallFragment extends BaseFragment {
      * fragmentId is the class name, so every instance of this fragment shares the same id.
      */
     public static BaseFragment newInstance(String fragmentTitle) {
-        BaseFragment f = new ShoppingMallFragment();
+        ShoppingMallFragment f = new ShoppingMallFragment();
         f.fragmentId = f.getClass().getName();
         f.fragmentTitle = fragmentTitle;
         return f;
