@@ -12,8 +12,8 @@ extra=()
 for f in "$target"/aar-files/main/*.aar; do
   name=$(basename "$f" .aar); dir="$target/aar/$name"
   rm -rf "$dir"; mkdir -p "$dir"; unzip -qo "$f" -d "$dir"
-  [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$target/classes" -x 'META-INF/*'
-  for jar in "$dir"/libs/*.jar; do [ -f "$jar" ] && unzip -qo "$jar" -d "$target/classes" -x 'META-INF/*'; done
+  [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$target/classes"
+  for jar in "$dir"/libs/*.jar; do [ -f "$jar" ] && unzip -qo "$jar" -d "$target/classes"; done
   has_res=no
   [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ] && { res_args+=(-S "$dir/res"); has_res=yes; }
   [ -s "$dir/R.txt" ] && has_res=yes
