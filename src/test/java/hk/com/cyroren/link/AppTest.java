@@ -1,0 +1,49 @@
+package hk.com.cyroren.link;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+
+import com.cyroren.R;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import hk.com.cyroren.link.activity.AppAgreementActivity;
+import hk.com.cyroren.link.main.MainActivity;
+import standin.host.Host;
+import standin.server.StandInServer;
+
+/** Base of the job tests: the stand-in server runs with its data fresh, and the host starts the app. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected static final long WAIT = 30000;
+
+    @Before
+    public void freshServer() {
+        StandInServer.start();
+        StandInServer.reset();
+    }
+
+    /** A fresh install's start: splash, agreement (agreed), then the main screen with its first fragment. */
+    protected MainActivity startToMain() {
+        Host.launch();
+        Host.runUntilShowing(AppAgreementActivity.class, WAIT).findViewById(R.id.agree_text).performClick();
+        MainActivity main = Host.runUntilShowing(MainActivity.class, WAIT);
+        Host.runUntil(() -> Host.fragment(R.id.fragment_container) != null, WAIT);
+        return main;
+    }
+
+    /** Runs the app until the main container shows a fragment of the given class. */
+    protected <T extends Fragment> T runUntilFragment(final Class<T> cls) {
+        Host.runUntil(() -> cls.isInstance(Host.fragment(R.id.fragment_container)), WAIT);
+        return cls.cast(Host.fragment(R.id.fragment_container));
+    }
+
+    /** Clicks a view of the activity on top. */
+    protected static void click(int id) {
+        Activity top = Host.top();
+        top.findViewById(id).performClick();
+    }
+}

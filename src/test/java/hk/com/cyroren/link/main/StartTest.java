@@ -1,0 +1,54 @@
+package hk.com.cyroren.link.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.view.View;
+
+import com.cyroren.R;
+
+import org.junit.Test;
+
+import hk.com.cyroren.link.AppTest;
+import hk.com.cyroren.link.TheLinkApiConfig;
+import hk.com.cyroren.link.activity.AppAgreementActivity;
+import hk.com.cyroren.link.fragment.menu.main_page.MainPageFragment;
+import standin.host.Host;
+import standin.server.StandInServer;
+
+public class StartTest extends AppTest {
+
+    @Test
+    public void freshStartShowsTheAgreementAndAgreeingOpensTheMainPage() {
+        MainActivity main = startToMain();
+
+        int revision = TheLinkApiConfig.globalVersionSettings.getAppAgreementVersion();
+        assertEquals(revision, main.getSharedPreferences(AppAgreementActivity.TERM_DATA, Context.MODE_PRIVATE)
+                .getInt(AppAgreementActivity.TERM_VERSION, -1));
+        assertTrue(runUntilFragment(MainPageFragment.class) != null);
+        assertEquals("https://ws.mallapp.example/mallmobile", TheLinkApiConfig.API_DOMAIN);
+        assertTrue(StandInServer.received("/api/promotion/popup").size() > 0);
+    }
+
+    @Test
+    public void startAfterAgreeingGoesStraightToTheMainScreen() {
+        startToMain();
+
+        Host.launch();
+        Host.runUntil(() -> !(Host.top() instanceof SplashActivity), WAIT);
+        assertTrue(Host.top() instanceof MainActivity);
+    }
+
+    @Test
+    public void withTheServerDownTheSplashOffersARetryThatGoesOn() {
+        StandInServer.stop();
+        SplashActivity splash = (SplashActivity) Host.launch();
+        final View noNetwork = splash.findViewById(R.id.no_network_layout);
+        Host.runUntil(() -> noNetwork.getVisibility() == View.VISIBLE, WAIT);
+
+        StandInServer.start();
+        splash.findViewById(R.id.again_view).performClick();
+        Host.runUntilShowing(AppAgreementActivity.class, WAIT);
+    }
+}
