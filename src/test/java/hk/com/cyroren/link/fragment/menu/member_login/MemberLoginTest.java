@@ -59,7 +59,7 @@ public class MemberLoginTest extends AppTest {
     }
 
     @Test
-    public void eachCheckShowsItsMessageAndSendsNothingThenTheServerJudgesThePassword() {
+    public void eachCheckShowsItsMessageAndSendsNothingAWrongPasswordShowsTheServerMessageAndExitingTheAgreementStoresNoToken() {
         startToMain();
         click(R.id.menu_header_1_account_btn);
         runUntilFragment(MemberLoginFragment.class);
@@ -71,6 +71,13 @@ public class MemberLoginTest extends AppTest {
         assertTrue(StandInServer.received("/api/user/login").isEmpty());
 
         assertEquals("The username or password is incorrect.", login("member01", "secret2"));
+        assertTrue(!LoginUtils.isLogin(Host.top()));
+
+        type(R.id.login_pw_edittext, "secret1");
+        click(R.id.login_login_btn);
+        Host.runUntilShowing(RegAgreementActivity.class, WAIT);
+        click(R.id.exit_text);
+        runUntilFragment(MemberLoginFragment.class);
         assertTrue(!LoginUtils.isLogin(Host.top()));
     }
 
