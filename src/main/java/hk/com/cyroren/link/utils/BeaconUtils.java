@@ -38,12 +38,17 @@ public class BeaconUtils
 	
     /**
      * Overwrites any earlier record. The time saved is when this runs, not when the beacon was
-     * scanned. beaconRawInfo must be non-null, because there is no null guard here.
+     * scanned. A null beaconRawInfo clears the record, as the callers that pass null mean.
      */
     public static void storeBeaconCubeRawInfo(Context mContext, BeaconCubeRawInfo beaconRawInfo)
     {
     	SharedPreferences parkingPreference = mContext.getSharedPreferences(PARKING_PREFS_NAME, 0);
         SharedPreferences.Editor editor = parkingPreference.edit();
+        if (beaconRawInfo == null)
+        {
+            editor.remove(PREF_KEY_RECORD_TIME).remove(PREF_KEY_BEACON_CODE).remove(PREF_KEY_BEACON_DISTANCE).commit();
+            return;
+        }
         
         editor.putLong(PREF_KEY_RECORD_TIME, System.currentTimeMillis());
         editor.putString(PREF_KEY_BEACON_CODE, beaconRawInfo.getBeaconCode());
