@@ -1,13 +1,5 @@
 package hk.com.cyroren.link.fragment.menu.term;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
-
-import com.cyroren.R;
-
 import hk.com.cyroren.link.TheLinkApiConfig;
 import hk.com.cyroren.link.fragment.BaseFragment;
 
@@ -15,7 +7,7 @@ import hk.com.cyroren.link.fragment.BaseFragment;
  * Disclaimer: the "regAgreement" text (parsed as disclaimerJO in VersionSetting.parseFrom),
  * shown as HTML.
  */
-public class DisclaimerFragment extends BaseFragment {
+public class DisclaimerFragment extends TnCFragment {
 
 	public static BaseFragment newInstance(String fragmentTitle) {
 		DisclaimerFragment f = new DisclaimerFragment();
@@ -25,14 +17,7 @@ public class DisclaimerFragment extends BaseFragment {
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View mainLayout = inflater.inflate(R.layout.fragment_agreement_text, container, false);
-		WebView webView = (WebView) mainLayout.findViewById(R.id.webview);
-		// Without version settings BaseFragment.onCreate has already sent the user to the splash,
-		// and the page stays blank.
-		if (TheLinkApiConfig.globalVersionSettings != null) {
-			webView.loadDataWithBaseURL(null, TheLinkApiConfig.globalVersionSettings.getRegAgreementText(), "text/html", "utf-8", null);
-		}
-		return mainLayout;
+	protected String agreementText() {
+		return TheLinkApiConfig.globalVersionSettings.getRegAgreementText();
 	}
 }

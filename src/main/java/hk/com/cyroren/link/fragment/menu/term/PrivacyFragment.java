@@ -1,20 +1,12 @@
 package hk.com.cyroren.link.fragment.menu.term;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
-
-import com.cyroren.R;
-
 import hk.com.cyroren.link.TheLinkApiConfig;
 import hk.com.cyroren.link.fragment.BaseFragment;
 
 /**
  * Privacy policy: the "privacyPolicyAgreement" text from the settings, shown as HTML.
  */
-public class PrivacyFragment extends BaseFragment {
+public class PrivacyFragment extends TnCFragment {
 
 	public static BaseFragment newInstance(String fragmentTitle) {
 		PrivacyFragment f = new PrivacyFragment();
@@ -24,14 +16,7 @@ public class PrivacyFragment extends BaseFragment {
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View mainLayout = inflater.inflate(R.layout.fragment_agreement_text, container, false);
-		WebView webView = (WebView) mainLayout.findViewById(R.id.webview);
-		// Without version settings BaseFragment.onCreate has already sent the user to the splash,
-		// and the page stays blank.
-		if (TheLinkApiConfig.globalVersionSettings != null) {
-			webView.loadDataWithBaseURL(null, TheLinkApiConfig.globalVersionSettings.getPrivacyPolicyText(), "text/html", "utf-8", null);
-		}
-		return mainLayout;
+	protected String agreementText() {
+		return TheLinkApiConfig.globalVersionSettings.getPrivacyPolicyText();
 	}
 }

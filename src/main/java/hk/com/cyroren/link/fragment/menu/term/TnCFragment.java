@@ -31,8 +31,13 @@ public class TnCFragment extends BaseFragment {
 		// Without version settings BaseFragment.onCreate has already sent the user to the splash,
 		// and the page stays blank.
 		if (TheLinkApiConfig.globalVersionSettings != null) {
-			webView.loadDataWithBaseURL(null, TheLinkApiConfig.globalVersionSettings.getAppAgreementText(), "text/html", "utf-8", null);
+			webView.loadDataWithBaseURL(null, agreementText(), "text/html", "utf-8", null);
 		}
 		return mainLayout;
+	}
+
+	/** The HTML this page shows; PrivacyFragment and DisclaimerFragment show the other agreements. */
+	protected String agreementText() {
+		return TheLinkApiConfig.globalVersionSettings.getAppAgreementText();
 	}
 }
