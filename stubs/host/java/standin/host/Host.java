@@ -131,8 +131,9 @@ public final class Host {
                 }
             }
             Activity child = start(started);
-            if (forResult != null && forResult.intent.filterEquals(started)) {
-                results.add(new Object[] {caller, child, forResult.requestCode});
+            // a negative request code (plain startActivity) asks for no result
+            if (forResult != null && forResult.requestCode >= 0 && forResult.intent.filterEquals(started)) {
+                results.add(new Object[] {caller, child, forResult.requestCode, started});
             }
         }
         Intent service;
@@ -160,9 +161,7 @@ public final class Host {
             if (r[1] == child) {
                 results.remove(r);
                 ShadowActivity shadow = shadowOf(child);
-                shadowOf((Activity) r[0]).receiveResult(shadow.getResultIntent() == null
-                                ? new Intent() : shadow.getResultIntent(),
-                        shadow.getResultCode(), shadow.getResultIntent());
+                shadowOf((Activity) r[0]).receiveResult((Intent) r[3], shadow.getResultCode(), shadow.getResultIntent());
             }
         }
     }
