@@ -1,0 +1,72 @@
+package hk.com.cyroren.link.fragment.other.direction;
+
+import static hk.com.cyroren.link.fragment.menu.main_page.CarParkRun.MONG_KOK;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.cyroren.R;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import hk.com.cyroren.link.AppTest;
+import hk.com.cyroren.link.activity.DirectionMapActivity;
+import hk.com.cyroren.link.fragment.menu.main_page.CarParkRun;
+import hk.com.cyroren.link.fragment.menu.main_page.MainPageFragment;
+import standin.host.Host;
+
+public class DirectionMapFragmentTest extends AppTest {
+
+    @Test
+    public void theRouteRunsFromHereToTheCarParkAndTheMapsAppGetsIt() {
+        CarParkRun.locate(MONG_KOK, true);
+        startToMain();
+        GoogleMap home = CarParkRun.map(runUntilFragment(MainPageFragment.class));
+        click(R.id.home_display_map_btn);
+        home.clickMarker(CarParkRun.marker(home, 1));
+        click(R.id.direction_btn);
+        DirectionMapActivity route = Host.runUntilShowing(DirectionMapActivity.class, WAIT);
+        final GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) Host.fragment(R.id.fragment_container).getChildFragmentManager()
+                .findFragmentById(R.id.map)).getMapAsync(g -> map[0] = g);
+        Host.runUntil(() -> map[0] != null && map[0].getPolylines().size() == 1, WAIT);
+
+        List<LatLng> line = map[0].getPolylines().get(0).getPoints();
+        assertEquals(MONG_KOK[0], line.get(0).latitude, 1e-9);
+        assertEquals(MONG_KOK[1], line.get(0).longitude, 1e-9);
+        assertEquals(22.2832, line.get(line.size() - 1).latitude, 1e-9);
+        assertEquals(114.1583, line.get(line.size() - 1).longitude, 1e-9);
+        assertEquals(2, map[0].getMarkers().size()); // the car park and the current position
+        LatLng camera = map[0].getCameraPosition().target;
+        assertTrue(camera.latitude > 22.2832 && camera.latitude < MONG_KOK[0]);
+        assertTrue(Host.texts(route.findViewById(R.id.fragment_container))
+                .containsAll(java.util.Arrays.asList("Harbour Point Plaza Car Park", "Harbour Point Plaza")));
+
+        route.findViewById(R.id.direction_btn).performClick();
+        Intent maps = shadowOf(route).peekNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, maps.getAction());
+        assertEquals("https://maps.google.com/maps?f=d&daddr=22.2832,114.1583&v=motocar", maps.getDataString());
+    }
+
+    @Test
+    public void withoutThePositionOrTheCarParkTheScreenCloses() {
+        startToMain(); // nothing in the app starts these: started as another app would
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DirectionMapActivity.class);
+        assertTrue(Host.start(intent).isFinishing());
+        intent.putExtra(DirectionMapActivity.EXTRA_CURRENT_POSITION_LAT, MONG_KOK[0]);
+        intent.putExtra(DirectionMapActivity.EXTRA_CURRENT_POSITION_LNG, MONG_KOK[1]);
+        assertTrue(Host.start(intent).isFinishing());
+        intent.putExtra(DirectionMapActivity.EXTRA_DESTINATION_CARPARK, "{\"id\":1}");
+        intent.putExtra(DirectionMapActivity.EXTRA_CURRENT_POSITION_LAT, 0d);
+        intent.putExtra(DirectionMapActivity.EXTRA_CURRENT_POSITION_LNG, 0d);
+        assertTrue(Host.start(intent).isFinishing());
+    }
+}
