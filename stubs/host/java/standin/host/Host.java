@@ -67,7 +67,10 @@ public final class Host {
             Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
             ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
             stack.add(controller);
-            controller.setup();
+            // one that finishes in onCreate goes on to onDestroy only, as on a device
+            if (!controller.create().get().isFinishing()) {
+                controller.start().postCreate(null).resume().visible().topActivityResumed(true);
+            }
             return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalArgumentException(e);

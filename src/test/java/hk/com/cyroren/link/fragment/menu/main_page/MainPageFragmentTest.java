@@ -151,4 +151,29 @@ public class MainPageFragmentTest extends AppTest {
         click(R.id.position_image);
         assertEquals(main.getString(R.string.main_map_no_signal), CarParkRun.dialog(main));
     }
+
+    @Test
+    public void theMoreTilePagesOnFromTheSamePlace() {
+        com.google.gson.JsonArray carParks = StandInServer.data().getAsJsonArray("carParks");
+        for (int id = 201; id <= 210; id++) { // 16 car parks: pages of 11 and 5
+            com.google.gson.JsonObject c = carParks.get(4).getAsJsonObject().deepCopy();
+            c.addProperty("id", id);
+            c.addProperty("latitude", 22.4 + id / 1000.0);
+            carParks.add(c);
+        }
+        CarParkRun.locate(MONG_KOK, true);
+        start();
+        final RecyclerView near = (RecyclerView) page.getView().findViewById(R.id.near_car_park_recycle_view);
+        Host.runUntil(() -> near.getAdapter().getItemCount() == 12, WAIT); // 10 after the hero, and "more"
+        near.smoothScrollToPosition(11);
+        final NearCarParkRecycleAdapter adapter = (NearCarParkRecycleAdapter) near.getAdapter();
+        Host.runUntil(() -> adapter.footerTv != null && adapter.footerTv.getVisibility() == View.VISIBLE, WAIT);
+        adapter.footerTv.performClick();
+        Host.runUntil(() -> StandInServer.received("/api/carPark/byGeo").size() == 3, WAIT);
+        assertEquals("11", lastByGeo().get("offset"));
+        assertEquals("22.3188", lastByGeo().get("latitude"));
+        Host.runUntil(() -> hero().getId() >= 201, WAIT);
+        assertEquals(5, ((MainPageCarParkAdapter) ((ViewPager) page.getView().findViewById(R.id.car_park_view_pager))
+                .getAdapter()).getCount());
+    }
 }

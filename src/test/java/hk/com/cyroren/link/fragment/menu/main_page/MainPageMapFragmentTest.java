@@ -41,6 +41,8 @@ public class MainPageMapFragmentTest extends AppTest {
         Marker one = CarParkRun.marker(map, 1);
         map.clickMarker(one);
         assertTrue(Host.texts(map.getInfoWindowView()).contains("99+")); // 120 free spaces
+        final android.view.View strip = page.getView().findViewById(R.id.mall_dinner_recycle);
+        Host.runUntil(() -> Host.texts(strip).contains("Harbour Point Plaza"), WAIT); // the chosen one's mall
         map.clickInfoWindow(one);
         CarParkDetailsActivity details = Host.runUntilShowing(CarParkDetailsActivity.class, WAIT);
         assertEquals(1, details.getIntent().getIntExtra(CarParkDetailsActivity.EXTRA_CARPARK_ID, -1));
