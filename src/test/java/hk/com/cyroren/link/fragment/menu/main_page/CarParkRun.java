@@ -13,28 +13,35 @@ import com.cyroren.R;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
+import java.util.Map;
+
 import hk.com.cyroren.link.fragment.dialog.AlertDialogFragment;
 import hk.com.cyroren.link.main.MainActivity;
+import hk.com.cyroren.link.pojo.CarPark;
 import standin.host.Host;
+import standin.server.StandInServer;
 
-/** What the car park tests share: the device's location, the map stand-in of a screen, the menu, dialogs. */
+/** What the car park tests share: the device's location, a screen's map stand-in, the menu, dialogs. */
 public final class CarParkRun {
 
-    public static final long WAIT = 30000;
-    /** Mong Kok (nearest: car park 3) and Central (nearest: car park 1), about 4 km apart. */
+    static final long WAIT = 30000;
+    /** Mong Kok (nearest: car park 3) and Central (nearest: car park 1), 4 km apart. */
     public static final double[] MONG_KOK = {22.3190, 114.1690}, CENTRAL = {22.2830, 114.1580};
 
     private CarParkRun() {
     }
 
-    private static LocationManager lm() {
+    private static LocationManager lm() { // Robolectric's, set through its shadow
         return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
     }
 
-    /** GPS on, network as given, and a fix there (as last known location and as an update); null: no fix. */
+    /** GPS on, network as given, and a fix there (null: none) as an update and the last known location. */
     public static void locate(double[] at, boolean network) {
         shadowOf(lm()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(lm()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, network);
@@ -52,7 +59,7 @@ public final class CarParkRun {
         shadowOf(lm()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
     }
 
-    /** The map stand-in of the MainPageMapFragment that a screen holds, once it has markers. */
+    /** The map stand-in of the MainPageMapFragment a screen holds, once it has markers. */
     public static GoogleMap map(final Fragment host) {
         final GoogleMap[] map = new GoogleMap[1];
         Host.runUntil(() -> {
@@ -75,31 +82,68 @@ public final class CarParkRun {
         return null;
     }
 
-    /** Opens the side menu with the home button and taps the row of the given menu item. */
+    /** Opens the side menu with the home button and taps the row of the menu item. */
     public static void menu(MainActivity main, int nameResId) {
         shadowOf(main).clickMenuItem(android.R.id.home);
-        final ListView list = (ListView) main.findViewById(R.id.sliding_list_view);
+        ListView list = (ListView) main.findViewById(R.id.sliding_list_view);
         Host.runUntil(() -> list.getAdapter() != null, WAIT);
-        String name = main.getString(nameResId);
+        pick(list, main.getString(nameResId));
+    }
+
+    public static void pick(ListView list, String text) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (Host.texts(list.getAdapter().getView(i, null, list)).contains(name)) {
-                list.getAdapter().getView(i, null, list).performClick();
+            android.view.View row = list.getAdapter().getView(i, null, list);
+            if (Host.texts(row).contains(text)) {
+                if (!row.performClick()) {
+                    list.performItemClick(row, i, i);
+                }
                 return;
             }
         }
-        throw new AssertionError("no menu row " + name);
+        throw new AssertionError("no row " + text);
     }
 
-    /** The text of the alert dialog the activity shows (which is then closed), or null. */
+    /** Taps the row of the drop-down's left column (R.id.area_layout) that shows the text. */
+    public static void area(android.view.View root, String text) {
+        android.view.ViewGroup rows = (android.view.ViewGroup) root.findViewById(R.id.area_layout);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (Host.texts(rows.getChildAt(i)).contains(text)) {
+                rows.getChildAt(i).findViewById(R.id.item_name).performClick();
+            }
+        }
+    }
+
+    /** The text of the alert dialog the activity shows (then closed), or null. */
     public static String dialog(Activity activity) {
         Host.run(100);
         AlertDialogFragment d = (AlertDialogFragment) activity.getFragmentManager()
                 .findFragmentByTag(AlertDialogFragment.class.getSimpleName());
-        if (d == null) {
-            return null;
+        if (d != null) {
+            d.dismiss();
         }
-        d.dismiss();
-        Host.run(100);
-        return d.getContent();
+        return d == null ? null : d.getContent();
+    }
+
+    public static String ids(List<CarPark> carParks) {
+        StringBuilder ids = new StringBuilder();
+        for (CarPark c : carParks) {
+            ids.append(c.getId());
+        }
+        return ids.toString();
+    }
+
+    public static Map<String, String> last(String path) {
+        List<Map<String, String>> r = StandInServer.received(path);
+        return r.get(r.size() - 1);
+    }
+
+    /** Adds n copies of car park 5 to the server's data, with ids from 101. */
+    public static void addCarParks(int n) {
+        JsonArray carParks = StandInServer.data().getAsJsonArray("carParks");
+        for (int i = 1; i <= n; i++) {
+            JsonObject c = carParks.get(4).getAsJsonObject().deepCopy();
+            c.addProperty("id", 100 + i);
+            carParks.add(c);
+        }
     }
 }

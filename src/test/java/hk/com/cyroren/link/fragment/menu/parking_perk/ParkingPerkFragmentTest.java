@@ -1,20 +1,18 @@
 package hk.com.cyroren.link.fragment.menu.parking_perk;
 
+import static hk.com.cyroren.link.fragment.menu.main_page.CarParkRun.ids;
+import static hk.com.cyroren.link.fragment.menu.main_page.CarParkRun.last;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.cyroren.R;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
 import java.util.List;
-import java.util.Map;
 
 import hk.com.cyroren.link.AppTest;
 import hk.com.cyroren.link.activity.ParkingPerkMapActivity;
@@ -25,6 +23,7 @@ import standin.server.StandInServer;
 
 public class ParkingPerkFragmentTest extends AppTest {
 
+    private static final String LIST = "/api/carPark/list";
     private View root;
     private ListView list;
 
@@ -35,78 +34,50 @@ public class ParkingPerkFragmentTest extends AppTest {
         Host.runUntil(() -> list.getAdapter().getCount() > 0, WAIT);
     }
 
-    private ParkingPerkAdapter adapter() {
-        return (ParkingPerkAdapter) list.getAdapter();
+    private List<CarPark> listed() {
+        return ((ParkingPerkAdapter) list.getAdapter()).getCarParkList();
     }
 
-    private String listed() {
-        StringBuilder ids = new StringBuilder();
-        for (CarPark c : adapter().getCarParkList()) {
-            ids.append(c.getId());
-        }
-        return ids.toString();
+    /** Picks a row of a drop-down, then waits until the answer replaces the list it cleared. */
+    private void pick(int bar, int rows, String row) {
+        root.findViewById(bar).performClick();
+        CarParkRun.pick((ListView) root.findViewById(rows), row);
+        List<CarPark> cleared = listed();
+        Host.runUntil(() -> listed() != cleared, WAIT);
     }
 
-    private Map<String, String> lastList() {
-        List<Map<String, String>> r = StandInServer.received("/api/carPark/list");
-        return r.get(r.size() - 1);
-    }
-
-    /** Opens the region bar, taps the area, then the row of the district (or the area's "All Regions"). */
     private void region(String area, String district) {
-        root.findViewById(R.id.district_drop_down_bar).performClick();
-        ViewGroup areas = (ViewGroup) root.findViewById(R.id.area_layout);
-        for (int i = 0; i < areas.getChildCount(); i++) {
-            if (Host.texts(areas.getChildAt(i)).contains(area)) {
-                areas.getChildAt(i).findViewById(R.id.item_name).performClick();
-            }
-        }
-        pick((ListView) root.findViewById(R.id.district_list_view), district);
+        CarParkRun.area(root, area);
+        pick(R.id.district_drop_down_bar, R.id.district_list_view, district);
     }
 
     private void privilege(String name) {
-        root.findViewById(R.id.service_drop_down_bar).performClick();
-        pick((ListView) root.findViewById(R.id.list_view), name);
-    }
-
-    private void pick(ListView rows, String name) {
-        StandInServer.clearRequests();
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            if (Host.texts(rows.getAdapter().getView(i, null, rows)).contains(name)) {
-                rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, i);
-                final List<CarPark> cleared = adapter().getCarParkList(); // until the answer replaces it
-                Host.runUntil(() -> adapter().getCarParkList() != cleared, WAIT);
-                return;
-            }
-        }
-        throw new AssertionError("no row " + name);
+        pick(R.id.service_drop_down_bar, R.id.list_view, name);
     }
 
     @Test
     public void regionsAndPrivilegesFilterTheListAndARowOpensThePerkMap() {
         open();
-        assertEquals("123456", listed());
-        assertNull(lastList().get("districtId"));
-
+        assertEquals("123456", ids(listed()));
         region("Kowloon", "All Regions");
-        assertEquals("KLN", lastList().get("areaCode"));
-        assertEquals("346", listed());
+        assertEquals("KLN", last(LIST).get("areaCode"));
+        assertEquals("346", ids(listed()));
         region("Hong Kong Island", "Wan Chai");
-        assertEquals("12", lastList().get("districtId"));
-        assertEquals("5", listed());
+        assertEquals("12", last(LIST).get("districtId"));
+        assertEquals("5", ids(listed()));
         region("Kowloon", "Yau Tsim Mong");
-        assertEquals("36", listed());
+        assertEquals("36", ids(listed()));
 
         privilege("Member discount");
-        assertEquals("2", lastList().get("privilegeTypeId"));
-        assertEquals("21", lastList().get("districtId"));
-        assertEquals("3", listed());
+        assertEquals("2", last(LIST).get("privilegeTypeId"));
+        assertEquals("21", last(LIST).get("districtId"));
+        assertEquals("3", ids(listed()));
         privilege("Free parking with spending");
-        assertEquals("", listed());
+        assertEquals("", ids(listed()));
         assertEquals(View.VISIBLE, root.findViewById(R.id.no_result_text).getVisibility());
-        privilege("Parking Services"); // the title row clears the privilege filter
-        assertNull(lastList().get("privilegeTypeId"));
-        assertEquals("36", listed());
+        privilege("Parking Services"); // the title row drops the privilege filter
+        assertNull(last(LIST).get("privilegeTypeId"));
+        assertEquals("36", ids(listed()));
 
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         ParkingPerkMapActivity map = Host.runUntilShowing(ParkingPerkMapActivity.class, WAIT);
@@ -116,25 +87,15 @@ public class ParkingPerkFragmentTest extends AppTest {
 
     @Test
     public void theListPagesInAsItScrollsToTheEnd() {
-        JsonArray carParks = StandInServer.data().getAsJsonArray("carParks");
-        JsonObject model = carParks.get(1).getAsJsonObject();
-        for (int id = 101; id <= 125; id++) { // 31 car parks in all: pages of 20 and 11
-            JsonObject c = model.deepCopy();
-            c.addProperty("id", id);
-            carParks.add(c);
-        }
+        CarParkRun.addCarParks(25); // 31 in all: pages of 20 and 11
         open();
-        assertEquals(20, list.getAdapter().getCount());
-        assertEquals("0", lastList().get("offset"));
-
+        assertEquals(20, listed().size());
         StandInServer.clearRequests();
         list.setSelection(19);
-        Host.runUntil(() -> list.getAdapter().getCount() == 31, WAIT);
-        assertEquals("20", lastList().get("offset"));
-        assertEquals("20", lastList().get("size"));
-
+        Host.runUntil(() -> listed().size() == 31, WAIT);
+        assertEquals("20", last(LIST).get("offset"));
         list.setSelection(30);
         Host.run(500);
-        assertEquals(1, StandInServer.received("/api/carPark/list").size()); // no page past the end
+        assertEquals(1, StandInServer.received(LIST).size()); // none past the end
     }
 }

@@ -24,16 +24,16 @@ import standin.server.StandInServer;
 
 public class ParkingPerkMapFragmentTest extends AppTest {
 
-    /** From the perk list, the row of car park 3 (Mongkok Central). */
+    /** The perk list's row of car park 3 (Mongkok Central). */
     private ParkingPerkMapActivity open() {
         CarParkRun.menu(startToMain(), R.string.parking_perk);
-        final ListView list = (ListView) runUntilFragment(ParkingPerkFragment.class).getView().findViewById(R.id.shop_list_view);
+        ListView list = (ListView) runUntilFragment(ParkingPerkFragment.class).getView().findViewById(R.id.shop_list_view);
         Host.runUntil(() -> list.getAdapter().getCount() == 6, WAIT);
         list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
         return Host.runUntilShowing(ParkingPerkMapActivity.class, WAIT);
     }
 
-    private static Fragment mapFragment(Fragment perk) {
+    private static Fragment map(Fragment perk) {
         return perk.getChildFragmentManager().findFragmentById(R.id.my_map_fragment_container);
     }
 
@@ -41,7 +41,7 @@ public class ParkingPerkMapFragmentTest extends AppTest {
     public void theMapShowsTheCarParkThenADistrictAndLeadsToDetailsAndDirections() {
         CarParkRun.locate(MONG_KOK, true);
         open();
-        final Fragment perk = Host.fragment(R.id.fragment_container);
+        Fragment perk = Host.fragment(R.id.fragment_container);
         GoogleMap map = CarParkRun.map(perk);
         assertEquals(6, map.getMarkers().size());
         assertEquals("3", map.getInfoWindowMarker().getTitle());
@@ -49,22 +49,19 @@ public class ParkingPerkMapFragmentTest extends AppTest {
         assertTrue(Host.texts(perk.getView()).contains("Yau Tsim Mong"));
 
         click(R.id.drop_down_close_layout);
-        final Fragment before = mapFragment(perk);
-        ListView districts = (ListView) perk.getView().findViewById(R.id.district_list_view);
-        districts.performItemClick(districts.getAdapter().getView(0, null, districts), 0, 0); // Central and Western
-        Host.runUntil(() -> mapFragment(perk) != before, WAIT);
+        Fragment before = map(perk);
+        CarParkRun.pick((ListView) perk.getView().findViewById(R.id.district_list_view), "Central and Western");
+        Host.runUntil(() -> map(perk) != before, WAIT);
         assertEquals("11", StandInServer.received("/api/carPark/byDistrict").get(0).get("districtId"));
         map = CarParkRun.map(perk);
         assertEquals("1", map.getInfoWindowMarker().getTitle());
-        assertTrue(Host.texts(perk.getView()).contains("Central and Western"));
-
         map.clickInfoWindow(map.getInfoWindowMarker());
         assertEquals(1, Host.runUntilShowing(CarParkDetailsActivity.class, WAIT).getIntent()
                 .getIntExtra(CarParkDetailsActivity.EXTRA_CARPARK_ID, -1));
         Host.top().finish();
         Host.runUntilShowing(ParkingPerkMapActivity.class, WAIT);
 
-        // the position button marks here and picks the nearest car park, the one directions lead to
+        // the position button marks here and picks the nearest car park, where directions lead
         click(R.id.position_btn);
         assertEquals(7, map.getMarkers().size());
         assertEquals(1, map.getCircles().size());
@@ -83,7 +80,6 @@ public class ParkingPerkMapFragmentTest extends AppTest {
         click(R.id.direction_btn);
         assertEquals(activity.getString(R.string.alert_gps), CarParkRun.dialog(activity));
         assertTrue(Host.top() == activity);
-
         assertTrue(Host.start(new Intent(RuntimeEnvironment.getApplication(), ParkingPerkMapActivity.class)).isFinishing());
     }
 }

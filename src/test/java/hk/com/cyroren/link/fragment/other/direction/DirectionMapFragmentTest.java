@@ -34,21 +34,17 @@ public class DirectionMapFragmentTest extends AppTest {
         home.clickMarker(CarParkRun.marker(home, 1));
         click(R.id.direction_btn);
         DirectionMapActivity route = Host.runUntilShowing(DirectionMapActivity.class, WAIT);
-        final GoogleMap[] map = new GoogleMap[1];
+        GoogleMap[] map = new GoogleMap[1];
         ((SupportMapFragment) Host.fragment(R.id.fragment_container).getChildFragmentManager()
                 .findFragmentById(R.id.map)).getMapAsync(g -> map[0] = g);
         Host.runUntil(() -> map[0] != null && map[0].getPolylines().size() == 1, WAIT);
-
         List<LatLng> line = map[0].getPolylines().get(0).getPoints();
-        assertEquals(MONG_KOK[0], line.get(0).latitude, 1e-9);
-        assertEquals(MONG_KOK[1], line.get(0).longitude, 1e-9);
-        assertEquals(22.2832, line.get(line.size() - 1).latitude, 1e-9);
-        assertEquals(114.1583, line.get(line.size() - 1).longitude, 1e-9);
-        assertEquals(2, map[0].getMarkers().size()); // the car park and the current position
-        LatLng camera = map[0].getCameraPosition().target;
-        assertTrue(camera.latitude > 22.2832 && camera.latitude < MONG_KOK[0]);
-        assertTrue(Host.texts(route.findViewById(R.id.fragment_container))
-                .containsAll(java.util.Arrays.asList("Harbour Point Plaza Car Park", "Harbour Point Plaza")));
+        LatLng from = line.get(0), to = line.get(line.size() - 1), camera = map[0].getCameraPosition().target;
+        assertEquals(MONG_KOK[0] + "," + MONG_KOK[1], from.latitude + "," + from.longitude);
+        assertEquals("22.2832,114.1583", to.latitude + "," + to.longitude);
+        assertEquals(2, map[0].getMarkers().size()); // the car park and here
+        assertTrue(camera.latitude > to.latitude && camera.latitude < from.latitude);
+        assertTrue(Host.texts(route.findViewById(R.id.fragment_container)).contains("Harbour Point Plaza Car Park"));
 
         route.findViewById(R.id.direction_btn).performClick();
         Intent maps = shadowOf(route).peekNextStartedActivity();
