@@ -67,7 +67,10 @@ public final class Host {
             Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
             ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
             stack.add(controller);
-            controller.setup();
+            // one that finishes in onCreate goes on to onDestroy only, as on a device
+            if (!controller.create().get().isFinishing()) {
+                controller.start().postCreate(null).resume().visible().topActivityResumed(true);
+            }
             return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalArgumentException(e);
@@ -131,8 +134,9 @@ public final class Host {
                 }
             }
             Activity child = start(started);
-            if (forResult != null && forResult.intent.filterEquals(started)) {
-                results.add(new Object[] {caller, child, forResult.requestCode});
+            // a negative request code (plain startActivity) asks for no result
+            if (forResult != null && forResult.requestCode >= 0 && forResult.intent.filterEquals(started)) {
+                results.add(new Object[] {caller, child, forResult.requestCode, started});
             }
         }
         Intent service;
@@ -160,9 +164,7 @@ public final class Host {
             if (r[1] == child) {
                 results.remove(r);
                 ShadowActivity shadow = shadowOf(child);
-                // the request is matched by the intent that started the child
-                shadowOf((Activity) r[0]).receiveResult(child.getIntent(),
-                        shadow.getResultCode(), shadow.getResultIntent());
+                shadowOf((Activity) r[0]).receiveResult((Intent) r[3], shadow.getResultCode(), shadow.getResultIntent());
             }
         }
     }
