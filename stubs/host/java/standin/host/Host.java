@@ -131,7 +131,7 @@ public final class Host {
                 }
             }
             Activity child = start(started);
-            if (forResult != null && forResult.intent.filterEquals(started)) {
+            if (forResult != null && forResult.requestCode >= 0 && forResult.intent.filterEquals(started)) {
                 results.add(new Object[] {caller, child, forResult.requestCode});
             }
         }

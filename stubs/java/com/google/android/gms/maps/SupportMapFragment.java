@@ -2,7 +2,7 @@
  * Stand-in for the Google Play services class SupportMapFragment, built on the support library's
  * Fragment so the app's support fragments can add, find and remove it. Its view is a plain
  * FrameLayout (no map is drawn); getMapAsync hands its one GoogleMap stand-in over on the main
- * looper.
+ * looper, unless the fragment has been destroyed by then (the library drops the callbacks then).
  */
 package com.google.android.gms.maps;
 
@@ -18,6 +18,7 @@ import android.widget.FrameLayout;
 public class SupportMapFragment extends Fragment {
 
     private GoogleMap map;
+    private boolean destroyed;
 
     public static SupportMapFragment newInstance() {
         return new SupportMapFragment();
@@ -28,10 +29,19 @@ public class SupportMapFragment extends Fragment {
         return new FrameLayout(inflater.getContext());
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        destroyed = true;
+    }
+
     public void getMapAsync(final OnMapReadyCallback callback) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (destroyed) {
+                    return;
+                }
                 if (map == null) {
                     map = new GoogleMap(SupportMapFragment.this);
                 }

@@ -1093,7 +1093,7 @@ public class MainActivity extends ActionBarActivity implements NavigationInterfa
         boolean isCatch = true;
         switch (item.getItemId()) {
             case android.R.id.home:                      // Home Button click
-                if (isShowingMenu) {
+                if (slidingMenu.isMenuShowing()) {
                     closeNavigationDrawer();
 
                 } else {
