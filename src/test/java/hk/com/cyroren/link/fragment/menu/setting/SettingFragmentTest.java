@@ -1,0 +1,77 @@
+package hk.com.cyroren.link.fragment.menu.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DialogFragment;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cyroren.R;
+
+import org.junit.Test;
+
+import java.util.Locale;
+
+import hk.com.cyroren.link.AppTest;
+import hk.com.cyroren.link.main.MainActivity;
+import hk.com.cyroren.link.main.MainShellTest;
+import standin.host.Host;
+import standin.server.StandInServer;
+
+public class SettingFragmentTest extends AppTest {
+
+    private SettingFragment openSettings(MainActivity main) {
+        Host.run(1000);
+        MainShellTest.menuRow(main, 6).findViewById(R.id.item_setting_layout).performClick();
+        SettingFragment settings = runUntilFragment(SettingFragment.class);
+        assertEquals("Settings", MainShellTest.title(main));
+        return settings;
+    }
+
+    @Test
+    public void eachLanguageChosenFetchesTheSettingsAgainAndGoesWithTheRequestsAfter() {
+        MainActivity main = startToMain();
+        SettingFragment settings = openSettings(main);
+        assertEquals("1.0.5", ((TextView) settings.getView().findViewById(R.id.version_text)).getText().toString());
+
+        Object[][] choices = {{1, Locale.TAIWAN, "tc"}, {2, Locale.CHINA, "sc"}, {0, Locale.ENGLISH, "en"}};
+        for (Object[] choice : choices) {
+            StandInServer.clearRequests();
+            runUntilFragment(SettingFragment.class).getView().findViewById(R.id.language_layout).performClick();
+            Host.run(300);
+            DialogFragment dialog = (DialogFragment) main.getFragmentManager().findFragmentByTag("GeneralListDialogFragment");
+            shadowOf((ListView) dialog.getDialog().findViewById(R.id.general_list_view)).performItemClick((Integer) choice[0]);
+            Host.runUntil(() -> !StandInServer.received("/api/user/pushToken").isEmpty(), WAIT);
+
+            assertEquals(choice[1], main.getResources().getConfiguration().locale);
+            assertEquals(choice[2], StandInServer.received("/api/config/versionNSetting").get(0).get("language"));
+            assertEquals(choice[2], StandInServer.received("/api/user/pushToken").get(0).get("language"));
+            assertEquals(choice[1] == Locale.ENGLISH ? "English" : choice[1] == Locale.TAIWAN ? "Traditional Chinese" : "Simplified Chinese",
+                    ((TextView) runUntilFragment(SettingFragment.class).getView().findViewById(R.id.language_text)).getText().toString());
+        }
+    }
+
+    @Test
+    public void pushTurnedOffIsStoredAndNoNotificationIsPostedUntilItIsOnAgain() {
+        MainActivity main = startToMain();
+        SettingFragment settings = openSettings(main);
+        NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("com.mallapp.app.android.parkanddine")
+                .putExtra("message", "Summer sale this weekend").putExtra("action", "promotion");
+
+        settings.getView().findViewById(R.id.notification_toggle).performClick();
+        assertEquals(false, main.getSharedPreferences("NOTIFICATION_DATA", Context.MODE_PRIVATE).getBoolean("IS_PUSH_NOTIFICATION", true));
+        main.sendBroadcast(push);
+        Host.runUntil(() -> Host.services().size() == 1 && shadowOf(Host.services().get(0)).isStoppedBySelf(), WAIT);
+        assertEquals(0, shadowOf(notifications).getAllNotifications().size());
+
+        settings.getView().findViewById(R.id.notification_toggle).performClick();
+        main.sendBroadcast(push);
+        Host.runUntil(() -> Host.services().size() == 2 && shadowOf(Host.services().get(1)).isStoppedBySelf(), WAIT);
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+    }
+}
