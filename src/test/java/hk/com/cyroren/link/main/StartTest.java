@@ -32,6 +32,17 @@ public class StartTest extends AppTest {
     }
 
     @Test
+    public void exitOnTheAgreementEndsTheAppWithoutStoringTheRevision() {
+        Host.launch();
+        AppAgreementActivity agreement = Host.runUntilShowing(AppAgreementActivity.class, WAIT);
+        agreement.findViewById(R.id.exit_text).performClick();
+
+        Host.runUntil(() -> Host.top() == null, WAIT);
+        assertEquals(-1, agreement.getSharedPreferences(AppAgreementActivity.TERM_DATA, Context.MODE_PRIVATE)
+                .getInt(AppAgreementActivity.TERM_VERSION, -1));
+    }
+
+    @Test
     public void startAfterAgreeingGoesStraightToTheMainScreen() {
         startToMain();
 
