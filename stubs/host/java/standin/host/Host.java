@@ -14,6 +14,8 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
@@ -59,6 +61,20 @@ public final class Host {
     /** Starts an activity for an intent, pausing and stopping the one below it. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T start(Intent intent) {
+        ActivityController<? extends Activity> task = singleTaskInStack(intent);
+        if (task != null) {
+            // launchMode singleTask: the activities above it end, and it gets the intent in onNewIntent
+            boolean wasTop = task.get() == top();
+            while (top() != task.get()) {
+                end(stack.get(stack.size() - 1));
+            }
+            if (wasTop) {
+                task.pause().newIntent(intent).resume();
+            } else {
+                task.newIntent(intent).restart().start().resume();
+            }
+            return (T) task.get();
+        }
         Activity below = top();
         if (below != null && !below.isFinishing()) {
             controllerOf(below).pause().stop();
@@ -70,6 +86,20 @@ public final class Host {
             controller.setup();
             return controller.get();
         } catch (ClassNotFoundException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    private static ActivityController<? extends Activity> singleTaskInStack(Intent intent) {
+        try {
+            ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0);
+            for (ActivityController<? extends Activity> c : stack) {
+                if (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK && c.get().getClass().getName().equals(info.name)) {
+                    return c;
+                }
+            }
+            return null;
+        } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalArgumentException(e);
         }
     }

@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DialogFragment;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -17,6 +21,7 @@ import com.cyroren.R;
 import org.junit.Test;
 
 import hk.com.cyroren.link.AppTest;
+import hk.com.cyroren.link.activity.WebActivity;
 import hk.com.cyroren.link.fragment.menu.dining_directory.DiningDirectoryFragment;
 import hk.com.cyroren.link.fragment.menu.dining_varieties.DiningVarietiesFragment;
 import hk.com.cyroren.link.fragment.menu.e_coupon.EcouponFragment;
@@ -124,5 +129,26 @@ public class MainShellTest extends AppTest {
         main.onBackPressed();
         assertScreen(main, MainPageFragment.class, "", "menu_item_scan");
         assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void anotherScreenStartingTheMainScreenAgainBringsItBackThroughOnNewIntent() {
+        MainActivity main = startToMain();
+        Host.run(1000);
+        menuRow(main, 0);
+        main.findViewById(R.id.sliding_menu_popup_btn).performClick();
+        final WebActivity web = Host.runUntilShowing(WebActivity.class, WAIT);
+
+        // a queue push while the web page shows: its dialog's open-ticket button starts MainActivity
+        web.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("com.mallapp.app.android.parkanddine")
+                .putExtra("message", "Your table is ready").putExtra("action", "queueEntered").putExtra("ticketNum", "A001"));
+        Host.runUntil(() -> !web.getFragmentManager().getFragments().isEmpty(), WAIT);
+        DialogFragment dialog = (DialogFragment) web.getFragmentManager().getFragments().get(0);
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        Host.runUntil(() -> Host.top() == main, WAIT);
+        assertTrue(web.isDestroyed());
+        assertEquals("A001", runUntilFragment(EqueuingListFragment.class).getArguments().getString("ticketNum"));
+        assertEquals("e-Queuing", title(main));
     }
 }
