@@ -58,12 +58,15 @@ public final class Host {
         return start(intent);
     }
 
-    /** Starts an activity for an intent, pausing and stopping the one below it. */
+    /**
+     * Starts an activity for an intent, pausing and stopping the one below it; a singleTask
+     * activity already in the task is brought back instead.
+     */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T start(Intent intent) {
         ActivityController<? extends Activity> task = singleTaskInStack(intent);
         if (task != null) {
-            // launchMode singleTask: the activities above it end, and it gets the intent in onNewIntent
+            // the activities above it end, and it gets the intent in onNewIntent
             boolean wasTop = task.get() == top();
             while (top() != task.get()) {
                 end(stack.get(stack.size() - 1));
