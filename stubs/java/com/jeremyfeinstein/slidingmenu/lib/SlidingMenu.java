@@ -87,6 +87,10 @@ public class SlidingMenu extends FrameLayout {
         }
     }
 
+    public boolean isMenuShowing() {
+        return open;
+    }
+
     public void toggle() {
         if (!open) {
             showMenu();
