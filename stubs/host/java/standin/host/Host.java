@@ -131,8 +131,8 @@ public final class Host {
                 }
             }
             Activity child = start(started);
-            if (forResult != null && forResult.intent.filterEquals(started)) {
-                results.add(new Object[] {caller, child, forResult.requestCode});
+            if (forResult != null && forResult.requestCode >= 0 && forResult.intent.filterEquals(started)) {
+                results.add(new Object[] {caller, child, started});
             }
         }
         Intent service;
@@ -160,8 +160,7 @@ public final class Host {
             if (r[1] == child) {
                 results.remove(r);
                 ShadowActivity shadow = shadowOf(child);
-                shadowOf((Activity) r[0]).receiveResult(shadow.getResultIntent() == null
-                                ? new Intent() : shadow.getResultIntent(),
+                shadowOf((Activity) r[0]).receiveResult((Intent) r[2],
                         shadow.getResultCode(), shadow.getResultIntent());
             }
         }

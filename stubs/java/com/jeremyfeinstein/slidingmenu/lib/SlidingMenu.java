@@ -9,8 +9,9 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 /**
- * Holds the window's content with a menu view behind it. The menu is GONE while closed; when open
- * it is VISIBLE and the content is shifted right, leaving behindOffset of it on screen. There is no
+ * Holds the window's content with a menu view behind it. The menu is INVISIBLE while closed (laid
+ * out behind the content, as the library keeps it); when open it is VISIBLE and the content is
+ * shifted right, leaving behindOffset of it on screen. There is no
  * swipe gesture and no fade, so the touch mode, fade degree and sliding-enabled flag change nothing.
  */
 public class SlidingMenu extends FrameLayout {
@@ -59,7 +60,7 @@ public class SlidingMenu extends FrameLayout {
             removeView(menu);
         }
         menu = LayoutInflater.from(getContext()).inflate(layoutRes, this, false);
-        menu.setVisibility(open ? VISIBLE : GONE);
+        menu.setVisibility(open ? VISIBLE : INVISIBLE);
         addView(menu, 0);
     }
 
@@ -92,7 +93,7 @@ public class SlidingMenu extends FrameLayout {
             return;
         }
         open = false;
-        menu.setVisibility(GONE);
+        menu.setVisibility(INVISIBLE);
         if (content != null) {
             content.setTranslationX(0);
         }

@@ -1,7 +1,15 @@
 package hk.com.cyroren.link;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cyroren.R;
 
@@ -45,5 +53,51 @@ public abstract class AppTest {
     protected static void click(int id) {
         Activity top = Host.top();
         top.findViewById(id).performClick();
+    }
+
+    /** Opens the sliding menu with the home button and taps the row named by the string. */
+    protected static void menuRow(int nameResId) {
+        shadowOf(Host.top()).clickMenuItem(android.R.id.home);
+        final ListView list = (ListView) Host.top().findViewById(R.id.sliding_list_view);
+        Host.runUntil(() -> list.getAdapter() != null, WAIT);
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            if (Host.texts(row).contains(Host.top().getString(nameResId))) {
+                row.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no menu row " + Host.top().getString(nameResId));
+    }
+
+    /** Taps row pos of a list or grid, as a touch on that row does. */
+    protected static void clickItem(AdapterView<?> view, int pos) {
+        view.performItemClick(view.getAdapter().getView(pos, null, view), pos, view.getAdapter().getItemId(pos));
+    }
+
+    /** Taps the text's nearest clickable view (the text itself or a row or button holding it). */
+    protected static void clickText(View root, String text) {
+        View v = find(root, text);
+        while (v != null && !v.hasOnClickListeners()) {
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        }
+        if (v == null) {
+            throw new AssertionError("nothing clickable shows " + text);
+        }
+        v.performClick();
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View hit = find(((ViewGroup) v).getChildAt(i), text);
+            if (hit != null) {
+                return hit;
+            }
+        }
+        return null;
     }
 }
