@@ -255,9 +255,10 @@ public class ShoppingMallFragment extends BaseFragment {
                         }
 
                         if (i % 2 != 0) {
-                            carParkHotLineText += "/n";
+                            carParkHotLineText += "\n";
                         }
                     }
+                    carParkHotlineTv.setText(carParkHotLineText);
                 }
             }
 
