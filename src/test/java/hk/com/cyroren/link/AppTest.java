@@ -17,6 +17,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import hk.com.cyroren.link.activity.AppAgreementActivity;
 import hk.com.cyroren.link.main.MainActivity;
 import standin.host.Host;
@@ -99,5 +102,14 @@ public abstract class AppTest {
             }
         }
         return null;
+    }
+
+    /** The texts of each row the list's adapter holds (shown or not), one string per row. */
+    protected static List<String> rows(AdapterView<?> view) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < view.getAdapter().getCount(); i++) {
+            out.add(String.join(" | ", Host.texts(view.getAdapter().getView(i, null, view))));
+        }
+        return out;
     }
 }

@@ -95,7 +95,7 @@ public class CategoryShopListFragment extends DropDownFragment {
 
     // adapter
     private ShopDineAdapter shopDineAdapter;
-    private int districtId;
+    private int districtId = -1;
     private String areaCode;
     private int mallId;
 
