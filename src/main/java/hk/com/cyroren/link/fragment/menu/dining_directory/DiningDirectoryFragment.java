@@ -64,7 +64,7 @@ public class DiningDirectoryFragment extends DropDownFragment {
      */
     private int categoryId = -1;
     private int mallId;
-    private int districtId;
+    private int districtId = -1;
     private String areaCode;
     private String categoryName;
 
