@@ -541,7 +541,7 @@ public class ShopFragment extends BaseFragment {
 					});
 					
 					// ViewPager does not call onPageSelected for the first page when the adapter
-					// is set, so the hint for page 0 is applied here. Its title is not set here.
+					// is set, so the hint and title for page 0 are applied here.
 					if (!shopDetail.getShopPromotionList().get(0).isInventoryAvailable()) {
 						couponHintTextView.setText(getString(R.string.get_coupon));
 					} else if (!shopDetail.getShopPromotionList().get(0).isUserShopPromotionActivated()) {
@@ -551,6 +551,7 @@ public class ShopFragment extends BaseFragment {
 					} else {
 						couponHintTextView.setText(getString(R.string.present_barcode_to_staff));
 					}
+					couponTitleTextView.setText(shopDetail.getShopPromotionList().get(0).getTitle());
 
 				}
 			}
