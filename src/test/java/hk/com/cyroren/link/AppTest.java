@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,8 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import hk.com.cyroren.link.activity.AppAgreementActivity;
+import hk.com.cyroren.link.activity.ShoppingMallActivity;
 import hk.com.cyroren.link.main.MainActivity;
 import standin.host.Host;
 import standin.server.StandInServer;
@@ -111,5 +114,29 @@ public abstract class AppTest {
             out.add(String.join(" | ", Host.texts(view.getAdapter().getView(i, null, view))));
         }
         return out;
+    }
+
+    /** Finishes the activity on top and runs until one of the given class shows. */
+    protected static <T extends Activity> T backTo(Class<T> cls) {
+        Host.top().finish();
+        return Host.runUntilShowing(cls, WAIT);
+    }
+
+    /** The parameters of the latest request to the path. */
+    protected static Map<String, String> last(String path) {
+        List<Map<String, String>> l = StandInServer.received(path);
+        return l.get(l.size() - 1);
+    }
+
+    /** From the main screen: the mall directory, then the mall in the given grid cell; answers its loaded page. */
+    protected static View openMall(int cell) {
+        menuRow(R.string.mail_directory);
+        Host.runUntil(() -> Host.top().findViewById(R.id.shopping_grid_view) != null, WAIT);
+        final GridView grid = (GridView) Host.top().findViewById(R.id.shopping_grid_view);
+        Host.runUntil(() -> Host.texts(grid).size() > cell, WAIT);
+        clickItem(grid, cell);
+        final View page = Host.runUntilShowing(ShoppingMallActivity.class, WAIT).findViewById(R.id.fragment_container);
+        Host.runUntil(() -> Host.texts(page).contains("Car Park"), WAIT);
+        return page;
     }
 }

@@ -12,13 +12,10 @@ import org.junit.After;
 import org.junit.Test;
 
 import java.util.Arrays;
-import java.util.List;
-import java.util.Map;
 
 import hk.com.cyroren.link.AppTest;
 import hk.com.cyroren.link.activity.ShopActivity;
 import standin.host.Host;
-import standin.server.StandInServer;
 
 public class DiningDirectoryTest extends AppTest {
 
@@ -27,10 +24,7 @@ public class DiningDirectoryTest extends AppTest {
         DiningDirectoryFragment.GET_SEARCHING_RESULT_SIZE = 20;
     }
 
-    private static Map<String, String> lastShopList() {
-        List<Map<String, String>> l = StandInServer.received("/api/shopCentre/shopListByCategory");
-        return l.get(l.size() - 1);
-    }
+    private static final String LIST = "/api/shopCentre/shopListByCategory";
 
     /** J17: all restaurants paged by four, then one district, one of its malls and one cuisine; a row opens the shop. */
     @Test
@@ -43,14 +37,14 @@ public class DiningDirectoryTest extends AppTest {
         Host.runUntil(() -> shops.getAdapter().getCount() == 4, WAIT);
         shops.setSelection(3); // scrolled to the bottom
         Host.runUntil(() -> shops.getAdapter().getCount() == 6, WAIT);
-        assertEquals("4", lastShopList().get("offset"));
-        assertEquals("2", lastShopList().get("shopTypeId"));
-        assertFalse(lastShopList().containsKey("districtId"));
+        assertEquals("4", last(LIST).get("offset"));
+        assertEquals("2", last(LIST).get("shopTypeId"));
+        assertFalse(last(LIST).containsKey("districtId"));
 
         click(R.id.district_drop_down_bar);
         clickItem((ListView) page.findViewById(R.id.district_list_view), 5); // Kowloon City
         Host.runUntil(() -> rows(shops).equals(Arrays.asList("Ramen Ichiban", "Morning Brew")), WAIT);
-        assertEquals("22", lastShopList().get("districtId"));
+        assertEquals("22", last(LIST).get("districtId"));
 
         click(R.id.mall_drop_down_bar);
         ListView malls = (ListView) page.findViewById(R.id.mall_down_list_view).findViewById(R.id.list_view);
@@ -58,12 +52,12 @@ public class DiningDirectoryTest extends AppTest {
         clickItem(malls, 1);
         final ListView cuisines = (ListView) page.findViewById(R.id.category_down_list_view).findViewById(R.id.list_view);
         Host.runUntil(() -> rows(cuisines).equals(Arrays.asList("All Cuisines", "Japanese", "Cafe")), WAIT);
-        assertEquals("4", lastShopList().get("shopCentreId"));
+        assertEquals("4", last(LIST).get("shopCentreId"));
 
         click(R.id.category_drop_down_bar);
         clickItem(cuisines, 2);
         Host.runUntil(() -> rows(shops).equals(Arrays.asList("Morning Brew")), WAIT);
-        assertEquals("203", lastShopList().get("categoryId"));
+        assertEquals("203", last(LIST).get("categoryId"));
 
         clickItem(shops, 0);
         assertEquals(12, Host.runUntilShowing(ShopActivity.class, WAIT).getIntent().getIntExtra(ShopActivity.SHOP_ID, 0));

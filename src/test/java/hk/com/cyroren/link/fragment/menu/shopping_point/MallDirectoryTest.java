@@ -3,6 +3,7 @@ package hk.com.cyroren.link.fragment.menu.shopping_point;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.cyroren.R;
@@ -14,9 +15,8 @@ import java.util.Arrays;
 import hk.com.cyroren.link.AppTest;
 import hk.com.cyroren.link.activity.ShoppingMallActivity;
 import hk.com.cyroren.link.activity.ShoppingMallListActivity;
-import in.srain.cube.views.GridViewWithHeaderAndFooter;
+import hk.com.cyroren.link.main.MainActivity;
 import standin.host.Host;
-import standin.server.StandInServer;
 
 public class MallDirectoryTest extends AppTest {
 
@@ -29,10 +29,9 @@ public class MallDirectoryTest extends AppTest {
         Host.runUntil(() -> Host.texts(page).contains("Mongkok Central Mall"), WAIT);
         assertEquals(Arrays.asList("All Malls", "Harbour Point Plaza", "Eastside Square", "Mongkok Central Mall"), Host.texts(page));
 
-        clickItem((GridViewWithHeaderAndFooter) page.findViewById(R.id.shopping_grid_view), 1);
+        clickItem((GridView) page.findViewById(R.id.shopping_grid_view), 1);
         assertEquals(2, Host.runUntilShowing(ShoppingMallActivity.class, WAIT).shoppingMallId);
-        Host.top().finish();
-        Host.runUntil(() -> !(Host.top() instanceof ShoppingMallActivity), WAIT);
+        backTo(MainActivity.class);
         clickText(page, "Mongkok Central Mall");
         assertEquals(3, Host.runUntilShowing(ShoppingMallActivity.class, WAIT).shoppingMallId);
     }
@@ -45,20 +44,20 @@ public class MallDirectoryTest extends AppTest {
         runUntilFragment(ShoppingPointFragment.class);
         click(R.id.location_layout);
         ShoppingMallListActivity act = Host.runUntilShowing(ShoppingMallListActivity.class, WAIT);
-        final View list = act.findViewById(R.id.shopping_mall_list_view);
-        Host.runUntil(() -> Host.texts(list).size() == 4, WAIT);
+        final ListView list = (ListView) act.findViewById(R.id.shopping_mall_list_view);
+        Host.runUntil(() -> list.getAdapter().getCount() == 4, WAIT);
 
-        clickItem((ListView) act.findViewById(R.id.district_list_view), 3);
-        Host.runUntil(() -> Host.texts(list).equals(Arrays.asList("Eastside Square")), WAIT);
-        assertEquals("13", StandInServer.received("/api/shopCentre/list").get(1).get("districtId"));
+        clickItem((ListView) act.findViewById(R.id.district_list_view), 3); // Eastern
+        Host.runUntil(() -> rows(list).equals(Arrays.asList("Eastside Square")), WAIT);
+        assertEquals("13", last("/api/shopCentre/list").get("districtId"));
 
         click(R.id.select_region_layout);
         clickText(act.findViewById(R.id.area_layout), "Kowloon");
         clickItem((ListView) act.findViewById(R.id.district_list_view), 0);
-        Host.runUntil(() -> Host.texts(list).equals(Arrays.asList("Mongkok Central Mall", "Kowloon City Walk")), WAIT);
-        assertEquals("KLN", StandInServer.received("/api/shopCentre/list").get(2).get("areaCode"));
+        Host.runUntil(() -> rows(list).equals(Arrays.asList("Mongkok Central Mall", "Kowloon City Walk")), WAIT);
+        assertEquals("KLN", last("/api/shopCentre/list").get("areaCode"));
 
-        clickItem((ListView) list, 1);
+        clickItem(list, 1);
         assertEquals(4, Host.runUntilShowing(ShoppingMallActivity.class, WAIT).shoppingMallId);
     }
 }

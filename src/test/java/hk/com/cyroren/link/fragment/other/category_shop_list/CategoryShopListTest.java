@@ -12,14 +12,12 @@ import org.junit.After;
 import org.junit.Test;
 
 import java.util.Arrays;
-import java.util.List;
 import java.util.Map;
 
 import hk.com.cyroren.link.AppTest;
 import hk.com.cyroren.link.activity.CategoryShopListActivity;
 import hk.com.cyroren.link.fragment.menu.shopping_directory.ShoppingDirectoryFragment;
 import standin.host.Host;
-import standin.server.StandInServer;
 
 public class CategoryShopListTest extends AppTest {
 
@@ -41,24 +39,23 @@ public class CategoryShopListTest extends AppTest {
         final ListView shops = (ListView) act.findViewById(R.id.shop_list_view);
         Host.runUntil(() -> shops.getAdapter().getCount() == 3, WAIT);
         assertEquals(Arrays.asList("Urban Threads", "Urban Threads", "Little Steps Kids"), rows(shops));
-        List<Map<String, String>> asked = StandInServer.received("/api/shopCentre/shopListByCategory");
-        assertEquals("2", asked.get(1).get("offset"));
-        assertEquals("101", asked.get(1).get("categoryId"));
-        assertFalse(asked.get(0).containsKey("districtId"));
+        Map<String, String> asked = last("/api/shopCentre/shopListByCategory");
+        assertEquals("2", asked.get("offset"));
+        assertEquals("101", asked.get("categoryId"));
+        assertFalse(asked.containsKey("districtId"));
 
         click(R.id.mall_drop_down_bar);
         ListView malls = (ListView) act.findViewById(R.id.mall_down_list_view).findViewById(R.id.list_view);
         assertEquals(Arrays.asList("All Malls", "Harbour Point Plaza", "Mongkok Central Mall", "Kowloon City Walk"), rows(malls));
         clickItem(malls, 2);
         Host.runUntil(() -> rows(shops).equals(Arrays.asList("Urban Threads")), WAIT);
-        assertEquals("3", StandInServer.received("/api/shopCentre/shopListByCategory").get(2).get("shopCentreId"));
+        assertEquals("3", last("/api/shopCentre/shopListByCategory").get("shopCentreId"));
 
         click(R.id.district_drop_down_bar);
         clickText(act.findViewById(R.id.district_drop_down_list_view), "Kowloon");
         clickItem((ListView) act.findViewById(R.id.district_list_view), 0);
         Host.runUntil(() -> rows(shops).equals(Arrays.asList("Urban Threads", "Little Steps Kids")), WAIT);
         assertEquals(Arrays.asList("All Malls", "Mongkok Central Mall", "Kowloon City Walk"), rows(malls));
-        List<Map<String, String>> last = StandInServer.received("/api/shopCentre/shopListByCategory");
-        assertEquals("KLN", last.get(last.size() - 1).get("areaCode"));
+        assertEquals("KLN", last("/api/shopCentre/shopListByCategory").get("areaCode"));
     }
 }

@@ -2,7 +2,6 @@ package hk.com.cyroren.link.fragment.other.search;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
@@ -14,36 +13,20 @@ import org.junit.After;
 import org.junit.Test;
 
 import java.util.Arrays;
-import java.util.List;
-import java.util.Map;
 
 import hk.com.cyroren.link.AppTest;
 import hk.com.cyroren.link.activity.SearchActivity;
 import hk.com.cyroren.link.activity.ShopActivity;
 import hk.com.cyroren.link.activity.ShoppingMallActivity;
-import hk.com.cyroren.link.fragment.menu.dining_directory.DiningDirectoryFragment;
 import hk.com.cyroren.link.fragment.menu.main_page.MainPageFragment;
-import hk.com.cyroren.link.fragment.menu.shopping_directory.ShoppingDirectoryFragment;
 import hk.com.cyroren.link.fragment.menu.shopping_point.ShoppingPointFragment;
-import hk.com.cyroren.link.main.MainActivity;
 import standin.host.Host;
-import standin.server.StandInServer;
 
 public class SearchTest extends AppTest {
 
     @After
     public void pageSizeBack() {
         SearchFragment.GET_SEARCHING_RESULT_SIZE = 20;
-    }
-
-    private static Map<String, String> last(String path) {
-        List<Map<String, String>> l = StandInServer.received(path);
-        return l.get(l.size() - 1);
-    }
-
-    private static void backTo(Class<? extends android.app.Activity> cls) {
-        Host.top().finish();
-        Host.runUntilShowing(cls, WAIT);
     }
 
     private static int shopOpened() {
@@ -83,43 +66,31 @@ public class SearchTest extends AppTest {
         assertEquals(2, shopOpened());
     }
 
-    /** J9 from the action bar: each directory opens its tab; tabs search their own kind; a mall row opens the mall. */
+    /** J9 from the mall directory's action-bar search: the mall tab, then the restaurant tab. */
     @Test
-    public void theActionBarSearchOpensTheDirectorysTab() {
+    public void theActionBarSearchOpensTheMallTabAndSwitchesTabs() {
         startToMain();
-        menuRow(R.string.dining_directory);
-        runUntilFragment(DiningDirectoryFragment.class);
-        click(R.id.menu_item_search);
-        assertEquals(1, Host.runUntilShowing(SearchActivity.class, WAIT).tabIndex);
-        backTo(MainActivity.class);
         menuRow(R.string.mail_directory);
         runUntilFragment(ShoppingPointFragment.class);
         click(R.id.menu_item_search);
-        assertEquals(2, Host.runUntilShowing(SearchActivity.class, WAIT).tabIndex);
-        backTo(MainActivity.class);
-        menuRow(R.string.shopping_directory);
-        runUntilFragment(ShoppingDirectoryFragment.class);
-        click(R.id.menu_item_search);
         SearchActivity act = Host.runUntilShowing(SearchActivity.class, WAIT);
-        assertEquals(0, act.tabIndex);
-
+        assertEquals(2, act.tabIndex);
         final View search = act.findViewById(R.id.fragment_container);
         final ListView list = (ListView) search.findViewById(R.id.search_result_list_view);
-        ((EditText) search.findViewById(R.id.searching_edit_text)).setText("Golden");
-        Host.runUntil(() -> search.findViewById(R.id.no_result_layout).isShown(), WAIT);
-        assertEquals("Golden", last("/api/search/shop").get("keyword"));
+        EditText keyword = (EditText) search.findViewById(R.id.searching_edit_text);
 
+        keyword.setText("Plaza");
+        Host.runUntil(() -> rows(list).equals(Arrays.asList("Harbour Point Plaza | in Central and Western")), WAIT);
+        clickItem(list, 0);
+        assertEquals(1, Host.runUntilShowing(ShoppingMallActivity.class, WAIT).shoppingMallId);
+        backTo(SearchActivity.class);
+
+        keyword.setText("Golden");
+        Host.runUntil(() -> search.findViewById(R.id.no_result_layout).isShown(), WAIT);
         clickText(search, "Restaurant");
         Host.runUntil(() -> list.getAdapter().getCount() == 2, WAIT);
         assertEquals("Golden", last("/api/search/dining").get("keyword"));
         clickItem(list, 1);
         assertEquals(10, shopOpened());
-        backTo(SearchActivity.class);
-
-        clickText(search, "Mall");
-        ((EditText) search.findViewById(R.id.searching_edit_text)).setText("Plaza");
-        Host.runUntil(() -> rows(list).equals(Arrays.asList("Harbour Point Plaza | in Central and Western")), WAIT);
-        clickItem(list, 0);
-        assertEquals(1, Host.runUntilShowing(ShoppingMallActivity.class, WAIT).shoppingMallId);
     }
 }

@@ -27,11 +27,6 @@ public class SelectShopTest extends AppTest {
         return Host.runUntilShowing(ShopActivity.class, WAIT).getIntent().getIntExtra(ShopActivity.SHOP_ID, 0);
     }
 
-    private static void back(Class<?> to) {
-        Host.top().finish();
-        Host.runUntil(() -> to.isInstance(Host.top()), WAIT);
-    }
-
     /** J18: one branch opens the shop at once; branches in two malls give the mall list; two in one mall the picker. */
     @Test
     public void aShopResolvesToItsBranch() {
@@ -51,7 +46,7 @@ public class SelectShopTest extends AppTest {
         clickItem(shops, 2);
         assertEquals(5, shopOpened());
         assertEquals("5", StandInServer.received("/api/shop/byName").get(0).get("shopId"));
-        back(CategoryShopListActivity.class);
+        backTo(CategoryShopListActivity.class);
 
         clickItem(shops, 0);
         SelectShopActivity select = Host.runUntilShowing(SelectShopActivity.class, WAIT);
@@ -60,7 +55,7 @@ public class SelectShopTest extends AppTest {
         assertEquals(Arrays.asList("Harbour Point Plaza", "Mongkok Central Mall"), rows(malls));
         clickItem(malls, 1);
         assertEquals(2, shopOpened());
-        back(SelectShopActivity.class);
+        backTo(SelectShopActivity.class);
 
         clickItem(malls, 0);
         Host.run(300);
