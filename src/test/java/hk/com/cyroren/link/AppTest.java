@@ -1,9 +1,17 @@
 package hk.com.cyroren.link;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyroren.R;
@@ -12,7 +20,12 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
 import hk.com.cyroren.link.activity.AppAgreementActivity;
+import hk.com.cyroren.link.activity.ShoppingMallActivity;
 import hk.com.cyroren.link.fragment.dialog.AlertDialogFragment;
 import hk.com.cyroren.link.main.MainActivity;
 import standin.host.Host;
@@ -49,6 +62,85 @@ public abstract class AppTest {
     protected static void click(int id) {
         Activity top = Host.top();
         top.findViewById(id).performClick();
+    }
+
+    /** Opens the sliding menu with the home button and taps the row named by the string. */
+    protected static void menuRow(int nameResId) {
+        shadowOf(Host.top()).clickMenuItem(android.R.id.home);
+        final ListView list = (ListView) Host.top().findViewById(R.id.sliding_list_view);
+        Host.runUntil(() -> list.getAdapter() != null, WAIT);
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            if (Host.texts(row).contains(Host.top().getString(nameResId))) {
+                row.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no menu row " + Host.top().getString(nameResId));
+    }
+
+    /** Taps row pos of a list or grid, as a touch on that row does. */
+    protected static void clickItem(AdapterView<?> view, int pos) {
+        view.performItemClick(view.getAdapter().getView(pos, null, view), pos, view.getAdapter().getItemId(pos));
+    }
+
+    /** Taps the text's nearest clickable view (the text itself or a row or button holding it). */
+    protected static void clickText(View root, String text) {
+        View v = find(root, text);
+        while (v != null && !v.hasOnClickListeners()) {
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        }
+        if (v == null) {
+            throw new AssertionError("nothing clickable shows " + text);
+        }
+        v.performClick();
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View hit = find(((ViewGroup) v).getChildAt(i), text);
+            if (hit != null) {
+                return hit;
+            }
+        }
+        return null;
+    }
+
+    /** The texts of each row the list's adapter holds (shown or not), one string per row. */
+    protected static List<String> rows(AdapterView<?> view) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < view.getAdapter().getCount(); i++) {
+            out.add(String.join(" | ", Host.texts(view.getAdapter().getView(i, null, view))));
+        }
+        return out;
+    }
+
+    /** Finishes the activity on top and runs until one of the given class shows. */
+    protected static <T extends Activity> T backTo(Class<T> cls) {
+        Host.top().finish();
+        return Host.runUntilShowing(cls, WAIT);
+    }
+
+    /** The parameters of the latest request to the path. */
+    protected static Map<String, String> last(String path) {
+        List<Map<String, String>> l = StandInServer.received(path);
+        return l.get(l.size() - 1);
+    }
+
+    /** From the main screen: the mall directory, then the mall in the given grid cell; answers its loaded page. */
+    protected static View openMall(int cell) {
+        menuRow(R.string.mail_directory);
+        Host.runUntil(() -> Host.top().findViewById(R.id.shopping_grid_view) != null, WAIT);
+        final GridView grid = (GridView) Host.top().findViewById(R.id.shopping_grid_view);
+        Host.runUntil(() -> Host.texts(grid).size() > cell, WAIT);
+        clickItem(grid, cell);
+        final View page = Host.runUntilShowing(ShoppingMallActivity.class, WAIT).findViewById(R.id.fragment_container);
+        Host.runUntil(() -> Host.texts(page).contains("Car Park"), WAIT);
+        return page;
     }
 
     /** Types text into a text field of the activity on top. */
