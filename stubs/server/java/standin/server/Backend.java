@@ -312,6 +312,7 @@ final class Backend {
             fail(r, FAILED, "No pop-up now.");
         } else {
             r.data = e.getAsJsonObject().deepCopy();
+            if (r.data.has("GA")) r.ga = r.data.remove("GA").getAsJsonArray(); // analytics go at the top level
         }
     }
 

@@ -92,10 +92,10 @@ public class BeaconServiceTest extends AppTest {
         assertEquals(1, sent.size());
         assertEquals("CDF72242EBA8", sent.get(0).get("beaconCubeCode"));
         assertEquals("53684D616C6C4C696E6B686B484B4754", sent.get(0).get("udid"));
-        // of the two, only the watched MAC enters a zone, and it is named by its minor
+        // of the two, only the watched MAC enters a zone, named by its minor, and stays in it
         List<String> zones = new ArrayList<>();
         for (Intent i : norvinia) {
-            if ("inzone".equals(i.getStringExtra("action"))) {
+            if (!"heartbeat".equals(i.getStringExtra("action"))) {
                 zones.add(i.getStringExtra("action") + " " + i.getIntExtra("beaconid", -1));
             }
         }
