@@ -1,7 +1,7 @@
 package hk.com.cyroren.link.gcm;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -94,7 +94,7 @@ public class GcmIntentServiceTest extends AppTest {
     public void inTheAppAQueuePushShowsTheAlertAndWithPushOffNothingIsPosted() {
         MainActivity main = startToMain();
         push("queueEntered", "Ticket A012: please come back to the shop.", "A012");
-        assertEquals(null, notified());
+        assertNull(notified());
         assertEquals(0, badge());
         // the queue broadcast reaches the main screen, which asks to open the ticket
         Host.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "Ticket A012: please come back to the shop."
@@ -105,6 +105,6 @@ public class GcmIntentServiceTest extends AppTest {
         runUntilFragment(SettingFragment.class);
         click(R.id.notification_toggle);
         push("promotion", "Summer sale this weekend.", null);
-        assertEquals(null, notified());
+        assertNull(notified());
     }
 }
