@@ -728,7 +728,11 @@ public class EqueuingListFragment extends BaseFragment implements OnDrawerOpenLi
         public void onResponse(String response) {
             if (isAdded()) {
                 DebugLogger.d("[Dev][EqueuingListFragment][GetMerchantListUpdateListener]Response:" + response);
-                shopList = (MerchantList) VolleyUtil.DataWrapper(response, MerchantList.class);
+                MerchantList update = (MerchantList) VolleyUtil.DataWrapper(response, MerchantList.class);
+                // The poll has no filters: only its tickets are taken, so the shown (filtered)
+                // merchants that the row clicks index stay in shopList.
+                if (shopList == null) shopList = update;
+                else shopList.data.queuingTickets = update.data.queuingTickets;
                 DebugLogger.d("[Dev][EqueuingListFragment][GetMerchantListUpdateListener]Object:" + shopList.data.queuingTickets.toString());
                 if (shopList.data.queuingTickets != null && !shopList.data.queuingTickets.isEmpty()) {
                     ticketLinearLayout.setVisibility(View.VISIBLE);

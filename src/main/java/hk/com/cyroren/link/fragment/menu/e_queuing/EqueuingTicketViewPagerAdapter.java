@@ -29,8 +29,8 @@ public class EqueuingTicketViewPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     /**
-     * currentTicket is the ticket that getItemPosition pushes into each live page during this
-     * refresh.
+     * currentTicket is the selected ticket; getItemPosition gives each live page its own ticket
+     * from the new list.
      */
     public void setQueuingTicketList(List<QueuingTicket> queuingTicketList, QueuingTicket currentTicket) {
         this.queuingTicketList = queuingTicketList;
@@ -63,14 +63,21 @@ public class EqueuingTicketViewPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     /**
-     * Runs for each live page on notifyDataSetChanged. Every page is redrawn with currentTicket,
-     * not its own list entry. The default result keeps pages in place instead of recreating them.
+     * Runs for each live page on notifyDataSetChanged. Every page is redrawn with its own ticket,
+     * found in the new list by ticketCode, and kept in place; a page whose ticket has left the list
+     * is dropped.
      */
     @Override
     public int getItemPosition(Object object) {
         EqueuingTicketViewPagerFragment fragment = (EqueuingTicketViewPagerFragment) object;
         if (fragment != null) {
-            fragment.updateUI(currentTicket);
+            for (QueuingTicket ticket : queuingTicketList) {
+                if (ticket.ticketCode.equals(fragment.queuingTicket.ticketCode)) {
+                    fragment.updateUI(ticket);
+                    return super.getItemPosition(object);
+                }
+            }
+            return POSITION_NONE;
         }
         return super.getItemPosition(object);
     }

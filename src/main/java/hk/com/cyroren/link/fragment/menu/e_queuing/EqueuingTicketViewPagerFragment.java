@@ -25,7 +25,7 @@ public class EqueuingTicketViewPagerFragment extends BaseFragment implements Upd
   private final int TYPE_TICKET = 0;
   private final int TYPE_TICKET_EXPIRED = 1;
   private final int TYPE_OFFER = 2;
-  private QueuingTicket queuingTicket;
+  QueuingTicket queuingTicket;
   private ImageView offerImageView;
   private TextView shopTextView;
   private TextView branchTextView;
