@@ -54,6 +54,7 @@ public class EqueuingTicketViewPagerAdapter extends FragmentStatePagerAdapter {
     public Fragment getItem(int position) {
         finalPosition = position;
         EqueuingTicketViewPagerFragment fragment = (EqueuingTicketViewPagerFragment)EqueuingTicketViewPagerFragment.newInstance("", queuingTicketList.get(position), listener);
+        fragment.position = position;
         return fragment;
     }
 
@@ -63,21 +64,18 @@ public class EqueuingTicketViewPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     /**
-     * Runs for each live page on notifyDataSetChanged. Every page is redrawn with its own ticket,
-     * found in the new list by ticketCode, and kept in place; a page whose ticket has left the list
-     * is dropped.
+     * Runs for each live page on notifyDataSetChanged. A page whose position still holds its ticket
+     * is redrawn in place with the new entry; any other page is dropped and made again by getItem.
      */
     @Override
     public int getItemPosition(Object object) {
         EqueuingTicketViewPagerFragment fragment = (EqueuingTicketViewPagerFragment) object;
         if (fragment != null) {
-            for (QueuingTicket ticket : queuingTicketList) {
-                if (ticket.ticketCode.equals(fragment.queuingTicket.ticketCode)) {
-                    fragment.updateUI(ticket);
-                    return super.getItemPosition(object);
-                }
+            if (fragment.position >= queuingTicketList.size()
+                    || !queuingTicketList.get(fragment.position).ticketCode.equals(fragment.queuingTicket.ticketCode)) {
+                return POSITION_NONE;
             }
-            return POSITION_NONE;
+            fragment.updateUI(queuingTicketList.get(fragment.position));
         }
         return super.getItemPosition(object);
     }

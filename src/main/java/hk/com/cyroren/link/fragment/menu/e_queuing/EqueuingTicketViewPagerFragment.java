@@ -26,6 +26,7 @@ public class EqueuingTicketViewPagerFragment extends BaseFragment implements Upd
   private final int TYPE_TICKET_EXPIRED = 1;
   private final int TYPE_OFFER = 2;
   QueuingTicket queuingTicket;
+  int position;
   private ImageView offerImageView;
   private TextView shopTextView;
   private TextView branchTextView;

@@ -1,0 +1,65 @@
+package hk.com.cyroren.link.fragment.menu.e_queuing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import com.cyroren.R;
+
+import org.junit.Test;
+
+import java.util.Arrays;
+
+import standin.host.Host;
+import standin.server.StandInServer;
+
+public class EqueuingInputTest extends EqueuingTest {
+
+    @Test
+    public void aDinerCountOutsideTheShopsRangeSendsNothingAClosedSlotReloadsAndAValidOneGivesTheTicket() {
+        EqueuingListFragment list = openQueueList();
+        tapShopsQueueButton(list, "Sakura Sushi", "Eastside Square");
+        EqueuingInputFragment input = runUntilInput();
+        for (String diners : new String[] {"", "0", "7"}) {
+            AlertDialog error = chooseSlot(input, diners, "Lunch");
+            assertEquals("Please enter a number of diners from 1 to 6.", message(error));
+            error.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        }
+        assertTrue(StandInServer.received("/api/queuing/requestTicket").isEmpty());
+
+        AlertDialog confirm = chooseSlot(input, "6", "Afternoon tea");
+        assertTrue(message(confirm).contains("15:00 - 17:30"));
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog closed = alert(confirm);
+        assertEquals("This meal session is closed now. Please choose another.", message(closed));
+        closed.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Host.runUntil(() -> StandInServer.received("/api/queuing/mealList").size() == 2, WAIT);
+        assertTrue(StandInServer.tickets().isEmpty());
+
+        list = confirmTicket(input, "2", "Lunch");
+        assertEquals("6", StandInServer.received("/api/queuing/requestTicket").get(0).get("guestNum"));
+        assertEquals("L2", StandInServer.received("/api/queuing/requestTicket").get(1).get("mealCode"));
+        assertEquals(Arrays.asList("Sakura Sushi", "Eastside Square", "A001"),
+                Host.texts(list.getView().findViewById(R.id.fragment_equeuing_list_ticket_linearlayout)).subList(0, 3));
+    }
+
+    @Test
+    public void aShopWhereTheDeviceHoldsATicketOffersToCancelItAndQueueAgain() {
+        EqueuingListFragment list = takeTicket(openQueueList(), "Sakura Sushi", "Eastside Square", "2", "Lunch");
+        AlertDialog before = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        tapShopsQueueButton(list, "Sakura Sushi", "Eastside Square");
+        AlertDialog held = alert(before);
+        assertEquals("You already have an e-ticket. Get a new ticket anyway?", message(held));
+        held.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        EqueuingInputFragment input = runUntilInput();
+        assertEquals("SS-ES", StandInServer.received("/api/queuing/cancelTicket").get(0).get("shopId"));
+        assertTrue(StandInServer.tickets().isEmpty());
+
+        list = confirmTicket(input, "4", "Lunch");
+        assertEquals(1, StandInServer.tickets().size());
+        assertEquals(Arrays.asList("Sakura Sushi", "Eastside Square", "B002"),
+                Host.texts(list.getView().findViewById(R.id.fragment_equeuing_list_ticket_linearlayout)).subList(0, 3));
+    }
+}

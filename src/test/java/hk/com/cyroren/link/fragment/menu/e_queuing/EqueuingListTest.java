@@ -1,0 +1,60 @@
+package hk.com.cyroren.link.fragment.menu.e_queuing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.cyroren.R;
+
+import org.junit.Test;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import standin.host.Host;
+import standin.server.StandInServer;
+
+public class EqueuingListTest extends EqueuingTest {
+
+    @Test
+    public void theRadioOpensTheMerchantsAndCuisineAreaAndDistrictFilterThem() {
+        View v = openQueueList().getView();
+        RecyclerView merchants = v.findViewById(R.id.fragment_equeuing_list_shop_recyclerview);
+        RecyclerView areas = v.findViewById(R.id.fragment_equeuing_list_area_recyclerview);
+        RecyclerView districts = v.findViewById(R.id.fragment_equeuing_list_district_recyclerview);
+        RecyclerView cuisines = v.findViewById(R.id.fragment_equeuing_list_cuisines_recyclerview);
+        assertEquals(Arrays.asList("Golden Dragon Restaurant", "Sakura Sushi"), rows(merchants));
+        assertEquals(Arrays.asList("No ticket yet"), Host.texts(v.findViewById(R.id.fragment_equeuing_list_no_ticket_linearlayout)));
+
+        v.findViewById(R.id.fragment_equeuing_list_cuisines_button).findViewById(R.id.location_layout).performClick();
+        assertEquals(Arrays.asList("All Cuisines", "Chinese", "Japanese"), rows(cuisines));
+        clickRow(cuisines, "Japanese");
+        Host.runUntil(() -> rows(merchants).size() == 1, WAIT);
+        assertEquals(Arrays.asList("Sakura Sushi"), rows(merchants));
+        assertEquals("202", last("/api/queuing/merchantList").get("shopCategoryId"));
+
+        v.findViewById(R.id.fragment_equeuing_list_area_button).findViewById(R.id.location_layout).performClick();
+        assertEquals(Arrays.asList("All Hong Kong", "Hong Kong Island", "Kowloon"), rows(areas));
+        clickRow(areas, "Kowloon");
+        assertEquals(Arrays.asList("All Regions", "Yau Tsim Mong", "Kowloon City"), rows(districts));
+        clickRow(districts, "Yau Tsim Mong");
+        Host.runUntil(() -> rows(merchants).equals(Arrays.asList("Golden Dragon Restaurant")), WAIT);
+        Map<String, String> sent = last("/api/queuing/shopCategoryList");
+        assertEquals("KLN", sent.get("areaCode"));
+        assertEquals("21", sent.get("districtId"));
+        // a new place resets the cuisine to all of the place's cuisines
+        assertFalse(last("/api/queuing/merchantList").containsKey("shopCategoryId"));
+        assertEquals(View.GONE, v.findViewById(R.id.fragment_equeuing_list_area_linearlayout).getVisibility());
+        assertEquals(Arrays.asList("Yau Tsim Mong"), Host.texts(v.findViewById(R.id.fragment_equeuing_list_area_button)));
+        v.findViewById(R.id.fragment_equeuing_list_cuisines_button).findViewById(R.id.location_layout).performClick();
+        assertEquals(Arrays.asList("All Cuisines", "Chinese"), rows(cuisines));
+    }
+
+    private static Map<String, String> last(String path) {
+        List<Map<String, String>> sent = StandInServer.received(path);
+        return sent.get(sent.size() - 1);
+    }
+}
