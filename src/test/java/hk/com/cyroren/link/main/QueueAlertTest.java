@@ -9,6 +9,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.cyroren.R;
 
@@ -28,7 +30,7 @@ public class QueueAlertTest extends EqueuingTest {
 
     @Test
     public void queueEnteredOnTheMainScreenAsksThenOpensTheTicketsOffer() {
-        EqueuingListFragment list = takeTicket(openQueueList(), "Golden Dragon Restaurant", "Harbour Point Plaza", "2", "Lunch");
+        takeTicket(openQueueList(), "Golden Dragon Restaurant", "Harbour Point Plaza", "2", "Lunch");
         click(R.id.menu_header_1_home_btn);
         runUntilFragment(MainPageFragment.class);
         StandInServer.enterTicket("GD-HPP-6");
@@ -41,23 +43,22 @@ public class QueueAlertTest extends EqueuingTest {
         AlertDialog ask = alert(before);
         assertEquals("Your table is ready", message(ask));
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Host.runUntil(() -> dialog(Host.fragment(R.id.fragment_container)) instanceof EqueuingExclusiveOfferDialogFragment, WAIT);
-        assertTrue(Host.texts(dialog(Host.fragment(R.id.fragment_container)).getView()).contains("Your table is ready: free tea for the table"));
+        View offer = ((EqueuingExclusiveOfferDialogFragment) runUntilDialog()).getView();
+        assertTrue(Host.texts(offer).contains("Your table is ready: free tea for the table"));
     }
 
     @Test
     public void queueAlertInAnotherScreenGoesToTheQueueListAtThatTicket() {
         EqueuingListFragment list = takeTicket(openQueueList(), "Sakura Sushi", "Eastside Square", "2", "Lunch");
         list = takeTicket(list, "Golden Dragon Restaurant", "Harbour Point Plaza", "2", "Lunch");
-        tapShopsQueueButton(list, "Sakura Sushi", "Eastside Square");
-        AlertDialog held = alert(null);
-        held.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        clickRow((RecyclerView) list.getView().findViewById(R.id.fragment_equeuing_list_shop_recyclerview), "Sakura Sushi");
+        Host.runUntilShowing(EqueuingDetailsActivity.class, WAIT);
 
         push("queueAlert", "GD-HPP-6");
-        AlertDialog ask = alert(held);
+        AlertDialog ask = alert(ShadowAlertDialog.getLatestAlertDialog());
         assertTrue(Host.top() instanceof EqueuingDetailsActivity);
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        MainActivity main = Host.runUntilShowing(MainActivity.class, WAIT);
+        Host.runUntilShowing(MainActivity.class, WAIT);
         EqueuingListFragment alerted = runUntilFragment(EqueuingListFragment.class);
         final ViewPager pager = alerted.getView().findViewById(R.id.fragment_equeuing_list_ticket_viewpager);
         Host.runUntil(() -> pager.getAdapter().getCount() == 2, WAIT);

@@ -29,10 +29,8 @@ public class EqueuingTicketDialogTest extends EqueuingTest {
         EqueuingListFragment list = openQueueList();
         tapShopsQueueButton(list, "Sakura Sushi", "Eastside Square");
         chooseSlot(runUntilInput(), "2", "Lunch").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Host.runUntil(() -> Host.fragment(R.id.fragment_container) instanceof EqueuingListFragment
-                && dialog(Host.fragment(R.id.fragment_container)) != null, WAIT);
+        View ticket = runUntilDialog().getView();
         final EqueuingListFragment back = (EqueuingListFragment) Host.fragment(R.id.fragment_container);
-        View ticket = dialog(back).getView();
         List<String> texts = Host.texts(ticket);
         for (String shown : new String[] {"Sakura Sushi", "Eastside Square", "A001", "Lunch", "1-2 persons"}) {
             assertTrue(shown, texts.contains(shown));
@@ -70,8 +68,7 @@ public class EqueuingTicketDialogTest extends EqueuingTest {
         assertEquals(Arrays.asList("Golden Dragon Restaurant", "Harbour Point Plaza"), Host.texts(row(pager, "Golden Dragon Restaurant")));
 
         clickRow(pager, "Golden Dragon Restaurant");
-        Host.runUntil(() -> dialog(Host.fragment(R.id.fragment_container)) instanceof EqueuingExclusiveOfferDialogFragment, WAIT);
-        View offer = dialog(list).getView();
+        View offer = ((EqueuingExclusiveOfferDialogFragment) runUntilDialog()).getView();
         assertEquals(Arrays.asList("Your table is ready: free tea for the table", "Show this ticket to get free tea."), Host.texts(offer));
         offer.findViewById(R.id.btn_close).performClick();
 

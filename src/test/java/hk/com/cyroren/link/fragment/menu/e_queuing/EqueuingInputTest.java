@@ -1,17 +1,27 @@
 package hk.com.cyroren.link.fragment.menu.e_queuing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.cyroren.R;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
+import hk.com.cyroren.link.activity.ShopActivity;
+import hk.com.cyroren.link.fragment.menu.main_page.MainPageFragment;
 import standin.host.Host;
 import standin.server.StandInServer;
 
@@ -60,6 +70,28 @@ public class EqueuingInputTest extends EqueuingTest {
         list = confirmTicket(input, "4", "Lunch");
         assertEquals(1, StandInServer.tickets().size());
         assertEquals(Arrays.asList("Sakura Sushi", "Eastside Square", "B002"),
+                Host.texts(list.getView().findViewById(R.id.fragment_equeuing_list_ticket_linearlayout)).subList(0, 3));
+    }
+
+    @Test
+    public void fromAShopPageTheTicketShowsTheQueueListInTheShopsScreen() {
+        LocationManager location = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location nearHarbourPoint = new Location(LocationManager.GPS_PROVIDER);
+        nearHarbourPoint.setLatitude(22.2833);
+        nearHarbourPoint.setLongitude(114.1584);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(location).setLastKnownLocation(LocationManager.GPS_PROVIDER, nearHarbourPoint);
+        startToMain();
+        // the main page's restaurants of the nearest mall
+        clickRow((RecyclerView) runUntilFragment(MainPageFragment.class).getView().findViewById(R.id.mall_dinner_recycle), "Golden Dragon Restaurant");
+        ShopActivity shop = Host.runUntilShowing(ShopActivity.class, WAIT);
+        final View button = runUntilShop().getView().findViewById(R.id.fragment_shop_equeuing_button);
+        Host.runUntil(() -> button.getVisibility() == View.VISIBLE, WAIT);
+        button.performClick();
+
+        EqueuingListFragment list = confirmTicket(runUntilInput(), "2", "Dinner");
+        assertSame(shop, Host.top());
+        assertEquals(Arrays.asList("Golden Dragon Restaurant", "Harbour Point Plaza", "A006"),
                 Host.texts(list.getView().findViewById(R.id.fragment_equeuing_list_ticket_linearlayout)).subList(0, 3));
     }
 }

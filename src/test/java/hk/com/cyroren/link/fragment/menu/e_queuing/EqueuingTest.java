@@ -68,12 +68,9 @@ public abstract class EqueuingTest extends AppTest {
     /** Confirms a valid count and slot; waits for the queue list to show the new ticket's dialog, and closes it. */
     protected static EqueuingListFragment confirmTicket(EqueuingInputFragment input, String diners, String slot) {
         chooseSlot(input, diners, slot).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Host.runUntil(() -> Host.fragment(R.id.fragment_container) instanceof EqueuingListFragment
-                && dialog(Host.fragment(R.id.fragment_container)) != null, WAIT);
-        EqueuingListFragment list = (EqueuingListFragment) Host.fragment(R.id.fragment_container);
-        dialog(list).getView().findViewById(R.id.btn_close).performClick();
+        runUntilDialog().getView().findViewById(R.id.btn_close).performClick();
         Host.run(200);
-        return list;
+        return (EqueuingListFragment) Host.fragment(R.id.fragment_container);
     }
 
     protected EqueuingListFragment takeTicket(EqueuingListFragment list, String merchant, String branch, String diners, String slot) {
@@ -84,6 +81,13 @@ public abstract class EqueuingTest extends AppTest {
     /** The ticket or offer dialog the queue list shows. */
     protected static DialogFragment dialog(Fragment list) {
         return (DialogFragment) list.getFragmentManager().findFragmentByTag("EqueuingTicketDialogFragment");
+    }
+
+    /** Waits for the queue list on screen to show a ticket or offer dialog. */
+    protected static DialogFragment runUntilDialog() {
+        Host.runUntil(() -> Host.fragment(R.id.fragment_container) instanceof EqueuingListFragment
+                && dialog(Host.fragment(R.id.fragment_container)) != null, WAIT);
+        return dialog(Host.fragment(R.id.fragment_container));
     }
 
     /** The texts of a list's laid-out rows. */
