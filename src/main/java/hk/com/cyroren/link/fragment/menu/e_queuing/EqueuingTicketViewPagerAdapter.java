@@ -29,8 +29,8 @@ public class EqueuingTicketViewPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     /**
-     * currentTicket is the ticket that getItemPosition pushes into each live page during this
-     * refresh.
+     * currentTicket is the selected ticket; getItemPosition gives each live page its own ticket
+     * from the new list.
      */
     public void setQueuingTicketList(List<QueuingTicket> queuingTicketList, QueuingTicket currentTicket) {
         this.queuingTicketList = queuingTicketList;
@@ -54,6 +54,7 @@ public class EqueuingTicketViewPagerAdapter extends FragmentStatePagerAdapter {
     public Fragment getItem(int position) {
         finalPosition = position;
         EqueuingTicketViewPagerFragment fragment = (EqueuingTicketViewPagerFragment)EqueuingTicketViewPagerFragment.newInstance("", queuingTicketList.get(position), listener);
+        fragment.position = position;
         return fragment;
     }
 
@@ -63,14 +64,18 @@ public class EqueuingTicketViewPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     /**
-     * Runs for each live page on notifyDataSetChanged. Every page is redrawn with currentTicket,
-     * not its own list entry. The default result keeps pages in place instead of recreating them.
+     * Runs for each live page on notifyDataSetChanged. A page whose position still holds its ticket
+     * is redrawn in place with the new entry; any other page is dropped and made again by getItem.
      */
     @Override
     public int getItemPosition(Object object) {
         EqueuingTicketViewPagerFragment fragment = (EqueuingTicketViewPagerFragment) object;
         if (fragment != null) {
-            fragment.updateUI(currentTicket);
+            if (fragment.position >= queuingTicketList.size()
+                    || !queuingTicketList.get(fragment.position).ticketCode.equals(fragment.queuingTicket.ticketCode)) {
+                return POSITION_NONE;
+            }
+            fragment.updateUI(queuingTicketList.get(fragment.position));
         }
         return super.getItemPosition(object);
     }
