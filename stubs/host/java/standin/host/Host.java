@@ -160,8 +160,8 @@ public final class Host {
             if (r[1] == child) {
                 results.remove(r);
                 ShadowActivity shadow = shadowOf(child);
-                shadowOf((Activity) r[0]).receiveResult(shadow.getResultIntent() == null
-                                ? new Intent() : shadow.getResultIntent(),
+                // the request is matched by the intent that started the child
+                shadowOf((Activity) r[0]).receiveResult(child.getIntent(),
                         shadow.getResultCode(), shadow.getResultIntent());
             }
         }

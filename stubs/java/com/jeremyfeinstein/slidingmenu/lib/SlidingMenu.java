@@ -9,7 +9,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 /**
- * Holds the window's content with a menu view behind it. The menu is GONE while closed; when open
+ * Holds the window's content with a menu view behind it. The menu is INVISIBLE (still laid out, as
+ * the library's behind view is) while closed; when open
  * it is VISIBLE and the content is shifted right, leaving behindOffset of it on screen. There is no
  * swipe gesture and no fade, so the touch mode, fade degree and sliding-enabled flag change nothing.
  */
@@ -59,7 +60,7 @@ public class SlidingMenu extends FrameLayout {
             removeView(menu);
         }
         menu = LayoutInflater.from(getContext()).inflate(layoutRes, this, false);
-        menu.setVisibility(open ? VISIBLE : GONE);
+        menu.setVisibility(open ? VISIBLE : INVISIBLE);
         addView(menu, 0);
     }
 
@@ -86,13 +87,17 @@ public class SlidingMenu extends FrameLayout {
         }
     }
 
+    public boolean isMenuShowing() {
+        return open;
+    }
+
     public void toggle() {
         if (!open) {
             showMenu();
             return;
         }
         open = false;
-        menu.setVisibility(GONE);
+        menu.setVisibility(INVISIBLE);
         if (content != null) {
             content.setTranslationX(0);
         }

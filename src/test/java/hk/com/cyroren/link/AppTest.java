@@ -1,7 +1,10 @@
 package hk.com.cyroren.link;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
+import android.widget.TextView;
 
 import com.cyroren.R;
 
@@ -10,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import hk.com.cyroren.link.activity.AppAgreementActivity;
+import hk.com.cyroren.link.fragment.dialog.AlertDialogFragment;
 import hk.com.cyroren.link.main.MainActivity;
 import standin.host.Host;
 import standin.server.StandInServer;
@@ -45,5 +49,28 @@ public abstract class AppTest {
     protected static void click(int id) {
         Activity top = Host.top();
         top.findViewById(id).performClick();
+    }
+
+    /** Types text into a text field of the activity on top. */
+    protected static void type(int id, String text) {
+        ((TextView) Host.top().findViewById(id)).setText(text);
+    }
+
+    /** Waits for the AlertDialogFragment of the top activity, presses its left button and answers its message. */
+    protected static String pressAlert() {
+        final AlertDialogFragment[] shown = new AlertDialogFragment[1];
+        Host.runUntil(() -> (shown[0] = alert()) != null && shown[0].getDialog() != null, WAIT);
+        ((AlertDialog) shown[0].getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Host.runUntil(() -> !shown[0].isAdded(), WAIT);
+        return shown[0].getContent();
+    }
+
+    private static AlertDialogFragment alert() {
+        for (android.app.Fragment f : Host.top().getFragmentManager().getFragments()) {
+            if (f instanceof AlertDialogFragment && f.isAdded()) {
+                return (AlertDialogFragment) f;
+            }
+        }
+        return null;
     }
 }
