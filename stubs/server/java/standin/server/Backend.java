@@ -347,7 +347,9 @@ final class Backend {
 
     private void couponDetail(Map<String, String> p, Reply r) {
         JsonObject c = byId("shopPromotions", num(p, "id"));
-        if (c == null) {
+        if (user(p) == null) {
+            fail(r, BAD_TOKEN, "Please log in to see this coupon.");
+        } else if (c == null) {
             fail(r, FAILED, "This coupon is not found.");
         } else {
             r.data.add("shopPromotion", coupon(c, user(p)));
