@@ -1,13 +1,11 @@
 package hk.com.cyroren.link.fragment.menu.event_promotion;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,34 +27,39 @@ import standin.server.StandInServer;
 
 public class EventPromotionTest extends AppTest {
 
+    private View openEvents() {
+        shadowOf(Host.top()).clickMenuItem(android.R.id.home);
+        ListView menu = (ListView) Host.top().findViewById(R.id.sliding_list_view);
+        Host.runUntil(() -> menu.getAdapter() != null, WAIT);
+        tapRow(menu, Host.top().getString(R.string.event_and_promotion)).performClick();
+        return runUntilFragment(EventPromotionFragment.class).getView();
+    }
+
     @Test
     public void theCarouselFollowsTheRegionAndMallAndATapOpensTheEvent() {
         MainActivity main = startToMain();
-        menuRow(R.string.event_and_promotion);
-        View root = runUntilFragment(EventPromotionFragment.class).getView();
-        ViewPager pager = (ViewPager) root.findViewById(R.id.view_pager);
-        showsEvents(pager, "Summer Fest", "Lunar New Year Fair", "Kids Week");
+        View root = openEvents();
+        shows(root, "Summer Fest", "Lunar New Year Fair", "Kids Week");
 
-        // the whole of Kowloon: its malls 3 and 4 by area code
-        pickRegion(root, "Kowloon", 0);
-        showsEvents(pager, "Summer Fest", "Kids Week");
+        // the whole of Kowloon (its malls 3 and 4, by area code), then one district of the island
+        pick(root, R.id.district_drop_down_bar, "Kowloon", "All Regions");
+        shows(root, "Summer Fest", "Kids Week");
         Map<String, String> sent = last("/api/promotion/list");
-        assertEquals("KLN", sent.get("areaCode"));
-        assertFalse(sent.containsKey("districtId") || sent.containsKey("shopCentreId"));
-
-        // one district of Hong Kong Island, then each of the two malls the mall drop-down lists
-        pickRegion(root, "Hong Kong Island", 3);
-        showsEvents(pager, "Lunar New Year Fair");
+        assertEquals(Arrays.asList("KLN", null, null), Arrays.asList(sent.get("areaCode"), sent.get("districtId"), sent.get("shopCentreId")));
+        pick(root, R.id.district_drop_down_bar, "Hong Kong Island", "Eastern");
+        shows(root, "Lunar New Year Fair");
         assertEquals("13", last("/api/shopCentre/list").get("districtId"));
-        pickRegion(root, "Hong Kong Island", 0);
-        showsEvents(pager, "Summer Fest", "Lunar New Year Fair");
-        pickMall(root, "Eastside Square");
-        showsEvents(pager, "Lunar New Year Fair");
-        assertEquals("2", last("/api/promotion/list").get("shopCentreId"));
-        pickMall(root, "Harbour Point Plaza");
-        showsEvents(pager, "Summer Fest");
 
-        pager.findViewById(R.id.ad_image_view).performClick();
+        // each of the two malls of the island
+        pick(root, R.id.district_drop_down_bar, "Hong Kong Island", "All Regions");
+        shows(root, "Summer Fest", "Lunar New Year Fair");
+        pick(root, R.id.mall_drop_down_bar, null, "Eastside Square");
+        shows(root, "Lunar New Year Fair");
+        assertEquals("2", last("/api/promotion/list").get("shopCentreId"));
+        pick(root, R.id.mall_drop_down_bar, null, "Harbour Point Plaza");
+        shows(root, "Summer Fest");
+
+        root.findViewById(R.id.view_pager).findViewById(R.id.ad_image_view).performClick();
         EventDetailActivity detail = Host.runUntilShowing(EventDetailActivity.class, WAIT);
         assertEquals("101", detail.getIntent().getStringExtra(EventDetailActivity.EVENT_ID));
         detail.finish();
@@ -74,15 +77,14 @@ public class EventPromotionTest extends AppTest {
     public void withoutAPromotionUrlTheEventButtonIsHidden() {
         StandInServer.settings().addProperty("promotionUrl", "");
         MainActivity main = startToMain();
-        menuRow(R.string.event_and_promotion);
-        runUntilFragment(EventPromotionFragment.class);
+        openEvents();
         assertEquals(View.GONE, main.findViewById(R.id.menu_item_event).getVisibility());
     }
 
-    /** Waits until the carousel pages hold these event titles, in order. */
-    private static void showsEvents(final ViewPager pager, String... titles) {
-        final List<String> expected = Arrays.asList(titles);
-        final TextView name = (TextView) ((View) pager.getParent()).findViewById(R.id.event_name);
+    /** Waits until the carousel pages show these event titles, in order. */
+    private static void shows(View root, String... titles) {
+        ViewPager pager = (ViewPager) root.findViewById(R.id.view_pager);
+        TextView name = (TextView) root.findViewById(R.id.event_name);
         Host.runUntil(() -> {
             List<String> shown = new ArrayList<>();
             for (int i = 0; pager.getAdapter() != null && i < pager.getAdapter().getCount(); i++) {
@@ -90,55 +92,38 @@ public class EventPromotionTest extends AppTest {
                 shown.add(name.getText().toString());
             }
             pager.setCurrentItem(0, false);
-            return shown.equals(expected);
+            return shown.equals(Arrays.asList(titles));
         }, WAIT);
     }
 
-    private static void pickRegion(View root, String area, int row) {
+    /** Opens a drop-down, taps the area (if any) and then the row, and waits for the events asked. */
+    private static void pick(View root, int bar, String area, String row) {
         StandInServer.clearRequests();
-        root.findViewById(R.id.district_drop_down_bar).performClick();
+        root.findViewById(bar).performClick();
         ViewGroup areas = (ViewGroup) root.findViewById(R.id.area_layout);
-        for (int i = 0; i < areas.getChildCount(); i++) {
-            TextView t = (TextView) areas.getChildAt(i).findViewById(R.id.item_name);
-            if (t.getText().toString().equals(area)) {
-                t.performClick();
+        for (int i = 0; area != null && i < areas.getChildCount(); i++) {
+            if (Host.texts(areas.getChildAt(i)).contains(area)) {
+                areas.getChildAt(i).findViewById(R.id.item_name).performClick();
             }
         }
-        ListView districts = (ListView) root.findViewById(R.id.district_list_view);
-        districts.performItemClick(districts.getAdapter().getView(row, null, districts), row, row);
+        ListView list = (ListView) root.findViewById(area != null ? R.id.district_list_view : R.id.list_view);
+        tapRow(list, row);
         Host.runUntil(() -> !StandInServer.received("/api/promotion/list").isEmpty(), WAIT);
     }
 
-    private static void pickMall(View root, String mall) {
-        StandInServer.clearRequests();
-        root.findViewById(R.id.mall_drop_down_bar).performClick();
-        ListView malls = (ListView) root.findViewById(R.id.mall_down_list_view).findViewById(R.id.list_view);
-        for (int i = 0; i < malls.getAdapter().getCount(); i++) {
-            View row = malls.getAdapter().getView(i, null, malls);
-            if (Host.texts(row).contains(mall)) {
-                malls.performItemClick(row, i, i);
+    private static View tapRow(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (Host.texts(row).contains(text)) {
+                list.performItemClick(row, i, i);
+                return row;
             }
         }
-        Host.runUntil(() -> !StandInServer.received("/api/promotion/list").isEmpty(), WAIT);
+        throw new AssertionError("no row " + text);
     }
 
     private static Map<String, String> last(String path) {
         List<Map<String, String>> l = StandInServer.received(path);
         return l.get(l.size() - 1);
-    }
-
-    private static void menuRow(int nameResId) {
-        shadowOf(Host.top()).clickMenuItem(android.R.id.home);
-        final ListView list = (ListView) Host.top().findViewById(R.id.sliding_list_view);
-        Host.runUntil(() -> list.getAdapter() != null, WAIT);
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, list);
-            if (Host.texts(row).contains(Host.top().getString(nameResId))) {
-                row.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no menu row");
     }
 }

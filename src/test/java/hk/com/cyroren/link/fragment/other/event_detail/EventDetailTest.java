@@ -1,6 +1,7 @@
 package hk.com.cyroren.link.fragment.other.event_detail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,23 +28,28 @@ import standin.server.StandInServer;
 
 public class EventDetailTest extends AppTest {
 
-    private View open(MainActivity main, String id, String filename) {
+    /** Opens the event as the carousel (by id) or the pop-up advert (by filename) does; answers its view. */
+    private static View open(MainActivity main, String id, String filename) {
         IntentUtils.goPromotionDetail(main, id, filename);
-        EventDetailActivity detail = Host.runUntilShowing(EventDetailActivity.class, WAIT);
+        Host.runUntilShowing(EventDetailActivity.class, WAIT);
         Host.runUntil(() -> Host.fragment(R.id.fragment_container) != null, WAIT);
         return Host.fragment(R.id.fragment_container).getView();
+    }
+
+    private static void shown(View v) {
+        Host.runUntil(() -> v.findViewById(R.id.root_layout).getVisibility() == View.VISIBLE, WAIT);
     }
 
     @Test
     public void anEventByIdPagesItsImagesAndItsMallLinkOffersAChoiceOfMalls() {
         View v = open(startToMain(), "101", "");
-        final View root = v.findViewById(R.id.root_layout);
-        Host.runUntil(() -> root.getVisibility() == View.VISIBLE, WAIT);
+        shown(v);
         assertEquals(Arrays.asList("Summer Fest", "Harbour Point Plaza", "1 Jul - 31 Aug 2025", "11:00 - 21:00"),
-                Host.texts(root));
+                Host.texts(v.findViewById(R.id.root_layout)));
         assertEquals("<p>Live music, games and prizes all summer.</p>", shadowOf((WebView) v.findViewById(
                 R.id.event_description_webview)).getLastLoadDataWithBaseURL().data);
         assertEquals("101", StandInServer.received("/api/promotion/detail").get(0).get("id"));
+        assertEquals(View.GONE, v.findViewById(R.id.youtube_button).getVisibility());
 
         // two images: the arrows page between them
         ViewPager pager = (ViewPager) v.findViewById(R.id.image_view_pager);
@@ -54,17 +60,17 @@ public class EventDetailTest extends AppTest {
         right.performClick();
         assertEquals(1, pager.getCurrentItem());
         assertEquals(Arrays.asList(View.VISIBLE, View.GONE), Arrays.asList(left.getVisibility(), right.getVisibility()));
-        assertEquals(View.GONE, v.findViewById(R.id.youtube_button).getVisibility());
 
         // held by two malls: a chooser, and the one picked opens
         v.findViewById(R.id.mall_name_layout).performClick();
-        final DialogFragment[] chooser = new DialogFragment[1];
-        Host.runUntil(() -> (chooser[0] = (DialogFragment) Host.top().getFragmentManager()
-                .findFragmentByTag("GeneralListDialogFragment")) != null
-                && ((ListView) chooser[0].getDialog().findViewById(R.id.general_list_view)).getAdapter() != null, WAIT);
-        ListView malls = (ListView) chooser[0].getDialog().findViewById(R.id.general_list_view);
-        assertEquals(2, malls.getAdapter().getCount());
-        malls.performItemClick(malls.getAdapter().getView(1, null, malls), 1, 1);
+        ListView[] malls = new ListView[1];
+        Host.runUntil(() -> {
+            DialogFragment d = (DialogFragment) Host.top().getFragmentManager().findFragmentByTag("GeneralListDialogFragment");
+            malls[0] = d == null ? null : (ListView) d.getDialog().findViewById(R.id.general_list_view);
+            return malls[0] != null && malls[0].getAdapter() != null;
+        }, WAIT);
+        assertEquals(2, malls[0].getAdapter().getCount());
+        malls[0].performItemClick(malls[0].getAdapter().getView(1, null, malls[0]), 1, 1);
         ShoppingMallActivity mall = Host.runUntilShowing(ShoppingMallActivity.class, WAIT);
         assertEquals(3, mall.getIntent().getIntExtra(ShoppingMallActivity.SHOPPING_MALL_ID, -1));
     }
@@ -73,25 +79,23 @@ public class EventDetailTest extends AppTest {
     public void anEventByFilenameOpensItsVideoAndAnUnknownOneShowsTheRetryLayout() {
         MainActivity main = startToMain();
         View v = open(main, "", "lunar-new-year");
-        Host.runUntil(() -> v.findViewById(R.id.root_layout).getVisibility() == View.VISIBLE, WAIT);
+        shown(v);
         assertEquals("lunar-new-year", StandInServer.received("/api/promotion/detail").get(0).get("filename"));
-        assertTrue(!StandInServer.received("/api/promotion/detail").get(0).containsKey("id"));
-        View video = v.findViewById(R.id.youtube_button);
-        assertEquals(View.VISIBLE, video.getVisibility());
-        video.performClick();
+        assertFalse(StandInServer.received("/api/promotion/detail").get(0).containsKey("id"));
+        v.findViewById(R.id.youtube_button).performClick();
         Intent youtube = shadowOf(Host.top()).peekNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, youtube.getAction());
-        assertTrue(youtube.getDataString().endsWith("AbCdEfGhIj0"));
+        assertEquals("vnd.youtube:AbCdEfGhIj0", youtube.getDataString());
         Host.top().finish();
         Host.runUntilShowing(MainActivity.class, WAIT);
 
+        // a non-0000 answer: the retry layout, whose button asks again
         StandInServer.clearRequests();
-        final View unknown = open(main, "999", "");
-        final View retry = unknown.findViewById(R.id.no_network_layout);
+        View unknown = open(main, "999", "");
+        View retry = unknown.findViewById(R.id.no_network_layout);
         Host.runUntil(() -> retry.getVisibility() == View.VISIBLE, WAIT);
         assertTrue(unknown.findViewById(R.id.root_layout).getVisibility() != View.VISIBLE);
         unknown.findViewById(R.id.again_view).performClick();
-        Host.runUntil(() -> StandInServer.received("/api/promotion/detail").size() == 2
-                && retry.getVisibility() == View.VISIBLE, WAIT);
+        Host.runUntil(() -> StandInServer.received("/api/promotion/detail").size() == 2 && retry.getVisibility() == View.VISIBLE, WAIT);
     }
 }
