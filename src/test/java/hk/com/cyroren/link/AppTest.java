@@ -3,27 +3,17 @@ package hk.com.cyroren.link;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
 import com.cyroren.R;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.Result;
-import com.journeyapps.barcodescanner.BarcodeResult;
-import com.journeyapps.barcodescanner.CompoundBarcodeView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
-
 import hk.com.cyroren.link.activity.AppAgreementActivity;
-import hk.com.cyroren.link.activity.QRScanActivity;
-import hk.com.cyroren.link.activity.RegAgreementActivity;
 import hk.com.cyroren.link.fragment.dialog.AlertDialogFragment;
-import hk.com.cyroren.link.fragment.menu.member_login.MemberLoginFragment;
 import hk.com.cyroren.link.main.MainActivity;
 import standin.host.Host;
 import standin.server.StandInServer;
@@ -61,28 +51,6 @@ public abstract class AppTest {
         top.findViewById(id).performClick();
     }
 
-    /** Logs member01 in from the menu's account icon, agreeing to the member terms; ends on the main screen. */
-    protected void logIn() {
-        click(R.id.menu_header_1_account_btn);
-        runUntilFragment(MemberLoginFragment.class);
-        type(R.id.login_username_edittext, "member01");
-        type(R.id.login_pw_edittext, "secret1");
-        click(R.id.login_login_btn);
-        Host.runUntilShowing(RegAgreementActivity.class, WAIT);
-        click(R.id.agree_text);
-        Host.runUntilShowing(MainActivity.class, WAIT);
-        pressAlert();
-    }
-
-    /** The scanner's decoder reports a code to the activity's callback, as when the camera sees one. */
-    protected static void decode(QRScanActivity qr, String code) throws Exception {
-        Object view = ((CompoundBarcodeView) qr.findViewById(R.id.qr_scan_view)).getBarcodeView();
-        Field f = view.getClass().getDeclaredField("resultHandler");
-        f.setAccessible(true);
-        ((Handler) f.get(view)).obtainMessage(com.google.zxing.client.android.R.id.zxing_decode_succeeded,
-                new BarcodeResult(new Result(code, null, null, BarcodeFormat.QR_CODE), null)).sendToTarget();
-    }
-
     /** Types text into a text field of the activity on top. */
     protected static void type(int id, String text) {
         ((TextView) Host.top().findViewById(id)).setText(text);
@@ -104,5 +72,28 @@ public abstract class AppTest {
             }
         }
         return null;
+    }
+
+    /** Logs member01 in from the menu's account icon, agreeing to the member terms; ends on the main screen. */
+    protected void logIn() {
+        click(R.id.menu_header_1_account_btn);
+        runUntilFragment(hk.com.cyroren.link.fragment.menu.member_login.MemberLoginFragment.class);
+        type(R.id.login_username_edittext, "member01");
+        type(R.id.login_pw_edittext, "secret1");
+        click(R.id.login_login_btn);
+        Host.runUntilShowing(hk.com.cyroren.link.activity.RegAgreementActivity.class, WAIT);
+        click(R.id.agree_text);
+        Host.runUntilShowing(MainActivity.class, WAIT);
+        pressAlert();
+    }
+
+    /** The scanner's decoder reports a code to the QR screen's callback, as when the camera sees one. */
+    protected static void decode(hk.com.cyroren.link.activity.QRScanActivity qr, String code) throws Exception {
+        Object view = ((com.journeyapps.barcodescanner.CompoundBarcodeView) qr.findViewById(R.id.qr_scan_view)).getBarcodeView();
+        java.lang.reflect.Field f = view.getClass().getDeclaredField("resultHandler");
+        f.setAccessible(true);
+        ((android.os.Handler) f.get(view)).obtainMessage(com.google.zxing.client.android.R.id.zxing_decode_succeeded,
+                new com.journeyapps.barcodescanner.BarcodeResult(new com.google.zxing.Result(code, null, null,
+                        com.google.zxing.BarcodeFormat.QR_CODE), null)).sendToTarget();
     }
 }
