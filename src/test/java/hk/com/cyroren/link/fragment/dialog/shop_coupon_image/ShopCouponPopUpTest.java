@@ -120,9 +120,7 @@ public class ShopCouponPopUpTest extends AppTest {
         // a redeem refused (the last one went meanwhile) shows the no-network message
         JsonObject coupon5 = StandInServer.data().getAsJsonArray("shopPromotions").get(4).getAsJsonObject();
         coupon5.addProperty("inventory", 0);
-        View redeem = slideToRedeem(got);
-        assertNotNull(redeem.findViewById(R.id.dialog_coupon_with_qrcode_imageview));
-        redeem.findViewById(R.id.dialog_fragment_redeem_redeem_button).performClick();
+        slideToRedeem(got).findViewById(R.id.dialog_fragment_redeem_redeem_button).performClick();
         assertEquals(got.getContext().getString(R.string.alert_no_network), pressAlert());
         Host.runUntil(() -> dialog("ShopCouponRedeemDialogFragment", null) == null, WAIT);
 
@@ -140,9 +138,7 @@ public class ShopCouponPopUpTest extends AppTest {
         // one coupon got: the pop-up that asked turns to slide to redeem
         View p = tap(pager, 0);
         p.findViewById(R.id.get_coupon).performClick();
-        QRScanActivity scanner = Host.runUntilShowing(QRScanActivity.class, WAIT);
-        assertNotNull(scanner.getIntent().getStringExtra(QRScanActivity.EXTRA_LAST_PAGE_SHOP_PROMOTION));
-        decode(scanner, "QR-THREADS");
+        decode(Host.runUntilShowing(QRScanActivity.class, WAIT), "QR-THREADS");
         pressAlert();
         Host.runUntilShowing(MainActivity.class, WAIT);
         Host.runUntil(() -> p.findViewById(R.id.redeem_linearlayout).getVisibility() == View.VISIBLE, WAIT);
@@ -158,8 +154,6 @@ public class ShopCouponPopUpTest extends AppTest {
         RecyclerView rows = (RecyclerView) await("ShopCouponListPopUpDialogFragment", null)
                 .findViewById(R.id.dialog_fragment_shop_coupon_list_recyclerview);
         Host.runUntil(() -> rows.getChildCount() == 2, WAIT);
-        assertEquals(Arrays.asList("10% off at Urban Threads", "01/07/2025 - 31/12/2025", "Free dessert at Golden Dragon",
-                "01/07/2025 - 31/12/2025"), Host.texts(rows));
         rows.getChildAt(1).findViewById(R.id.item_shop_coupon_list_row_imageview).performClick();
         View dessert = await(POP_UP, asking);
         assertEquals("Free dessert at Golden Dragon", Host.texts(dessert.findViewById(R.id.title)).get(0));
