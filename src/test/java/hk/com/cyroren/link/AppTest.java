@@ -165,4 +165,27 @@ public abstract class AppTest {
         }
         return null;
     }
+
+    /** Logs member01 in from the menu's account icon, agreeing to the member terms; ends on the main screen. */
+    protected void logIn() {
+        click(R.id.menu_header_1_account_btn);
+        runUntilFragment(hk.com.cyroren.link.fragment.menu.member_login.MemberLoginFragment.class);
+        type(R.id.login_username_edittext, "member01");
+        type(R.id.login_pw_edittext, "secret1");
+        click(R.id.login_login_btn);
+        Host.runUntilShowing(hk.com.cyroren.link.activity.RegAgreementActivity.class, WAIT);
+        click(R.id.agree_text);
+        Host.runUntilShowing(MainActivity.class, WAIT);
+        pressAlert();
+    }
+
+    /** The scanner's decoder reports a code to the QR screen's callback, as when the camera sees one. */
+    protected static void decode(hk.com.cyroren.link.activity.QRScanActivity qr, String code) throws Exception {
+        Object view = ((com.journeyapps.barcodescanner.CompoundBarcodeView) qr.findViewById(R.id.qr_scan_view)).getBarcodeView();
+        java.lang.reflect.Field f = view.getClass().getDeclaredField("resultHandler");
+        f.setAccessible(true);
+        ((android.os.Handler) f.get(view)).obtainMessage(com.google.zxing.client.android.R.id.zxing_decode_succeeded,
+                new com.journeyapps.barcodescanner.BarcodeResult(new com.google.zxing.Result(code, null, null,
+                        com.google.zxing.BarcodeFormat.QR_CODE), null)).sendToTarget();
+    }
 }

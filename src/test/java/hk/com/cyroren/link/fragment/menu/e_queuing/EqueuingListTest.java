@@ -11,11 +11,9 @@ import com.cyroren.R;
 import org.junit.Test;
 
 import java.util.Arrays;
-import java.util.List;
 import java.util.Map;
 
 import standin.host.Host;
-import standin.server.StandInServer;
 
 public class EqueuingListTest extends EqueuingTest {
 
@@ -53,8 +51,4 @@ public class EqueuingListTest extends EqueuingTest {
         assertEquals(Arrays.asList("All Cuisines", "Chinese"), rows(cuisines));
     }
 
-    private static Map<String, String> last(String path) {
-        List<Map<String, String>> sent = StandInServer.received(path);
-        return sent.get(sent.size() - 1);
-    }
 }
