@@ -28,15 +28,15 @@ for f in "$target"/aar-files/test/*.aar; do
 done
 
 extra_list=$(IFS=:; echo "${extra[*]}")
+# the app runs under its application id as its package name; R stays in $pkg
+app_id=$(sed -n 's/.*APPLICATION_ID = "\([^"]*\)".*/\1/p' "$base/src/main/java/${pkg//.//}/BuildConfig.java")
 aapt package -f -m --auto-add-overlay \
   -M "$base/src/main/AndroidManifest.xml" "${res_args[@]}" \
-  -I "$framework" --custom-package "$pkg" --extra-packages "$extra_list" \
+  -I "$framework" --custom-package "$pkg" --extra-packages "$extra_list" --rename-manifest-package "$app_id" \
   -J "$target/generated-sources/r" -F "$target/resources.ap_"
 # the project keeps its own com.cyroren.Manifest
 rm -f "$target/generated-sources/r/${pkg//.//}/Manifest.java"
 
-# the manifest the app runs with: the application id as its package (R stays in $pkg)
-app_id=$(sed -n 's/.*APPLICATION_ID = "\([^"]*\)".*/\1/p' "$base/src/main/java/${pkg//.//}/BuildConfig.java")
 sed "s/package=\"$pkg\"/package=\"$app_id\"/" "$base/src/main/AndroidManifest.xml" > "$target/AndroidManifest.xml"
 
 mkdir -p "$target/test-classes/com/android/tools"

@@ -28,6 +28,7 @@ public class StartTest extends AppTest {
                 .getInt(AppAgreementActivity.TERM_VERSION, -1));
         assertTrue(runUntilFragment(MainPageFragment.class) != null);
         assertEquals("https://ws.mallapp.example/mallmobile", TheLinkApiConfig.API_DOMAIN);
+        assertEquals(com.cyroren.BuildConfig.APPLICATION_ID, main.getPackageName());
         assertTrue(StandInServer.received("/api/promotion/popup").size() > 0);
     }
 

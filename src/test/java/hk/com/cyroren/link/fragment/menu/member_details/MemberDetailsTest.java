@@ -15,7 +15,6 @@ import java.util.List;
 import java.util.Map;
 
 import hk.com.cyroren.link.AppTest;
-import hk.com.cyroren.link.activity.RegAgreementActivity;
 import hk.com.cyroren.link.fragment.menu.member_login.MemberLoginFragment;
 import hk.com.cyroren.link.main.MainActivity;
 import hk.com.cyroren.link.utils.LoginUtils;
@@ -27,15 +26,7 @@ public class MemberDetailsTest extends AppTest {
     /** Logs member01 in from the account icon (agreeing to the reg agreement) and waits for the profile. */
     private MainActivity loginToDetails() {
         MainActivity main = startToMain();
-        click(R.id.menu_header_1_account_btn);
-        runUntilFragment(MemberLoginFragment.class);
-        type(R.id.login_username_edittext, "member01");
-        type(R.id.login_pw_edittext, "secret1");
-        click(R.id.login_login_btn);
-        Host.runUntilShowing(RegAgreementActivity.class, WAIT);
-        click(R.id.agree_text);
-        Host.runUntilShowing(MainActivity.class, WAIT);
-        pressAlert();
+        logIn();
         final TextView name = (TextView) runUntilFragment(MemberDetailsFragment.class).getView()
                 .findViewById(R.id.member_details_display_name_textview);
         Host.runUntil(() -> name.getText().length() > 0, WAIT);

@@ -3,17 +3,11 @@ package hk.com.cyroren.link.fragment.menu.member_login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Handler;
 
 import com.cyroren.R;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.Result;
-import com.journeyapps.barcodescanner.BarcodeResult;
-import com.journeyapps.barcodescanner.CompoundBarcodeView;
 
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 
 import hk.com.cyroren.link.AppTest;
@@ -81,21 +75,13 @@ public class MemberLoginTest extends AppTest {
         assertTrue(!LoginUtils.isLogin(Host.top()));
     }
 
-    /** The scanner's decoder reports a code, as it does when the camera sees one. */
-    private static void scan(QRScanActivity qr, String code) throws Exception {
-        Object view = ((CompoundBarcodeView) qr.findViewById(R.id.qr_scan_view)).getBarcodeView();
-        Field f = view.getClass().getDeclaredField("resultHandler");
-        f.setAccessible(true);
-        ((Handler) f.get(view)).obtainMessage(com.google.zxing.client.android.R.id.zxing_decode_succeeded,
-                new BarcodeResult(new Result(code, null, null, BarcodeFormat.QR_CODE), null)).sendToTarget();
-    }
 
     @Test
     public void aScanWhileLoggedOutOffersLoginWhichFinishesBackToTheScanner() throws Exception {
         startToMain();
         click(R.id.menu_item_scan);
         QRScanActivity qr = Host.runUntilShowing(QRScanActivity.class, WAIT);
-        scan(qr, "QR-SUMMER-2025");
+        decode(qr, "QR-SUMMER-2025");
         pressAlert(); // log in
 
         Host.runUntilShowing(LoginActivity.class, WAIT);
@@ -109,7 +95,7 @@ public class MemberLoginTest extends AppTest {
         Host.runUntilShowing(QRScanActivity.class, WAIT);
         assertTrue(LoginUtils.isLogin(qr));
 
-        scan(qr, "QR-SUMMER-2025");
+        decode(qr, "QR-SUMMER-2025");
         Host.runUntil(() -> StandInServer.received("/api/shopPromotion/scan").size() == 2, WAIT);
     }
 }

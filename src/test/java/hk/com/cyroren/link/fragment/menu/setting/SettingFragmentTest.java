@@ -45,11 +45,12 @@ public class SettingFragmentTest extends AppTest {
             Host.run(300);
             DialogFragment dialog = (DialogFragment) main.getFragmentManager().findFragmentByTag("GeneralListDialogFragment");
             shadowOf((ListView) dialog.getDialog().findViewById(R.id.general_list_view)).performItemClick((Integer) choice[0]);
-            Host.runUntil(() -> !StandInServer.received("/api/user/pushToken").isEmpty(), WAIT);
+            // the splash's own registration may still be on its way: wait for the one in the new language
+            Host.runUntil(() -> StandInServer.received("/api/user/pushToken").stream()
+                    .anyMatch(p -> choice[2].equals(p.get("language"))), WAIT);
 
             assertEquals(choice[1], main.getResources().getConfiguration().locale);
-            assertEquals(choice[2], StandInServer.received("/api/config/versionNSetting").get(0).get("language"));
-            assertEquals(choice[2], StandInServer.received("/api/user/pushToken").get(0).get("language"));
+            assertEquals(choice[2], last("/api/config/versionNSetting").get("language"));
             assertEquals(choice[1] == Locale.ENGLISH ? "English" : choice[1] == Locale.TAIWAN ? "Traditional Chinese" : "Simplified Chinese",
                     ((TextView) runUntilFragment(SettingFragment.class).getView().findViewById(R.id.language_text)).getText().toString());
         }
