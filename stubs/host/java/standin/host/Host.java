@@ -47,6 +47,10 @@ public final class Host {
     /** Starts the app as the launcher does: the MAIN/LAUNCHER activity of the package. */
     public static Activity launch() {
         stack.clear();
+        // a new run of the app: the services of the last one are gone with its process
+        for (Service service : services) {
+            service.onDestroy();
+        }
         services.clear();
         Application app = RuntimeEnvironment.getApplication();
         // a device has its ANDROID_ID from its first boot; Robolectric's has none

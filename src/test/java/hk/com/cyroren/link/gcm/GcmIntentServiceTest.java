@@ -74,8 +74,11 @@ public class GcmIntentServiceTest extends AppTest {
         push("queueEntered", "Ticket A012: please come back to the shop.", "A012");
         assertEquals("Ticket A012: please come back to the shop.", notified());
         assertEquals(1, badge());
-        Intent badge = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
-        assertEquals("android.intent.action.BADGE_COUNT_UPDATE", badge.getAction());
+        // the last badge broadcast (a scan service left running by the host may broadcast too)
+        Intent badge = null;
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            badge = "android.intent.action.BADGE_COUNT_UPDATE".equals(sent.getAction()) ? sent : badge;
+        }
         assertEquals(1, badge.getIntExtra("badge_count", -1));
 
         push("promotion", "Summer sale this weekend.", null);
