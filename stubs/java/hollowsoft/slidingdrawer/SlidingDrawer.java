@@ -19,10 +19,6 @@ public class SlidingDrawer extends LinearLayout {
     private OnDrawerCloseListener onDrawerCloseListener;
     private OnDrawerScrollListener onDrawerScrollListener;
 
-    public SlidingDrawer(Context context) {
-        this(context, null);
-    }
-
     public SlidingDrawer(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

@@ -52,6 +52,7 @@ public final class Host {
             service.onDestroy();
         }
         services.clear();
+        results.clear();
         Application app = RuntimeEnvironment.getApplication();
         // a device has its ANDROID_ID from its first boot; Robolectric's has none
         if (Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID) == null) {

@@ -110,10 +110,6 @@ public final class StandInServer {
         }
     }
 
-    public static synchronized boolean isRunning() {
-        return server != null;
-    }
-
     /** Reloads data.json, drops the users, tokens and tickets made since and clears the request list. */
     public static synchronized void reset() {
         backend = null;
@@ -154,10 +150,6 @@ public final class StandInServer {
     }
 
     /** Every request since the start or the last clearRequests(), oldest first. */
-    public static List<Hit> requests() {
-        return new ArrayList<>(HITS);
-    }
-
     public static void clearRequests() {
         HITS.clear();
     }

@@ -1,9 +1,11 @@
 package hk.com.cyroren.link;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -23,8 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Supplier;
 
 import hk.com.cyroren.link.activity.AppAgreementActivity;
+import hk.com.cyroren.link.activity.ShopActivity;
 import hk.com.cyroren.link.activity.ShoppingMallActivity;
 import hk.com.cyroren.link.fragment.dialog.AlertDialogFragment;
 import hk.com.cyroren.link.main.MainActivity;
@@ -35,7 +39,7 @@ import standin.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
-    protected static final long WAIT = 30000;
+    public static final long WAIT = 30000;
 
     @Before
     public void freshServer() {
@@ -164,6 +168,32 @@ public abstract class AppTest {
             }
         }
         return null;
+    }
+
+    /** Runs until the activity shows the dialog fragment of the tag, laid out, and answers it. */
+    public static DialogFragment runUntilDialog(Activity activity, String tag) {
+        final DialogFragment[] d = new DialogFragment[1];
+        Host.runUntil(() -> (d[0] = (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag)) != null
+                && d[0].getDialog() != null && d[0].getDialog().isShowing() && laidOut(d[0].getDialog().getWindow().getDecorView()), WAIT);
+        return d[0];
+    }
+
+    private static boolean laidOut(View view) {
+        return view.getWidth() > 0 && !view.isLayoutRequested();
+    }
+
+    /** Runs until the value is the one expected; fails as assertEquals does if it isn't within WAIT. */
+    protected static <T> void assertSoon(T expected, Supplier<T> actual) {
+        try {
+            Host.runUntil(() -> expected.equals(actual.get()), WAIT);
+        } finally {
+            assertEquals(expected, actual.get());
+        }
+    }
+
+    /** Runs until a shop's page shows, and answers the shop's id. */
+    protected static int shopOpened() {
+        return Host.runUntilShowing(ShopActivity.class, WAIT).getIntent().getIntExtra(ShopActivity.SHOP_ID, 0);
     }
 
     /** Logs member01 in from the menu's account icon, agreeing to the member terms; ends on the main screen. */

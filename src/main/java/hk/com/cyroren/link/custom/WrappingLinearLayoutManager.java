@@ -18,8 +18,8 @@ public class WrappingLinearLayoutManager extends LinearLayoutManager {
 
     @Override
     public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
-        // A fixed height, or a horizontal list, is measured as usual.
-        if (View.MeasureSpec.getMode(heightSpec) == View.MeasureSpec.EXACTLY || getOrientation() != VERTICAL) {
+        // A fixed height is measured as usual.
+        if (View.MeasureSpec.getMode(heightSpec) == View.MeasureSpec.EXACTLY) {
             super.onMeasure(recycler, state, widthSpec, heightSpec);
             return;
         }

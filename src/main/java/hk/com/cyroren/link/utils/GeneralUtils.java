@@ -55,7 +55,7 @@ public class GeneralUtils {
      * The "version" parameter sent with every request.
      */
     public static String getAppVersionForServer() {
-        return BuildConfig.VERSION_NAME;
+        return getAppVersion();
     }
 
     public static int getMaxSupportedAPILevel() {

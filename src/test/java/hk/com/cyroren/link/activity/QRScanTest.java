@@ -47,27 +47,21 @@ public class QRScanTest extends AppTest {
         QRScanActivity qr = openScanner();
         decode(qr, "QR-SUMMER-2025");
         decode(qr, "QR-SUSHI-88"); // read while the first is answered: dropped
-        AlertDialogFragment[] ask = new AlertDialogFragment[1];
-        Host.runUntil(() -> (ask[0] = (AlertDialogFragment) qr.getFragmentManager().findFragmentByTag("AlertDialogFragment")) != null
-                && ask[0].getDialog() != null, WAIT);
-        assertEquals(qr.getString(R.string.scan_request_login), ask[0].getContent());
-        ((AlertDialog) ask[0].getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // cancel
+        AlertDialogFragment ask = (AlertDialogFragment) runUntilDialog(qr, "AlertDialogFragment");
+        assertEquals(qr.getString(R.string.scan_request_login), ask.getContent());
+        ((AlertDialog) ask.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // cancel
         List<Map<String, String>> sent = StandInServer.received("/api/shopPromotion/scan");
         assertEquals(1, sent.size());
         assertEquals("QR-SUMMER-2025", sent.get(0).get("qrcode"));
         assertFalse(sent.get(0).containsKey("accessToken"));
-        decode(qr, "QR-UNKNOWN");
-        assertEquals(qr.getString(R.string.scan_request_login), pressAlert()); // log in
-        Host.runUntilShowing(LoginActivity.class, WAIT).finish();
-        Host.runUntilShowing(QRScanActivity.class, WAIT).finish();
-        Host.runUntilShowing(MainActivity.class, WAIT);
+        backTo(MainActivity.class);
 
         logIn();
         click(R.id.menu_header_1_home_btn);
         QRScanActivity scanner = openScanner();
         decode(scanner, "QR-UNKNOWN");
         assertEquals("This QR code is not valid.", pressAlert());
-        assertNotNull(StandInServer.received("/api/shopPromotion/scan").get(2).get("accessToken"));
+        assertNotNull(StandInServer.received("/api/shopPromotion/scan").get(1).get("accessToken"));
 
         // one coupon: its pop-up (out of stock); closing it lets the next code through
         decode(scanner, "QR-SUSHI-88");

@@ -32,7 +32,6 @@ public class WebActivityTest extends AppTest {
     @Test
     public void thePastEventsPageLoadsTakesItsTitleSharesAndOpensTheShopOfALinkWithAnId() {
         MainActivity main = startToMain();
-        Host.run(1000);
         MainShellTest.menuRow(main, 5).performClick();
         runUntilFragment(EventPromotionFragment.class);
         main.findViewById(R.id.menu_item_event).performClick();
@@ -57,7 +56,6 @@ public class WebActivityTest extends AppTest {
     @Test
     public void theMenuPromotionPageKeepsItsTitleAndHasNoShareButton() {
         MainActivity main = startToMain();
-        Host.run(1000);
         MainShellTest.menuRow(main, 0);
         main.findViewById(R.id.sliding_menu_popup_btn).performClick();
 

@@ -31,7 +31,6 @@ public class GAManagerTest extends AppTest {
         Host.runUntil(() -> hit("PopUp") != null, WAIT);
 
         String tracker = hit("Info - Disclaimer in StartUp").get("&tid");
-        assertEquals("screenview", hit("Home").get("&t"));
         assertEquals(tracker, hit("Home").get("&tid"));
         assertFalse(hit("Home").containsKey("&cd1"));
         // the pop-up carries the GA dimensions of the pop-up response

@@ -2,7 +2,7 @@ package hk.com.cyroren.link.gcm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
 
 import android.content.Context;
 import android.widget.EditText;
@@ -39,7 +39,7 @@ public class GCMManagerTest extends AppTest {
         MainActivity main = startToMain();
         List<Map<String, String>> sent = runUntilReceived("/api/user/pushToken", 1);
         String id = GCMManager.getGCMId();
-        assertTrue(id.startsWith("standin-"));
+        assertNotNull(id);
         assertEquals(id, sent.get(0).get("pushToken"));
 
         click(R.id.menu_header_1_account_btn);

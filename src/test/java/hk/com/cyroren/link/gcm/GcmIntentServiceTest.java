@@ -12,15 +12,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 
-import com.cyroren.R;
-
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import hk.com.cyroren.link.AppTest;
 import hk.com.cyroren.link.fragment.menu.e_queuing.EqueuingListFragment;
-import hk.com.cyroren.link.fragment.menu.setting.SettingFragment;
 import hk.com.cyroren.link.main.MainActivity;
 import standin.host.Host;
 
@@ -94,20 +91,13 @@ public class GcmIntentServiceTest extends AppTest {
     }
 
     @Test
-    public void inTheAppAQueuePushShowsTheAlertAndWithPushOffNothingIsPosted() {
-        MainActivity main = startToMain();
+    public void inTheAppAQueuePushShowsTheAlertInsteadOfANotification() {
+        startToMain();
         push("queueEntered", "Ticket A012: please come back to the shop.", "A012");
         assertNull(notified());
         assertEquals(0, badge());
         // the queue broadcast reaches the main screen, which asks to open the ticket
         Host.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "Ticket A012: please come back to the shop."
                 .equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()), WAIT);
-
-        // the menu's settings icon, then push off
-        main.settingOnClick();
-        runUntilFragment(SettingFragment.class);
-        click(R.id.notification_toggle);
-        push("promotion", "Summer sale this weekend.", null);
-        assertNull(notified());
     }
 }

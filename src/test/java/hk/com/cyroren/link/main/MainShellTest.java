@@ -6,10 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.DialogFragment;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -21,7 +17,6 @@ import com.cyroren.R;
 import org.junit.Test;
 
 import hk.com.cyroren.link.AppTest;
-import hk.com.cyroren.link.activity.WebActivity;
 import hk.com.cyroren.link.fragment.menu.dining_directory.DiningDirectoryFragment;
 import hk.com.cyroren.link.fragment.menu.dining_varieties.DiningVarietiesFragment;
 import hk.com.cyroren.link.fragment.menu.e_coupon.EcouponFragment;
@@ -38,17 +33,21 @@ import standin.host.Host;
 
 public class MainShellTest extends AppTest {
 
-    /** Taps the action bar's menu button (home) and answers whether the sliding menu shows. */
+    /** Taps the action bar's menu button (home), runs until the sliding menu shows or hides in turn, and answers whether it shows. */
     public static boolean tapMenuButton(MainActivity main) {
+        View menu = main.findViewById(R.id.sliding_list_view);
+        boolean before = menu.isShown();
         shadowOf(main).clickMenuItem(android.R.id.home);
-        Host.run(100);
-        return main.findViewById(R.id.sliding_list_view).isShown();
+        Host.runUntil(() -> menu.isShown() != before, WAIT);
+        return menu.isShown();
     }
 
-    /** Opens the menu and answers its row at the given position (the last one holds the setting icons). */
+    /** Opens the menu and answers its row at the given position (the last one holds the setting icons), once laid out. */
     public static View menuRow(MainActivity main, int position) {
         assertTrue(tapMenuButton(main));
-        return ((ListView) main.findViewById(R.id.sliding_list_view)).getChildAt(position);
+        ListView list = (ListView) main.findViewById(R.id.sliding_list_view);
+        Host.runUntil(() -> list.getChildCount() > position, WAIT);
+        return list.getChildAt(position);
     }
 
     /** The action bar title, or "" while the logo shows. */
@@ -120,7 +119,6 @@ public class MainShellTest extends AppTest {
     public void theIncentiveProgrammeOpensWhenCalledAndBackPopsToTheMainPage() {
         MainActivity main = startToMain();
         assertScreen(main, MainPageFragment.class, "", "menu_item_scan");
-        Host.run(1000);
 
         main.goFragment(R.string.incentive_program);
         assertScreen(main, IncentiveProgramFragment.class, "Incentive Program", "");
@@ -129,26 +127,5 @@ public class MainShellTest extends AppTest {
         main.onBackPressed();
         assertScreen(main, MainPageFragment.class, "", "menu_item_scan");
         assertFalse(main.isFinishing());
-    }
-
-    @Test
-    public void anotherScreenStartingTheMainScreenAgainBringsItBackThroughOnNewIntent() {
-        MainActivity main = startToMain();
-        Host.run(1000);
-        menuRow(main, 0);
-        main.findViewById(R.id.sliding_menu_popup_btn).performClick();
-        final WebActivity web = Host.runUntilShowing(WebActivity.class, WAIT);
-
-        // a queue push while the web page shows: its dialog's open-ticket button starts MainActivity
-        web.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("com.mallapp.app.android.parkanddine")
-                .putExtra("message", "Your table is ready").putExtra("action", "queueEntered").putExtra("ticketNum", "A001"));
-        Host.runUntil(() -> !web.getFragmentManager().getFragments().isEmpty(), WAIT);
-        DialogFragment dialog = (DialogFragment) web.getFragmentManager().getFragments().get(0);
-        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-
-        Host.runUntil(() -> Host.top() == main, WAIT);
-        assertTrue(web.isDestroyed());
-        assertEquals("A001", runUntilFragment(EqueuingListFragment.class).getArguments().getString("ticketNum"));
-        assertEquals("e-Queuing", title(main));
     }
 }

@@ -51,19 +51,22 @@ public class QueueAlertTest extends EqueuingTest {
     public void queueAlertInAnotherScreenGoesToTheQueueListAtThatTicket() {
         EqueuingListFragment list = takeTicket(openQueueList(), "Sakura Sushi", "Eastside Square", "2", "Lunch");
         list = takeTicket(list, "Golden Dragon Restaurant", "Harbour Point Plaza", "2", "Lunch");
+        MainActivity main = (MainActivity) list.getActivity();
         clickRow((RecyclerView) list.getView().findViewById(R.id.fragment_equeuing_list_shop_recyclerview), "Sakura Sushi");
-        Host.runUntilShowing(EqueuingDetailsActivity.class, WAIT);
+        EqueuingDetailsActivity details = Host.runUntilShowing(EqueuingDetailsActivity.class, WAIT);
 
         push("queueAlert", "GD-HPP-6");
         AlertDialog ask = alert(ShadowAlertDialog.getLatestAlertDialog());
-        assertTrue(Host.top() instanceof EqueuingDetailsActivity);
+        assertSame(details, Host.top());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Host.runUntilShowing(MainActivity.class, WAIT);
+        // the same main screen comes back (onNewIntent), and the screen above it ends
+        assertSame(main, Host.runUntilShowing(MainActivity.class, WAIT));
+        assertTrue(details.isDestroyed());
         EqueuingListFragment alerted = runUntilFragment(EqueuingListFragment.class);
         final ViewPager pager = alerted.getView().findViewById(R.id.fragment_equeuing_list_ticket_viewpager);
         Host.runUntil(() -> pager.getAdapter().getCount() == 2, WAIT);
-        Host.run(300);
-        assertEquals(1, pager.getCurrentItem());
+        assertSoon(1, pager::getCurrentItem);
+        Host.run(300); // and no ticket dialog comes up
         assertTrue(dialog(alerted) == null);
     }
 

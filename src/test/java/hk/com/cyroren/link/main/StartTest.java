@@ -2,10 +2,16 @@ package hk.com.cyroren.link.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.DialogFragment;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 
+import com.cyroren.BuildConfig;
 import com.cyroren.R;
 
 import org.junit.Test;
@@ -28,7 +34,7 @@ public class StartTest extends AppTest {
                 .getInt(AppAgreementActivity.TERM_VERSION, -1));
         assertTrue(runUntilFragment(MainPageFragment.class) != null);
         assertEquals("https://ws.mallapp.example/mallmobile", TheLinkApiConfig.API_DOMAIN);
-        assertEquals(com.cyroren.BuildConfig.APPLICATION_ID, main.getPackageName());
+        assertEquals(BuildConfig.APPLICATION_ID, main.getPackageName());
         assertTrue(StandInServer.received("/api/promotion/popup").size() > 0);
     }
 
@@ -50,6 +56,24 @@ public class StartTest extends AppTest {
         Host.launch();
         Host.runUntil(() -> !(Host.top() instanceof SplashActivity), WAIT);
         assertTrue(Host.top() instanceof MainActivity);
+    }
+
+    @Test
+    public void anUpdateNeededStopsAtTheUpdateDialogWhoseButtonsFinishOrOpenTheStore() {
+        StandInServer.setUpdateNeeded(true);
+        SplashActivity splash = (SplashActivity) Host.launch();
+        assertEquals(splash.getString(R.string.alert_update_app), pressAlert()); // later
+        assertTrue(splash.isFinishing());
+        assertEquals(null, Host.top());
+
+        final SplashActivity again = (SplashActivity) Host.launch();
+        Host.runUntil(() -> again.getFragmentManager().findFragmentByTag("ServiceTypeDialogFragment") != null, WAIT);
+        ((AlertDialog) ((DialogFragment) again.getFragmentManager().findFragmentByTag("ServiceTypeDialogFragment"))
+                .getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // update now
+        shadowOf(Looper.getMainLooper()).idle(); // the dialog hands the click on through the looper
+        assertEquals("market://details?id=" + BuildConfig.APPLICATION_ID,
+                shadowOf(again).getNextStartedActivity().getDataString());
+        assertTrue(again.isFinishing());
     }
 
     @Test

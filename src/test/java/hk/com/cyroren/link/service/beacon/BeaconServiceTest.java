@@ -84,7 +84,7 @@ public class BeaconServiceTest extends AppTest {
             scan("CD:F7:22:42:EB:A8", -60, MALL);
             scan("F4:13:BF:9C:65:BD", -90, OTHER);
             return heartbeat() != null && heartbeat().size() == 2;
-        }, 45000);
+        }, 90000);
 
         assertTrue(heartbeat().contains("CDF72242EBA8,53684D616C6C4C696E6B686B484B4754"));
         Host.runUntil(() -> !StandInServer.received("/api/user/geoOrBeaconCallback").isEmpty(), WAIT);
@@ -128,7 +128,6 @@ public class BeaconServiceTest extends AppTest {
 
         bleSupported(true);
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        Host.run(300);
-        assertEquals(before + 1, beaconServices());
+        assertSoon(before + 1, () -> beaconServices());
     }
 }

@@ -57,28 +57,29 @@ public class EqueuingTicketDialogTest extends EqueuingTest {
         EqueuingListFragment list = takeTicket(openQueueList(), "Sakura Sushi", "Eastside Square", "2", "Lunch");
         list = takeTicket(list, "Golden Dragon Restaurant", "Harbour Point Plaza", "3", "Dinner");
         final ViewPager pager = list.getView().findViewById(R.id.fragment_equeuing_list_ticket_viewpager);
-        assertTrue(Host.texts(row(pager, "Sakura Sushi")).contains("A001"));
-        assertTrue(Host.texts(row(pager, "Golden Dragon Restaurant")).contains("B006"));
+        assertTrue(Host.texts(runUntilRow(pager, "Sakura Sushi")).contains("A001"));
+        assertTrue(Host.texts(runUntilRow(pager, "Golden Dragon Restaurant")).contains("B006"));
 
         StandInServer.enterTicket("GD-HPP-6");
         StandInServer.overTicket("SS-ES-1");
         final View drawer = list.getView().findViewById(R.id.drawer);
         Host.runUntil(() -> Host.texts(drawer).contains("Exclusive Offer"), WAIT);
         assertTrue(Host.texts(drawer).contains("Your table is ready: free tea for the table"));
-        assertEquals(Arrays.asList("Golden Dragon Restaurant", "Harbour Point Plaza"), Host.texts(row(pager, "Golden Dragon Restaurant")));
+        assertSoon(Arrays.asList("Golden Dragon Restaurant", "Harbour Point Plaza"), () -> Host.texts(row(pager, "Golden Dragon Restaurant")));
 
         clickRow(pager, "Golden Dragon Restaurant");
         View offer = ((EqueuingExclusiveOfferDialogFragment) runUntilDialog()).getView();
         assertEquals(Arrays.asList("Your table is ready: free tea for the table", "Show this ticket to get free tea."), Host.texts(offer));
         offer.findViewById(R.id.btn_close).performClick();
 
-        row(pager, "Sakura Sushi").findViewById(R.id.fragment_equeuing_ticket_viewpage_expired_ticket_textview).performClick();
+        runUntilRow(pager, "Sakura Sushi").findViewById(R.id.fragment_equeuing_ticket_viewpage_expired_ticket_textview).performClick();
         AlertDialog expired = alert(null);
         assertEquals("Your ticket has expired.", message(expired));
         expired.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.runUntilShowing(EqueuingDetailsActivity.class, WAIT);
         confirmTicket(runUntilInput(), "2", "Lunch");
         assertEquals(2, StandInServer.tickets().size());
+        Host.runUntil(() -> Host.texts(row(pager, "Sakura Sushi")).contains("A002"), WAIT);
         assertTrue(Host.texts(row(pager, "Sakura Sushi")).contains("A002"));
     }
 }

@@ -24,7 +24,6 @@ import standin.server.StandInServer;
 public class AboutDetailFragmentTest extends AppTest {
 
     private View openAbout(MainActivity main) {
-        Host.run(1000);
         MainShellTest.menuRow(main, 6).findViewById(R.id.item_about_layout).performClick();
         View about = runUntilFragment(AboutDetailFragment.class).getView();
         assertEquals("About", MainShellTest.title(main));

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import com.cyroren.R;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 import java.util.Arrays;
@@ -19,9 +20,16 @@ import standin.host.Host;
 
 public class DiningDirectoryTest extends AppTest {
 
+    private int pageSize;
+
+    @Before
+    public void keepPageSize() {
+        pageSize = DiningDirectoryFragment.GET_SEARCHING_RESULT_SIZE;
+    }
+
     @After
     public void pageSizeBack() {
-        DiningDirectoryFragment.GET_SEARCHING_RESULT_SIZE = 20;
+        DiningDirectoryFragment.GET_SEARCHING_RESULT_SIZE = pageSize;
     }
 
     private static final String LIST = "/api/shopCentre/shopListByCategory";

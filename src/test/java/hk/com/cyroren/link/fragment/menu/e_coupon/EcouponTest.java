@@ -16,13 +16,14 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import hk.com.cyroren.link.AppTest;
 import standin.host.Host;
 import standin.server.StandInServer;
 
 public class EcouponTest extends AppTest {
+
+    private static final String LIST = "/api/shopPromotion/list";
 
     @Test
     public void theMembersCouponsFollowTheMallAndTheCategory() {
@@ -38,25 +39,25 @@ public class EcouponTest extends AppTest {
         // every coupon, with this member's states: 4 got and redeemed, 5 got, 3 out of stock
         shows(root, "10% off at Urban Threads", scan, "Free dessert at Golden Dragon", scan,
                 "Sushi set for $88", scan, "Free coffee upgrade", redeemed, "$50 off gadgets", present);
-        assertNotNull(last().get("accessToken"));
+        assertNotNull(last(LIST).get("accessToken"));
 
         // a shop category, then a dining one under the dining type
         pick(root, false, -1, "Electronics");
         shows(root, "$50 off gadgets", present);
-        assertEquals("102", last().get("shopCategoryId"));
+        assertEquals("102", last(LIST).get("shopCategoryId"));
         pick(root, false, 2, "Chinese");
         shows(root, "Free dessert at Golden Dragon", scan);
-        assertEquals("201", last().get("shopCategoryId"));
+        assertEquals("201", last(LIST).get("shopCategoryId"));
 
         // one mall: its categories are fetched and its coupons listed; then all its dining coupons
         pick(root, true, -1, "Mongkok Central Mall");
         shows(root, "10% off at Urban Threads", scan, "Free dessert at Golden Dragon", scan, "Free coffee upgrade", redeemed);
         assertEquals("3", StandInServer.received("/api/shopCentre/diningCategoryList").get(0).get("shopCentreId"));
-        assertEquals(Arrays.asList("3", null), Arrays.asList(last().get("shopCentreId"), last().get("shopCategoryId")));
+        assertEquals(Arrays.asList("3", null), Arrays.asList(last(LIST).get("shopCentreId"), last(LIST).get("shopCategoryId")));
         pick(root, false, 2, "All Categories");
         shows(root, "Free dessert at Golden Dragon", scan, "Free coffee upgrade", redeemed);
-        assertEquals(Arrays.asList("3", "2", null), Arrays.asList(last().get("shopCentreId"), last().get("shopTypeId"),
-                last().get("shopCategoryId")));
+        assertEquals(Arrays.asList("3", "2", null), Arrays.asList(last(LIST).get("shopCentreId"), last(LIST).get("shopTypeId"),
+                last(LIST).get("shopCategoryId")));
     }
 
     /** Opens the mall or category drop-down, taps the shop type of that row (-1: keeps it), then the row. */
@@ -90,12 +91,7 @@ public class EcouponTest extends AppTest {
             }
             pager.setCurrentItem(0, false);
             return shown.equals(Arrays.asList(titlesAndStates))
-                    && !StandInServer.received("/api/shopPromotion/list").isEmpty();
+                    && !StandInServer.received(LIST).isEmpty();
         }, WAIT);
-    }
-
-    private static Map<String, String> last() {
-        List<Map<String, String>> l = StandInServer.received("/api/shopPromotion/list");
-        return l.get(l.size() - 1);
     }
 }

@@ -2,6 +2,7 @@ package hk.com.cyroren.link.fragment.menu.e_queuing;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -14,6 +15,7 @@ import java.util.Arrays;
 import java.util.Map;
 
 import standin.host.Host;
+import standin.server.StandInServer;
 
 public class EqueuingListTest extends EqueuingTest {
 
@@ -24,31 +26,39 @@ public class EqueuingListTest extends EqueuingTest {
         RecyclerView areas = v.findViewById(R.id.fragment_equeuing_list_area_recyclerview);
         RecyclerView districts = v.findViewById(R.id.fragment_equeuing_list_district_recyclerview);
         RecyclerView cuisines = v.findViewById(R.id.fragment_equeuing_list_cuisines_recyclerview);
-        assertEquals(Arrays.asList("Golden Dragon Restaurant", "Sakura Sushi"), rows(merchants));
+        assertSoon(Arrays.asList("Golden Dragon Restaurant", "Sakura Sushi"), () -> rows(merchants));
         assertEquals(Arrays.asList("No ticket yet"), Host.texts(v.findViewById(R.id.fragment_equeuing_list_no_ticket_linearlayout)));
 
         v.findViewById(R.id.fragment_equeuing_list_cuisines_button).findViewById(R.id.location_layout).performClick();
-        assertEquals(Arrays.asList("All Cuisines", "Chinese", "Japanese"), rows(cuisines));
+        assertSoon(Arrays.asList("All Cuisines", "Chinese", "Japanese"), () -> rows(cuisines));
         clickRow(cuisines, "Japanese");
         Host.runUntil(() -> rows(merchants).size() == 1, WAIT);
         assertEquals(Arrays.asList("Sakura Sushi"), rows(merchants));
-        assertEquals("202", last("/api/queuing/merchantList").get("shopCategoryId"));
+        assertNotNull(sentWith("shopCategoryId", "202"));
 
         v.findViewById(R.id.fragment_equeuing_list_area_button).findViewById(R.id.location_layout).performClick();
-        assertEquals(Arrays.asList("All Hong Kong", "Hong Kong Island", "Kowloon"), rows(areas));
+        assertSoon(Arrays.asList("All Hong Kong", "Hong Kong Island", "Kowloon"), () -> rows(areas));
         clickRow(areas, "Kowloon");
-        assertEquals(Arrays.asList("All Regions", "Yau Tsim Mong", "Kowloon City"), rows(districts));
+        assertSoon(Arrays.asList("All Regions", "Yau Tsim Mong", "Kowloon City"), () -> rows(districts));
         clickRow(districts, "Yau Tsim Mong");
         Host.runUntil(() -> rows(merchants).equals(Arrays.asList("Golden Dragon Restaurant")), WAIT);
         Map<String, String> sent = last("/api/queuing/shopCategoryList");
         assertEquals("KLN", sent.get("areaCode"));
         assertEquals("21", sent.get("districtId"));
         // a new place resets the cuisine to all of the place's cuisines
-        assertFalse(last("/api/queuing/merchantList").containsKey("shopCategoryId"));
+        assertFalse(sentWith("districtId", "21").containsKey("shopCategoryId"));
         assertEquals(View.GONE, v.findViewById(R.id.fragment_equeuing_list_area_linearlayout).getVisibility());
         assertEquals(Arrays.asList("Yau Tsim Mong"), Host.texts(v.findViewById(R.id.fragment_equeuing_list_area_button)));
         v.findViewById(R.id.fragment_equeuing_list_cuisines_button).findViewById(R.id.location_layout).performClick();
-        assertEquals(Arrays.asList("All Cuisines", "Chinese"), rows(cuisines));
+        assertSoon(Arrays.asList("All Cuisines", "Chinese"), () -> rows(cuisines));
     }
 
+    /** The latest merchant list request with the parameter at the value (the list's 5 s poll sends none). */
+    private static Map<String, String> sentWith(String key, String value) {
+        Map<String, String> found = null;
+        for (Map<String, String> sent : StandInServer.received("/api/queuing/merchantList")) {
+            found = value.equals(sent.get(key)) ? sent : found;
+        }
+        return found;
+    }
 }

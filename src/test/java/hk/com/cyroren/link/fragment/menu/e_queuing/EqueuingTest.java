@@ -68,8 +68,9 @@ public abstract class EqueuingTest extends AppTest {
     /** Confirms a valid count and slot; waits for the queue list to show the new ticket's dialog, and closes it. */
     protected static EqueuingListFragment confirmTicket(EqueuingInputFragment input, String diners, String slot) {
         chooseSlot(input, diners, slot).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        runUntilDialog().getView().findViewById(R.id.btn_close).performClick();
-        Host.run(200);
+        DialogFragment ticket = runUntilDialog();
+        ticket.getView().findViewById(R.id.btn_close).performClick();
+        Host.runUntil(() -> !ticket.isAdded(), WAIT);
         return (EqueuingListFragment) Host.fragment(R.id.fragment_container);
     }
 
@@ -92,7 +93,6 @@ public abstract class EqueuingTest extends AppTest {
 
     /** The texts of a list's laid-out rows. */
     protected static List<String> rows(RecyclerView list) {
-        Host.run(100);
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             out.add(String.join(" ", Host.texts(list.getChildAt(i))));
@@ -102,12 +102,17 @@ public abstract class EqueuingTest extends AppTest {
 
     /** Clicks the first view that listens for clicks in the row showing the text. */
     protected static void clickRow(final ViewGroup list, final String text) {
-        Host.runUntil(() -> row(list, text) != null, WAIT);
-        clickable(row(list, text)).performClick();
+        clickable(runUntilRow(list, text)).performClick();
     }
 
+    /** Waits for the list to lay out a row showing the text, and answers it. */
+    protected static View runUntilRow(ViewGroup list, String text) {
+        Host.runUntil(() -> row(list, text) != null, WAIT);
+        return row(list, text);
+    }
+
+    /** The row of the list showing the text (as laid out now), or null. */
     protected static View row(ViewGroup list, String text) {
-        Host.run(100);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (Host.texts(list.getChildAt(i)).contains(text)) {
                 return list.getChildAt(i);

@@ -20,7 +20,6 @@ import java.util.Map;
 
 import hk.com.cyroren.link.AppTest;
 import hk.com.cyroren.link.activity.EventDetailActivity;
-import hk.com.cyroren.link.activity.WebActivity;
 import hk.com.cyroren.link.main.MainActivity;
 import standin.host.Host;
 import standin.server.StandInServer;
@@ -37,7 +36,7 @@ public class EventPromotionTest extends AppTest {
 
     @Test
     public void theCarouselFollowsTheRegionAndMallAndATapOpensTheEvent() {
-        MainActivity main = startToMain();
+        startToMain();
         View root = openEvents();
         shows(root, "Summer Fest", "Lunar New Year Fair", "Kids Week");
 
@@ -64,13 +63,6 @@ public class EventPromotionTest extends AppTest {
         assertEquals("101", detail.getIntent().getStringExtra(EventDetailActivity.EVENT_ID));
         detail.finish();
         Host.runUntilShowing(MainActivity.class, WAIT);
-
-        // the action bar's event button: the past events page of the settings
-        View eventButton = main.findViewById(R.id.menu_item_event);
-        assertEquals(View.VISIBLE, eventButton.getVisibility());
-        eventButton.performClick();
-        WebActivity web = Host.runUntilShowing(WebActivity.class, WAIT);
-        assertEquals("https://www.mallapp.example/past-events", web.getIntent().getStringExtra(WebActivity.WEB_LINK_PATH));
     }
 
     @Test

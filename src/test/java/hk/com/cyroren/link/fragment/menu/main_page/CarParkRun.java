@@ -1,5 +1,6 @@
 package hk.com.cyroren.link.fragment.menu.main_page;
 
+import static hk.com.cyroren.link.AppTest.WAIT;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,8 +20,8 @@ import com.google.gson.JsonObject;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
-import java.util.Map;
 
+import hk.com.cyroren.link.AppTest;
 import hk.com.cyroren.link.fragment.dialog.AlertDialogFragment;
 import hk.com.cyroren.link.main.MainActivity;
 import hk.com.cyroren.link.pojo.CarPark;
@@ -30,7 +31,6 @@ import standin.server.StandInServer;
 /** What the car park tests share: the device's location, a screen's map stand-in, the menu, dialogs. */
 public final class CarParkRun {
 
-    static final long WAIT = 30000;
     /** Mong Kok (nearest: car park 3) and Central (nearest: car park 1), 4 km apart. */
     public static final double[] MONG_KOK = {22.3190, 114.1690}, CENTRAL = {22.2830, 114.1580};
 
@@ -113,15 +113,11 @@ public final class CarParkRun {
         }
     }
 
-    /** The text of the alert dialog the activity shows (then closed), or null. */
+    /** Runs until the activity shows its alert dialog; closes it and answers its text. */
     public static String dialog(Activity activity) {
-        Host.run(100);
-        AlertDialogFragment d = (AlertDialogFragment) activity.getFragmentManager()
-                .findFragmentByTag(AlertDialogFragment.class.getSimpleName());
-        if (d != null) {
-            d.dismiss();
-        }
-        return d == null ? null : d.getContent();
+        AlertDialogFragment d = (AlertDialogFragment) AppTest.runUntilDialog(activity, AlertDialogFragment.class.getSimpleName());
+        d.dismiss();
+        return d.getContent();
     }
 
     public static String ids(List<CarPark> carParks) {
@@ -130,11 +126,6 @@ public final class CarParkRun {
             ids.append(c.getId());
         }
         return ids.toString();
-    }
-
-    public static Map<String, String> last(String path) {
-        List<Map<String, String>> r = StandInServer.received(path);
-        return r.get(r.size() - 1);
     }
 
     /** Adds n copies of car park 5 to the server's data, with ids from 101. */

@@ -3,7 +3,6 @@ package hk.com.cyroren.link.fragment.menu.main_page;
 import static hk.com.cyroren.link.fragment.menu.main_page.CarParkRun.CENTRAL;
 import static hk.com.cyroren.link.fragment.menu.main_page.CarParkRun.MONG_KOK;
 import static hk.com.cyroren.link.fragment.menu.main_page.CarParkRun.ids;
-import static hk.com.cyroren.link.fragment.menu.main_page.CarParkRun.last;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -108,7 +107,7 @@ public class MainPageFragmentTest extends AppTest {
         Host.runUntilShowing(MainActivity.class, WAIT);
 
         strip.scrollToPosition(strip.getAdapter().getItemCount() - 1);
-        Host.run(200);
+        Host.runUntil(() -> Host.texts(strip.getChildAt(strip.getChildCount() - 1)).contains("More"), WAIT);
         View more = strip.getChildAt(strip.getChildCount() - 1);
         assertEquals("[More]", Host.texts(more).toString());
         more.performClick();

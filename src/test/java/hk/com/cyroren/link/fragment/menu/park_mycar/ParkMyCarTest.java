@@ -44,8 +44,7 @@ public class ParkMyCarTest extends AppTest {
         assertEquals(View.GONE, home.getView().findViewById(R.id.park_my_car_check_record_btn_container).getVisibility());
 
         click(R.id.park_my_car_instruction_btn);
-        Host.run(300);
-        DialogFragment dialog = (DialogFragment) main.getFragmentManager().findFragmentByTag("GeneralListDialogFragment");
+        DialogFragment dialog = runUntilDialog(main, "GeneralListDialogFragment");
         assertEquals("- Harbour Point Plaza Car Park\n- Mongkok Central Car Park",
                 ((TextView) dialog.getDialog().findViewById(R.id.list_string_text)).getText().toString());
     }
@@ -78,8 +77,7 @@ public class ParkMyCarTest extends AppTest {
                 Host.texts(record.getView().findViewById(R.id.park_info_panel)).subList(0, 2));
 
         click(R.id.menu_item_info);
-        Host.run(200);
-        assertNotNull(main.getFragmentManager().findFragmentByTag("ParkingMapGuideDialogFragment"));
+        assertNotNull(runUntilDialog(main, "ParkingMapGuideDialogFragment"));
 
         click(R.id.find_my_car_restaurant_nearby_btn);
         runUntilFragment(DiningDirectoryFragment.class);
@@ -189,10 +187,10 @@ public class ParkMyCarTest extends AppTest {
         return b;
     }
 
-    private static AlertDialog shown;
+    private AlertDialog shown;
 
     /** Runs the app until the scan ends in a dialog, and answers its message. */
-    private static String dialogAfterScan() {
+    private String dialogAfterScan() {
         final Object before = shown;
         Host.runUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing(), WAIT);
@@ -200,7 +198,7 @@ public class ParkMyCarTest extends AppTest {
         return shadowOf(shown).getMessage().toString();
     }
 
-    private static void retry() {
+    private void retry() {
         shown.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Host.run(100);
     }

@@ -1,7 +1,6 @@
 package hk.com.cyroren.link.fragment.menu.parking_perk;
 
 import static hk.com.cyroren.link.fragment.menu.main_page.CarParkRun.ids;
-import static hk.com.cyroren.link.fragment.menu.main_page.CarParkRun.last;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 

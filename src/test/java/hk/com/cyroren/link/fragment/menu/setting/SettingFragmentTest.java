@@ -25,7 +25,6 @@ import standin.server.StandInServer;
 public class SettingFragmentTest extends AppTest {
 
     private SettingFragment openSettings(MainActivity main) {
-        Host.run(1000);
         MainShellTest.menuRow(main, 6).findViewById(R.id.item_setting_layout).performClick();
         SettingFragment settings = runUntilFragment(SettingFragment.class);
         assertEquals("Settings", MainShellTest.title(main));
@@ -42,8 +41,7 @@ public class SettingFragmentTest extends AppTest {
         for (Object[] choice : choices) {
             StandInServer.clearRequests();
             runUntilFragment(SettingFragment.class).getView().findViewById(R.id.language_layout).performClick();
-            Host.run(300);
-            DialogFragment dialog = (DialogFragment) main.getFragmentManager().findFragmentByTag("GeneralListDialogFragment");
+            DialogFragment dialog = runUntilDialog(main, "GeneralListDialogFragment");
             shadowOf((ListView) dialog.getDialog().findViewById(R.id.general_list_view)).performItemClick((Integer) choice[0]);
             // the splash's own registration may still be on its way: wait for the one in the new language
             Host.runUntil(() -> StandInServer.received("/api/user/pushToken").stream()

@@ -13,7 +13,6 @@ import hk.com.cyroren.link.AppTest;
 import hk.com.cyroren.link.fragment.menu.main_page.MainPageFragment;
 import hk.com.cyroren.link.main.MainActivity;
 import hk.com.cyroren.link.main.MainShellTest;
-import standin.host.Host;
 import standin.server.StandInServer;
 
 public class TnCFragmentTest extends AppTest {
@@ -21,7 +20,6 @@ public class TnCFragmentTest extends AppTest {
     @Test
     public void theTermIconShowsTheAppAgreementAndBackGoesToTheMainPage() {
         MainActivity main = startToMain();
-        Host.run(1000);
         MainShellTest.menuRow(main, 6).findViewById(R.id.item_term_layout).performClick();
 
         WebView web = (WebView) runUntilFragment(TnCFragment.class).getView().findViewById(R.id.webview);

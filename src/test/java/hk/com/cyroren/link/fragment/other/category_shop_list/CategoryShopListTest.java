@@ -9,6 +9,7 @@ import android.widget.ListView;
 import com.cyroren.R;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 import java.util.Arrays;
@@ -21,9 +22,16 @@ import standin.host.Host;
 
 public class CategoryShopListTest extends AppTest {
 
+    private int pageSize;
+
+    @Before
+    public void keepPageSize() {
+        pageSize = CategoryShopListFragment.GET_SEARCHING_RESULT_SIZE;
+    }
+
     @After
     public void pageSizeBack() {
-        CategoryShopListFragment.GET_SEARCHING_RESULT_SIZE = 20;
+        CategoryShopListFragment.GET_SEARCHING_RESULT_SIZE = pageSize;
     }
 
     /** J16: a category's shops everywhere (paged by two), then in one mall, then in one area. */

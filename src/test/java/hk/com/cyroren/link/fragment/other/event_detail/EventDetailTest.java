@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DialogFragment;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -63,14 +62,9 @@ public class EventDetailTest extends AppTest {
 
         // held by two malls: a chooser, and the one picked opens
         v.findViewById(R.id.mall_name_layout).performClick();
-        ListView[] malls = new ListView[1];
-        Host.runUntil(() -> {
-            DialogFragment d = (DialogFragment) Host.top().getFragmentManager().findFragmentByTag("GeneralListDialogFragment");
-            malls[0] = d == null ? null : (ListView) d.getDialog().findViewById(R.id.general_list_view);
-            return malls[0] != null && malls[0].getAdapter() != null;
-        }, WAIT);
-        assertEquals(2, malls[0].getAdapter().getCount());
-        malls[0].performItemClick(malls[0].getAdapter().getView(1, null, malls[0]), 1, 1);
+        ListView malls = (ListView) runUntilDialog(Host.top(), "GeneralListDialogFragment").getDialog().findViewById(R.id.general_list_view);
+        assertEquals(2, malls.getAdapter().getCount());
+        malls.performItemClick(malls.getAdapter().getView(1, null, malls), 1, 1);
         ShoppingMallActivity mall = Host.runUntilShowing(ShoppingMallActivity.class, WAIT);
         assertEquals(3, mall.getIntent().getIntExtra(ShoppingMallActivity.SHOPPING_MALL_ID, -1));
     }

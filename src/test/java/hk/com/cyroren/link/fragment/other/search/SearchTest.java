@@ -10,13 +10,13 @@ import android.widget.ListView;
 import com.cyroren.R;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 import java.util.Arrays;
 
 import hk.com.cyroren.link.AppTest;
 import hk.com.cyroren.link.activity.SearchActivity;
-import hk.com.cyroren.link.activity.ShopActivity;
 import hk.com.cyroren.link.activity.ShoppingMallActivity;
 import hk.com.cyroren.link.fragment.menu.main_page.MainPageFragment;
 import hk.com.cyroren.link.fragment.menu.shopping_point.ShoppingPointFragment;
@@ -24,13 +24,16 @@ import standin.host.Host;
 
 public class SearchTest extends AppTest {
 
-    @After
-    public void pageSizeBack() {
-        SearchFragment.GET_SEARCHING_RESULT_SIZE = 20;
+    private int pageSize;
+
+    @Before
+    public void keepPageSize() {
+        pageSize = SearchFragment.GET_SEARCHING_RESULT_SIZE;
     }
 
-    private static int shopOpened() {
-        return Host.runUntilShowing(ShopActivity.class, WAIT).getIntent().getIntExtra(ShopActivity.SHOP_ID, 0);
+    @After
+    public void pageSizeBack() {
+        SearchFragment.GET_SEARCHING_RESULT_SIZE = pageSize;
     }
 
     /** J9 from the home search bar: several matches, none, then the empty keyword paged by four; a row opens the shop. */

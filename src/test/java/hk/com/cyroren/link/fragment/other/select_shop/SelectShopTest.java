@@ -2,7 +2,6 @@ package hk.com.cyroren.link.fragment.other.select_shop;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.DialogFragment;
 import android.view.View;
 import android.widget.ListView;
 
@@ -16,16 +15,11 @@ import java.util.Arrays;
 import hk.com.cyroren.link.AppTest;
 import hk.com.cyroren.link.activity.CategoryShopListActivity;
 import hk.com.cyroren.link.activity.SelectShopActivity;
-import hk.com.cyroren.link.activity.ShopActivity;
 import hk.com.cyroren.link.fragment.menu.shopping_directory.ShoppingDirectoryFragment;
 import standin.host.Host;
 import standin.server.StandInServer;
 
 public class SelectShopTest extends AppTest {
-
-    private static int shopOpened() {
-        return Host.runUntilShowing(ShopActivity.class, WAIT).getIntent().getIntExtra(ShopActivity.SHOP_ID, 0);
-    }
 
     /** J18: one branch opens the shop at once; branches in two malls give the mall list; two in one mall the picker. */
     @Test
@@ -58,9 +52,7 @@ public class SelectShopTest extends AppTest {
         backTo(SelectShopActivity.class);
 
         clickItem(malls, 0);
-        Host.run(300);
-        DialogFragment picker = (DialogFragment) select.getFragmentManager().findFragmentByTag("GeneralListDialogFragment");
-        ListView branches = (ListView) picker.getDialog().getWindow().getDecorView().findViewById(R.id.general_list_view);
+        ListView branches = (ListView) runUntilDialog(select, "GeneralListDialogFragment").getDialog().findViewById(R.id.general_list_view);
         assertEquals("Harbour Point Plaza | Shop No.: G09", rows(branches).get(1));
         clickItem(branches, 1);
         assertEquals(13, shopOpened());

@@ -7,6 +7,7 @@ import android.widget.ListView;
 import com.cyroren.R;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 import java.util.Arrays;
@@ -19,9 +20,16 @@ import standin.server.StandInServer;
 
 public class ShopDineDirectoryTest extends AppTest {
 
+    private int pageSize;
+
+    @Before
+    public void keepPageSize() {
+        pageSize = ShopDineDirectoryFragment.GET_SEARCHING_RESULT_SIZE;
+    }
+
     @After
     public void pageSizeBack() {
-        ShopDineDirectoryFragment.GET_SEARCHING_RESULT_SIZE = 20;
+        ShopDineDirectoryFragment.GET_SEARCHING_RESULT_SIZE = pageSize;
     }
 
     /** J13: a mall's shops, a page of one at a time, narrowed by a category of that mall; a row opens the shop. */

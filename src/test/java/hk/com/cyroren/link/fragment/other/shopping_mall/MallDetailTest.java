@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DialogFragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,8 +28,7 @@ import standin.server.StandInServer;
 public class MallDetailTest extends AppTest {
 
     private static View dialog(String tag) {
-        Host.run(300);
-        return ((DialogFragment) Host.top().getFragmentManager().findFragmentByTag(tag)).getDialog().getWindow().getDecorView();
+        return runUntilDialog(Host.top(), tag).getDialog().getWindow().getDecorView();
     }
 
     /** J12 + J20: the detail page, its map, hotline, car park, tabs and info dialog. */
