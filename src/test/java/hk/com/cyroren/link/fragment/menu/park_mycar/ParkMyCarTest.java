@@ -96,12 +96,7 @@ public class ParkMyCarTest extends AppTest {
 
     @Test
     public void withNoParkingBeaconOrAnUnknownOneTheScanEndsInTheNotFoundDialog() {
-        bluetooth(true);
-        MainActivity main = startToMain();
-        click(R.id.menu_header2_car_park_radio_btn);
-        runUntilFragment(ParkMyCarHomeFragment.class);
-        click(R.id.park_my_car_record_btn);
-        runUntilFragment(ParkMyCarRecordFragment.class);
+        MainActivity main = toRecordWithBluetoothOn();
 
         scan(MALL_BEACON, "CD:F7:22:42:EB:A8", -50);
         assertEquals(main.getString(R.string.ble_carpark_not_found), dialogAfterScan());
@@ -115,12 +110,7 @@ public class ParkMyCarTest extends AppTest {
 
     @Test
     public void withTheServerDownTheServiceRetriesUntilTheDataAndFloorPlanAreReady() {
-        bluetooth(true);
-        MainActivity main = startToMain();
-        click(R.id.menu_header2_car_park_radio_btn);
-        runUntilFragment(ParkMyCarHomeFragment.class);
-        click(R.id.park_my_car_record_btn);
-        runUntilFragment(ParkMyCarRecordFragment.class);
+        MainActivity main = toRecordWithBluetoothOn();
         scan(PARKING_BEACON, "C7:63:3C:91:12:45", -70);
         StandInServer.stop();
         assertEquals(main.getString(R.string.park_my_car_prompt_connect_to_show_map), dialogAfterScan());
@@ -139,6 +129,17 @@ public class ParkMyCarTest extends AppTest {
         assertTrue(BeaconUtils.isMapFileReady(main));
         assertTrue(new File(main.getFilesDir(), "cp1_b1.svg").exists());
         assertEquals("C7633C911245", StandInServer.received("/api/carPark/beaconCube").get(0).get("code"));
+    }
+
+    /** From a fresh start with Bluetooth on: the park-my-car radio, then record. */
+    private MainActivity toRecordWithBluetoothOn() {
+        bluetooth(true);
+        MainActivity main = startToMain();
+        click(R.id.menu_header2_car_park_radio_btn);
+        runUntilFragment(ParkMyCarHomeFragment.class);
+        click(R.id.park_my_car_record_btn);
+        runUntilFragment(ParkMyCarRecordFragment.class);
+        return main;
     }
 
     private static BluetoothAdapter bluetooth(boolean on) {
