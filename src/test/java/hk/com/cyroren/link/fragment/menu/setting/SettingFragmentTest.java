@@ -37,7 +37,9 @@ public class SettingFragmentTest extends AppTest {
         SettingFragment settings = openSettings(main);
         assertEquals("1.0.5", ((TextView) settings.getView().findViewById(R.id.version_text)).getText().toString());
 
-        Object[][] choices = {{1, Locale.TAIWAN, "tc"}, {2, Locale.CHINA, "sc"}, {0, Locale.ENGLISH, "en"}};
+        // with the texts the app then shows from its resources: the settings title, the first menu row, the language chosen
+        Object[][] choices = {{1, Locale.TAIWAN, "tc", "設定", "泊車優惠", "繁體中文"}, {2, Locale.CHINA, "sc", "设置", "泊车优惠", "简体中文"},
+                {0, Locale.ENGLISH, "en", "Settings", "Parking Perks", "English"}};
         for (Object[] choice : choices) {
             StandInServer.clearRequests();
             runUntilFragment(SettingFragment.class).getView().findViewById(R.id.language_layout).performClick();
@@ -49,8 +51,10 @@ public class SettingFragmentTest extends AppTest {
 
             assertEquals(choice[1], main.getResources().getConfiguration().locale);
             assertEquals(choice[2], last("/api/config/versionNSetting").get("language"));
-            assertEquals(choice[1] == Locale.ENGLISH ? "English" : choice[1] == Locale.TAIWAN ? "Traditional Chinese" : "Simplified Chinese",
-                    ((TextView) runUntilFragment(SettingFragment.class).getView().findViewById(R.id.language_text)).getText().toString());
+            assertEquals(choice[3], MainShellTest.title(main));
+            assertEquals(choice[5], ((TextView) runUntilFragment(SettingFragment.class).getView().findViewById(R.id.language_text)).getText().toString());
+            assertEquals(choice[4], ((TextView) MainShellTest.menuRow(main, 0).findViewById(R.id.item_name)).getText().toString());
+            MainShellTest.tapMenuButton(main);
         }
     }
 
