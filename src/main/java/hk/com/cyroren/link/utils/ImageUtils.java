@@ -23,7 +23,7 @@ public class ImageUtils {
      * Shows the empty-image placeholder (a plain light grey) in imageView.
      */
     public static void displayNoImageView(ImageView imageView, Context context) {
-        imageView.setImageDrawable(new ColorDrawable(context.getResources().getColor(R.color.mid_light_gray)));
+        imageView.setImageDrawable(new ColorDrawable(imageView.getContext().getResources().getColor(R.color.mid_light_gray)));
     }
 
     /**

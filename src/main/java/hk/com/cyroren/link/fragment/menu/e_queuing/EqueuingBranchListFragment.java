@@ -92,7 +92,7 @@ public class EqueuingBranchListFragment extends BaseFragment{
                     // Scans the full, unfiltered response rather than branchList, because
                     // branchList keeps only the first shop of each centre.
                     for (int i = 0; i < shopList.data.queuingShopList.size(); i++) {
-                        if (shopList.data.queuingShopList.get(i).shop.shopCentre == branchList.get(position).shop.shopCentre) {
+                        if (shopList.data.queuingShopList.get(i).shop.shopCentre.id.equals(branchList.get(position).shop.shopCentre.id)) {
                             multiShopList.add(shopList.data.queuingShopList.get(i));
                         }
                     }
@@ -165,7 +165,7 @@ public class EqueuingBranchListFragment extends BaseFragment{
 
             if (shoppingCenterList.contains(shopList.get(i).shop.shopCentreId)) {
                 for (int j = 0; j < shoppingCenterList.size(); j++) {
-                    if (shoppingCenterList.get(j) == shopList.get(i).shop.shopCentreId) {
+                    if (shoppingCenterList.get(j).equals(shopList.get(i).shop.shopCentreId)) {
                         isMultiShopList.set(j, true);
                         break;
                     }

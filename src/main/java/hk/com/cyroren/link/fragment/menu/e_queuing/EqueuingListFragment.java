@@ -600,6 +600,7 @@ public class EqueuingListFragment extends BaseFragment implements OnDrawerOpenLi
                     cuisinesList.add(shopCategoryList.data.shopCategoryTypes.get(i).name);
                 }
                 cuisinesAdapter.setNameList(cuisinesList, colorList(cuisinesList.size(), 0));
+                categorySelectedIndex = 0;
                 // Merchants are reloaded with no category, matching the category list that was
                 // just reset to highlight "all cuisines".
                 callGetMerchantList(areaListSelectedIndex == 0 ? "" : areas.data.areas.get(areaListSelectedIndex - 1).getCode(), districtSelectedIndex == 0 ? "" : Integer.toString(districtsList.get(districtSelectedIndex - 1).getId()), "");

@@ -162,7 +162,8 @@ public class DirectionMapFragment extends BaseFragment {
     private RoutingListener mRoutingListener = new RoutingListener() {
         @Override
         public void onRoutingFailure() {
-            AlertDialogFragment.showOneBtnDialog(getString(R.string.direction_no_route_found), getString(R.string.ok), null);
+            AlertDialogFragment.showOneBtnDialog(getString(R.string.direction_no_route_found), getString(R.string.ok), null)
+                    .show(getActivity().getFragmentManager(), AlertDialogFragment.class.getSimpleName());
         }
 
         @Override

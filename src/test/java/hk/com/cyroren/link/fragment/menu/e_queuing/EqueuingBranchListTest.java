@@ -8,6 +8,8 @@ import android.view.View;
 
 import com.cyroren.R;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 
 import java.util.Arrays;
@@ -49,5 +51,28 @@ public class EqueuingBranchListTest extends EqueuingTest {
         Host.runUntil(() -> Host.texts(shop.getView()).contains("L2, Eastside Square"), WAIT);
         assertEquals("8", StandInServer.received("/api/shop/detail").get(0).get("shopId"));
         assertEquals(View.VISIBLE, shop.getView().findViewById(R.id.fragment_shop_equeuing_button).getVisibility());
+    }
+
+    @Test
+    public void theShopsOfOneMallAreOneMarkedBranchWhoseDialogListsThemAll() {
+        JsonObject mall = StandInServer.data().getAsJsonArray("shopCentres").get(2).getAsJsonObject().deepCopy();
+        mall.addProperty("id", 305);
+        mall.addProperty("name", "Argyle Tower");
+        StandInServer.data().getAsJsonArray("shopCentres").add(mall);
+        for (int shop : new int[] {6, 9}) { // both Golden Dragon restaurants
+            StandInServer.data().getAsJsonArray("shops").get(shop).getAsJsonObject().addProperty("shopCentreId", 305);
+        }
+        clickRow((RecyclerView) openQueueList().getView().findViewById(R.id.fragment_equeuing_list_shop_recyclerview), "Golden Dragon Restaurant");
+        EqueuingDetailsActivity details = Host.runUntilShowing(EqueuingDetailsActivity.class, WAIT);
+        RecyclerView branches = (RecyclerView) details.findViewById(R.id.fragment_equeuing_breach_list_recyclerview);
+        View branch = runUntilRow(branches, "Argyle Tower");
+        assertEquals(Arrays.asList("Argyle Tower"), rows(branches));
+        assertEquals(View.VISIBLE, branch.findViewById(R.id.item_equeuing_branch_row_mutli_shop_imageview).getVisibility());
+
+        clickRow(branches, "Argyle Tower");
+        Host.runUntil(() -> details.getSupportFragmentManager().findFragmentByTag("EqueuingBranchDialogFragment") != null, WAIT);
+        RecyclerView shops = (RecyclerView) details.getSupportFragmentManager().findFragmentByTag("EqueuingBranchDialogFragment")
+                .getView().findViewById(R.id.dialog_fragment_equeuing_ticket_recyclerview);
+        assertSoon(Arrays.asList("Argyle Tower Shop No. : 3F-02", "Argyle Tower Shop No. : 5F-01"), () -> rows(shops));
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -14,6 +15,7 @@ import org.junit.Test;
 import java.util.Arrays;
 import java.util.Map;
 
+import hk.com.cyroren.link.activity.EqueuingDetailsActivity;
 import standin.host.Host;
 import standin.server.StandInServer;
 
@@ -51,6 +53,12 @@ public class EqueuingListTest extends EqueuingTest {
         assertEquals(Arrays.asList("Yau Tsim Mong"), Host.texts(v.findViewById(R.id.fragment_equeuing_list_area_button)));
         v.findViewById(R.id.fragment_equeuing_list_cuisines_button).findViewById(R.id.location_layout).performClick();
         assertSoon(Arrays.asList("All Cuisines", "Chinese"), () -> rows(cuisines));
+
+        // a merchant tapped now opens with no category, as the list was reset to all cuisines
+        clickRow(merchants, "Golden Dragon Restaurant");
+        Intent details = Host.runUntilShowing(EqueuingDetailsActivity.class, WAIT).getIntent();
+        assertEquals("GD", details.getStringExtra(EqueuingDetailsActivity.INTENT_CODE));
+        assertEquals("", details.getStringExtra(EqueuingDetailsActivity.INTENT_SHOP_CATEGORY_ID));
     }
 
     /** The latest merchant list request with the parameter at the value (the list's 5 s poll sends none). */

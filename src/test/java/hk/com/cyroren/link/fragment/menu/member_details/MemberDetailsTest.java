@@ -76,9 +76,9 @@ public class MemberDetailsTest extends AppTest {
         assertEquals("Please enter your current password.", amend("", "secret9", ""));
         assertEquals("Please enter a new password.", amend("secret1", "", ""));
         assertEquals("Please confirm your new password.", amend("secret1", "secret9", ""));
-        assertEquals("The current password must have at least 6 characters.", amend("sec 1", "secret9", "secret9"));
-        assertEquals("The new password must have at least 6 characters.", amend("secret1", "sec 9", "secret9"));
-        assertEquals("The confirmed new password must have at least 6 characters.", amend("secret1", "secret9", "sec9"));
+        assertEquals("The current password must have at least 6 characters and no spaces.", amend("sec 1", "secret9", "secret9"));
+        assertEquals("The new password must have at least 6 characters and no spaces.", amend("secret1", "sec 9", "secret9"));
+        assertEquals("The confirmed new password must have at least 6 characters and no spaces.", amend("secret1", "secret9", "sec9"));
         assertEquals("The passwords do not match.", amend("secret1", "secret9", "secret8"));
         assertTrue(StandInServer.received("/api/user/update").isEmpty());
 

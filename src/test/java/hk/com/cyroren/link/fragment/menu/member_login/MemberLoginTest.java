@@ -60,8 +60,8 @@ public class MemberLoginTest extends AppTest {
 
         assertEquals("Please enter your username.", login("  ", "secret1"));
         assertEquals("Please enter your password.", login("member01", ""));
-        assertEquals("The username must have at least 6 characters.", login("mem_01", "secret1"));
-        assertEquals("The password must have at least 6 characters.", login("member01", "pass 1"));
+        assertEquals("The username must have at least 6 characters, lower-case letters and digits only.", login("mem_01", "secret1"));
+        assertEquals("The password must have at least 6 characters and no spaces.", login("member01", "pass 1"));
         assertTrue(StandInServer.received("/api/user/login").isEmpty());
 
         assertEquals("The username or password is incorrect.", login("member01", "secret2"));

@@ -12,6 +12,8 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -22,18 +24,13 @@ import hk.com.cyroren.link.activity.DirectionMapActivity;
 import hk.com.cyroren.link.fragment.menu.main_page.CarParkRun;
 import hk.com.cyroren.link.fragment.menu.main_page.MainPageFragment;
 import standin.host.Host;
+import standin.server.StandInServer;
 
 public class DirectionMapFragmentTest extends AppTest {
 
     @Test
     public void theRouteRunsFromHereToTheCarParkAndTheMapsAppGetsIt() {
-        CarParkRun.locate(MONG_KOK, true);
-        startToMain();
-        GoogleMap home = CarParkRun.map(runUntilFragment(MainPageFragment.class));
-        click(R.id.home_display_map_btn);
-        home.clickMarker(CarParkRun.marker(home, 1));
-        click(R.id.direction_btn);
-        DirectionMapActivity route = Host.runUntilShowing(DirectionMapActivity.class, WAIT);
+        DirectionMapActivity route = directionsToCarPark1();
         GoogleMap[] map = new GoogleMap[1];
         ((SupportMapFragment) Host.fragment(R.id.fragment_container).getChildFragmentManager()
                 .findFragmentById(R.id.map)).getMapAsync(g -> map[0] = g);
@@ -50,6 +47,26 @@ public class DirectionMapFragmentTest extends AppTest {
         Intent maps = shadowOf(route).peekNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, maps.getAction());
         assertEquals("https://maps.google.com/maps?f=d&daddr=22.2832,114.1583&v=motocar", maps.getDataString());
+    }
+
+    @Test
+    public void aRouteThatFailsShowsTheNoRouteMessage() {
+        JsonObject carPark = StandInServer.data().getAsJsonArray("carParks").get(0).getAsJsonObject();
+        carPark.addProperty("latitude", 0);
+        carPark.addProperty("longitude", 0);
+        directionsToCarPark1();
+        assertEquals("No route was found.", pressAlert());
+    }
+
+    /** From Mong Kok: the home map, car park 1's marker, then the directions button. */
+    private DirectionMapActivity directionsToCarPark1() {
+        CarParkRun.locate(MONG_KOK, true);
+        startToMain();
+        GoogleMap home = CarParkRun.map(runUntilFragment(MainPageFragment.class));
+        click(R.id.home_display_map_btn);
+        home.clickMarker(CarParkRun.marker(home, 1));
+        click(R.id.direction_btn);
+        return Host.runUntilShowing(DirectionMapActivity.class, WAIT);
     }
 
     @Test

@@ -87,9 +87,9 @@ public class MemberRegistrationTest extends AppTest {
         fill("member02", "secret2", "secret3", "member02@example.com");
         assertEquals("The passwords do not match.", submit());
         fill("member.02", "secret2", "secret2", "member02@example.com");
-        assertEquals("The username must have at least 6 characters.", submit());
+        assertEquals("The username must have at least 6 characters, lower-case letters and digits only.", submit());
         fill("member02", "pass 2", "pass 2", "member02@example.com");
-        assertEquals("The password must have at least 6 characters.", submit());
+        assertEquals("The password must have at least 6 characters and no spaces.", submit());
         fill("member02", "secret2", "secret2", "member02@example");
         assertEquals("The email address is not valid.", submit());
         assertTrue(StandInServer.received("/api/user/register").isEmpty());
