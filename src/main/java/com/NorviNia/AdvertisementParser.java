@@ -67,8 +67,8 @@ class AdvertisementParser implements Runnable {
                 // Records without macaddr are skipped.
                 if(!jsonRootObject.isNull("macaddr")) {
                     NorviNia beacon = callback.manager.getBeaconByMacAddress(jsonRootObject.getString("macaddr"));
-                    // Only a new beacon has its fields filled. A known one only gets a new
-                    // lastActiveTime, so RSSI and distance keep their first values.
+                    // Only a new beacon has its fields filled. A known one gets a new
+                    // lastActiveTime, RSSI and distance.
                     if (beacon == null) {
                         NorviNia b = new NorviNia();
                         b.device = device;
@@ -96,6 +96,8 @@ class AdvertisementParser implements Runnable {
                         }
                     } else {
                         beacon.lastActiveTime = new Date();
+                        beacon.RSSI = rssi;
+                        beacon.distance = callback.manager.calculateDistance(beacon.power_offset, beacon.RSSI);
                     }
                 }
             } catch (UnsupportedEncodingException | JSONException e) {
