@@ -20,10 +20,11 @@ import java.util.concurrent.TimeUnit;
 public class BeaconManager {
 
     /**
-     * Static, so all instances share one timer. Each start or stop cancels it and creates a fresh
-     * one, because a cancelled Timer cannot schedule again.
+     * Each manager has its own timer, so one manager's start or stop leaves another's scan
+     * running. Each start or stop cancels it and creates a fresh one, because a cancelled Timer
+     * cannot schedule again.
      */
-    static Timer scanTimer;
+    Timer scanTimer;
 
     private boolean scanning;
 

@@ -15,7 +15,7 @@ class ScanRefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        if(BeaconManager.scanTimer != null)
+        if(task.manager.scanTimer != null)
             task.manager.removeExpiredBeacons(timeoutSeconds);
     }
 }
