@@ -61,7 +61,7 @@ public class BaseActivity extends ActionBarActivity{
 		/*
 		 * Register receiver
 		 */
-        BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
+        mMessageReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // activityVisible is set in onResume and cleared in onPause, so only the
@@ -307,5 +307,13 @@ public class BaseActivity extends ActionBarActivity{
     }
 
     private boolean activityVisible = false;
+
+    private BroadcastReceiver mMessageReceiver;
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        super.onDestroy();
+    }
 
 }
