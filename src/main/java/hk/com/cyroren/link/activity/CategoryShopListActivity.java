@@ -36,10 +36,11 @@ public class CategoryShopListActivity extends BaseActivity {
             DebugLogger.i(getClass().getSimpleName(), "categoryName:" + categoryName);
         }
 
-        // finish() only schedules the close. The action bar and fragment below are still set up
-        // with ID -1.
+        // finish() only schedules the close, so return before the action bar and fragment below
+        // are set up with ID -1.
         if(categoryId == -1){
             finish();
+            return;
         }
 
         setActionBarConfig(getSupportActionBar(), this, categoryName);
