@@ -82,6 +82,14 @@ public class ParkingPerkMapActivity extends BaseActivity implements LocationAwar
 		DebugLogger.i(getClass().getSimpleName(), "ParkingPerkMapActivity:onResume");
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mGoogleApiClient != null) {
+			mGoogleApiClient.disconnect();
+		}
+		super.onDestroy();
+	}
+
 	protected synchronized void buildGoogleApiClient() {
 		mGoogleApiClient = new GoogleApiClient.Builder(this).addConnectionCallbacks(mGoogleConnectionCallbacks).addOnConnectionFailedListener(mGoogleOnConnectionFailedListener).addApi(LocationServices.API).build();
 		mGoogleApiClient.connect();
@@ -113,9 +121,8 @@ public class ParkingPerkMapActivity extends BaseActivity implements LocationAwar
 		Bundle mBundle = getIntent().getExtras();
 
 		if (mBundle != null) {
-			// A bundle without this key gives 0, not -1, so the -1 check in onCreate fails only
-			// when the intent has no extras at all.
-			carParkID = mBundle.getInt(EXTRA_CARPARK_ID);
+			// A bundle without this key gives -1, so the -1 check in onCreate rejects it as well.
+			carParkID = mBundle.getInt(EXTRA_CARPARK_ID, -1);
 			regionName = mBundle.getString(EXTRA_REGION_NAME);
 		}
 	}
@@ -181,9 +188,11 @@ public class ParkingPerkMapActivity extends BaseActivity implements LocationAwar
 			requestLocationEnable();
 		}
 		else {
-			// Updates are requested before the cached fix is read. When no fix exists yet, the
-			// user sees the no-signal dialog rather than waiting for a callback.
-			startLocationUpdates();
+			// Updates are requested, once the client is connected, before the cached fix is read.
+			// When no fix exists yet, the user sees the no-signal dialog rather than waiting for a callback.
+			if (mGoogleApiClient.isConnected()) {
+				startLocationUpdates();
+			}
 			Location mLastLocation = getLastLocation();
 			if (mLastLocation == null) {
 				onNoPositionFound();
