@@ -85,6 +85,8 @@ public class QRScanActivity extends ActionBarActivity {
 
     protected Handler handler = new Handler();
 
+    private RequestQueue requestQueue = null;
+
     private ShopCouponPopUpDialogFragment shopCouponDialogFragment = null;
 
     @Override
@@ -126,6 +128,16 @@ public class QRScanActivity extends ActionBarActivity {
         barcodeScannerView.pause();
         // Blocks any result delivered while paused from starting a request.
         isHandleCallback = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
     }
 
     public void pause(View view) {
@@ -194,8 +206,10 @@ public class QRScanActivity extends ActionBarActivity {
      */
     private void callScanAPI(String qrCodeStr) {
 
-        // A new request queue is created for every scan call.
-        RequestQueue requestQueue = Volley.newRequestQueue(QRScanActivity.this);
+        // One request queue is created on the first scan call and reused afterwards.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(QRScanActivity.this);
+        }
 
         String postfix = "/api/shopPromotion/scan";
         String API = TheLinkApiConfig.API_DOMAIN + postfix;
@@ -345,6 +359,9 @@ public class QRScanActivity extends ActionBarActivity {
                                                 // go under the list key together with the GA list.
                                                 // The caller must read the key that matches the
                                                 // count.
+                                                if (shopPromotionList.isEmpty()) {
+                                                    isHandleCallback = true;
+                                                }
                                                 if (lastPageShopPromotion != null) {   // Back to previous activty
                                                     if (shopPromotionList.size() > 0) {
                                                         if (shopPromotionList.size() == 1) {    // back to previous activty
