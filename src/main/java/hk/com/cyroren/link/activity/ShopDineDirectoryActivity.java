@@ -41,6 +41,7 @@ public class ShopDineDirectoryActivity extends BaseActivity {
         // Without a mall id the activity closes.
         if ( shoppingMallId == -1 ){
             finish();
+            return;
         }
 
         setActionBarConfig(getSupportActionBar(), this, shoppingMallName);
