@@ -39,6 +39,7 @@ public class ShoppingMallActivity extends BaseActivity {
 
         if ( shoppingMallId == -1 ){
         	finish();
+        	return;
         }
 
         setActionBarConfig(getSupportActionBar(), this, shoppingMallName);
