@@ -38,7 +38,7 @@ public class WebActivity extends BaseActivity {
 		WebFragment webFragment = (WebFragment) WebFragment.newInstance(getString(R.string.shopping_mall));
 		webFragment.setUrlPath(webLinkPath);
 		webFragment.setLoadUrlExternally(loadUrlExternally);
-		webFragment.setFromFab(bundle.getBoolean(FROM_FAB, false));
+		webFragment.setFromFab(getIntent().getBooleanExtra(FROM_FAB, false));
 
 		goFragment(webFragment);
 	}
@@ -47,7 +47,7 @@ public class WebActivity extends BaseActivity {
 		setLeftTopActionRes(getResources().getDrawable(R.drawable.general_bar_btn_cancel));
 		// Screens opened from the FAB get no share icon, but the click handler below is still
 		// attached.
-		if (!getIntent().getExtras().getBoolean(FROM_FAB, false)) {
+		if (!getIntent().getBooleanExtra(FROM_FAB, false)) {
 			setRightTopActionRes(getResources().getDrawable(R.drawable.general_bar_btn_share));
 		}
 
