@@ -228,7 +228,9 @@ public class DropDownFragment extends BaseFragment {
                 // A fresh list is assigned to the field, because the district item listener reads
                 // districtsList at click time and must see the current area's rows.
                 districtsList = new ArrayList<>();
-                districtsList.addAll(area.getDistrictsList());
+                if (area.getDistrictsList() != null) {
+                    districtsList.addAll(area.getDistrictsList());
+                }
                 if (!isOnlyDistrictsItem) {
                     Districts districts = new Districts();
                     districts.setAreaId(area.getId());
