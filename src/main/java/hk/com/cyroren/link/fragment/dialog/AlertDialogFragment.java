@@ -74,7 +74,22 @@ public class AlertDialogFragment extends DialogFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("title", title);
+        outState.putString("content", content);
+        outState.putString("leftButton", leftButton);
+        outState.putString("rightButton", rightButton);
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            title = savedInstanceState.getString("title");
+            content = savedInstanceState.getString("content");
+            leftButton = savedInstanceState.getString("leftButton");
+            rightButton = savedInstanceState.getString("rightButton");
+        }
         AlertDialog.Builder myAlertDialog = new AlertDialog.Builder(getActivity());
 
         // TextUtils.isEmpty treats null and "" alike, so a part that was never set is left out of
