@@ -188,14 +188,14 @@ public class AdImageDialogFragment extends DialogFragment {
                         adIv.setLayoutParams(layoutParams);
                         adIv.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-                        // The outer layout takes the full width and the ratio height. That is at
-                        // least as tall as the image plus its top margin (765 + 30 = 795 in the
-                        // example).
+                        // The outer layout takes the full width and the ratio height, raised where
+                        // needed so it is at least as tall as the image plus its top margin
+                        // (765 + 30 = 795 in the example).
                         adLayout.getLayoutParams().width = adLayoutWidth;
-                        adLayout.getLayoutParams().height = adLayoutHeight;
+                        adLayout.getLayoutParams().height = Math.max(adLayoutHeight, adHeight + btnCloseSize/2);
 
                         if(isUseBorder) {
-                            ImageUtils.setViewBackground(adIv, getResources().getDrawable(R.drawable.image_border));
+                            ImageUtils.setViewBackground(adIv, adIv.getResources().getDrawable(R.drawable.image_border));
                         } else {
                             adIv.setBackgroundResource(android.R.color.transparent);
                         }
