@@ -149,7 +149,7 @@ public class EqueuingBranchDialogFragment extends DialogFragment {
 
         @Override
         public int getItemCount() {
-            return shopList.size();
+            return shopList == null ? 0 : shopList.size();
         }
 
         public class BranchViewHolder extends RecyclerView.ViewHolder {
