@@ -71,9 +71,13 @@ public class EqueuingExclusiveOfferDialogFragment extends DialogFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // The ticket, its gaDataList and its queuingPromotion are read without null checks, so
-        // setQueuingTicket must run before the dialog is shown. The screen view is sent on every
-        // onActivityCreated call, including recreation.
+        // The ticket's gaDataList and queuingPromotion are read without null checks, so
+        // setQueuingTicket must run before the dialog is shown. A recreated dialog has no ticket
+        // and is dismissed. The screen view is sent on every onActivityCreated call with a ticket.
+        if (queuingTicket == null) {
+            dismissAllowingStateLoss();
+            return;
+        }
         GAManager.sendScreenViewWithCustomDimension(getActivity().getApplication(), "View Exclusive Offer", queuingTicket.gaDataList);
 
         ImageLoader imageLoader = ImageLoader.getInstance();
