@@ -101,6 +101,10 @@ public class EqueuingTicketDialogFragment extends DialogFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (queuingTicket == null) {
+            dismissAllowingStateLoss();
+            return;
+        }
         GAManager.sendScreenViewWithCustomDimension(getActivity().getApplication(), "View Ticket", queuingTicket.gaDataList);
         ImageLoader imageLoader = ImageLoader.getInstance();
         // With no ticket image, the logo keeps whatever the layout sets.
