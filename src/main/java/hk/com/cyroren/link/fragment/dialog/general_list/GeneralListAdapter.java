@@ -159,9 +159,11 @@ public class GeneralListAdapter extends BaseAdapter {
 			Shop shop = (Shop) list.get(i);
 			ShopShopCentre shopShopCentre = shop.getShopShopCentre();
 
-			// With no shop centre, the name keeps whatever text the recycled row had.
+			// With no shop centre, the name is left empty.
 			if (shopShopCentre != null) {
 				itemName.setText(shopShopCentre.getName());
+			} else {
+				itemName.setText("");
 			}
 			itemName.setPadding(GeneralUtils.convertDipToPixels(13), GeneralUtils.convertDipToPixels(8),
 					GeneralUtils.convertDipToPixels(8), GeneralUtils.convertDipToPixels(8));
