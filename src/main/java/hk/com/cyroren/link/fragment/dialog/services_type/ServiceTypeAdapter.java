@@ -81,6 +81,7 @@ public class ServiceTypeAdapter extends BaseAdapter {
     }
     private void config(View view,int position){
         ServiceType serviceType = serviceTypeList.get(position);
+        final ImageView rowIconIv = serviceTypeIv;
         ImageLoader.getInstance().displayImage(ImageUtils.getImageLink(serviceType.getThumbNailPath()), serviceTypeIv, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
@@ -90,7 +91,7 @@ public class ServiceTypeAdapter extends BaseAdapter {
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 // A failed load shows the no-image placeholder in the icon view.
-                ImageUtils.displayNoImageView(serviceTypeIv, context);
+                ImageUtils.displayNoImageView(rowIconIv, context);
 
             }
 
