@@ -1,5 +1,6 @@
 package hk.com.cyroren.link.fragment.menu.about;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -100,6 +101,9 @@ public class AboutDetailFragment extends BaseFragment {
 	}
 
 	private void configWebView() {
+		if (webView != null) {
+			webView.destroy();
+		}
 		webView = new WebView(getActivity());
 		FrameLayout.LayoutParams layoutParmas = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT);
@@ -133,7 +137,11 @@ public class AboutDetailFragment extends BaseFragment {
 				// Open every link outside the app
 				Uri uri = Uri.parse(url);
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					// No installed app can open this link
+				}
 				return true;
 			}
 		});
