@@ -78,6 +78,10 @@ public class DiningDirectoryFragment extends DropDownFragment {
     private boolean isLoadMore = false;
     private boolean isLoading = false;
     private int resultCount = 0;
+    // Shared by all requests of this fragment and stopped in onDestroy.
+    private RequestQueue requestQueue;
+    // Incremented for every shop list request, so only the latest response is applied.
+    private int shopListRequestSeq = 0;
 
     /**
      * The page size, used both as the request size and as the threshold for scroll paging.
@@ -128,6 +132,22 @@ public class DiningDirectoryFragment extends DropDownFragment {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+        }
+        return requestQueue;
     }
 
     @Override
@@ -317,7 +337,7 @@ public class DiningDirectoryFragment extends DropDownFragment {
      * the values passed in.
      */
     public void getMallListApi(final String areaCode, final int districtId) {
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = getRequestQueue();
         String API = TheLinkApiConfig.API_DOMAIN + "/api/shopCentre/list";
         DebugLogger.i(getClass().getSimpleName(), "Api=:" + API);
         StringRequest request = new StringRequest(TheLinkApiConfig.REQUEST_METHOD, API,
@@ -467,7 +487,7 @@ public class DiningDirectoryFragment extends DropDownFragment {
                 }
             }
         } else {
-            RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+            RequestQueue requestQueue = getRequestQueue();
             String API = TheLinkApiConfig.API_DOMAIN + "/api/shopCentre/diningCategoryList";
             DebugLogger.i(getClass().getSimpleName(), "Api=:" + API);
             StringRequest request = new StringRequest(TheLinkApiConfig.REQUEST_METHOD, API,
@@ -535,7 +555,8 @@ public class DiningDirectoryFragment extends DropDownFragment {
         noResultTv.setVisibility(View.GONE);
         // Set before the request is queued, so scrolling cannot start a parallel page load.
         isLoading = true;
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        final int requestSeq = ++shopListRequestSeq;
+        RequestQueue requestQueue = getRequestQueue();
         String API = TheLinkApiConfig.API_DOMAIN + "/api/shopCentre/shopListByCategory";
         DebugLogger.i(getClass().getSimpleName(), "getShopListApi: shoppingMallId" + shoppingMallId);
         DebugLogger.i(getClass().getSimpleName(), "getShopListApi: areaCode" + areaCode);
@@ -552,6 +573,7 @@ public class DiningDirectoryFragment extends DropDownFragment {
                                 jsonResponse = new JSONObject(response);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                isLoading = false;
                             }
 
                             // A screen view is sent only when a cuisine is chosen. Its name
@@ -573,9 +595,13 @@ public class DiningDirectoryFragment extends DropDownFragment {
 
                             if (jsonResponse != null) {
                                 JSONObject dataJO = jsonResponse.optJSONObject("data");
+                                if (dataJO == null) {
+                                    isLoading = false;
+                                    return;
+                                }
                                 // The total number of matches for the filter, not the size of this
                                 // page.
-                                resultCount = dataJO.optInt("shopSize");
+                                final int shopSize = dataJO.optInt("shopSize");
                                 final ArrayList<Shop> shopList = new ArrayList<Shop>();
                                 JSONArray shopJA = dataJO.optJSONArray("shops");
                                 if (shopJA != null) {
@@ -593,7 +619,8 @@ public class DiningDirectoryFragment extends DropDownFragment {
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (getActivity() != null) {
+                                        if (getActivity() != null && requestSeq == shopListRequestSeq) {
+                                            resultCount = shopSize;
                                             // A fresh query replaces the rows and is the only case
                                             // that shows the no-result text. A follow-on page is
                                             // appended.
@@ -630,6 +657,7 @@ public class DiningDirectoryFragment extends DropDownFragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                isLoading = false;
             }
         }) {
             @Override
