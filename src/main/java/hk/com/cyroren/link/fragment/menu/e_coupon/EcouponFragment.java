@@ -78,6 +78,8 @@ public class EcouponFragment extends DropDownFragment {
 
     private ShopCouponPopUpDialogFragment shopCouponDialogFragment = null;
 
+    private RequestQueue requestQueue = null;
+
     public static BaseFragment newInstance(String fragmentTitle) {
         EcouponFragment f = new EcouponFragment();
         // The fragment id is the fully qualified class name.
@@ -93,6 +95,22 @@ public class EcouponFragment extends DropDownFragment {
         configDropDownLayout(mainLayout, false);
         config();
         GAManager.sendScreenView(getActivity().getApplication(), "Coupon List");
+    }
+
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+        }
+        return requestQueue;
     }
 
     @Override
@@ -461,8 +479,7 @@ public class EcouponFragment extends DropDownFragment {
     }
 
     public void getMallListApi(final String areaCode, final int districtId) {
-        // A new request queue is created on each call.
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = getRequestQueue();
 
         String API = TheLinkApiConfig.API_DOMAIN + "/api/shopCentre/list";
 
@@ -602,7 +619,7 @@ public class EcouponFragment extends DropDownFragment {
      */
     public void getShopCategoryTypeApi(final int shoppingMallId) {
         isGetShopTypeDone = false;
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = getRequestQueue();
 
         String API = TheLinkApiConfig.API_DOMAIN + "/api/shopCentre/shopCategoryList";
 
@@ -697,7 +714,7 @@ public class EcouponFragment extends DropDownFragment {
 
     public void getDineCategoryTypeApi(final int shoppingMallId) {
         isGetDineTypeDone = false;
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = getRequestQueue();
 
         String API = TheLinkApiConfig.API_DOMAIN + "/api/shopCentre/diningCategoryList";
 
@@ -809,7 +826,7 @@ public class EcouponFragment extends DropDownFragment {
             GAManager.sendScreenView(getActivity().getApplication(), "Coupon List (Mall & Category selected)");
         }
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = getRequestQueue();
 
         String API = TheLinkApiConfig.API_DOMAIN + "/api/shopPromotion/list";
 
@@ -838,7 +855,7 @@ public class EcouponFragment extends DropDownFragment {
                         JSONObject dataJO = jsonResponse.optJSONObject("data");
 
                         final ArrayList<ShopPromotion> shopPromotionList = new ArrayList<>();
-                        JSONArray shopPromotionsJA = dataJO.optJSONArray("shopPromotions");
+                        JSONArray shopPromotionsJA = dataJO != null ? dataJO.optJSONArray("shopPromotions") : null;
 
                         if (shopPromotionsJA != null) {
                             int length = shopPromotionsJA.length();
@@ -862,6 +879,17 @@ public class EcouponFragment extends DropDownFragment {
                                 if (getActivity() != null) {
                                     progressLayout.setVisibility(View.GONE);
                                     afterCalledApi(shopPromotionList);
+                                }
+                            }
+
+                        });
+                    } else {
+                        handler.post(new Runnable() {
+
+                            @Override
+                            public void run() {
+                                if (getActivity() != null) {
+                                    progressLayout.setVisibility(View.GONE);
                                 }
                             }
 
