@@ -4,6 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.View;
+import android.view.ViewGroup;
 
 import hk.com.cyroren.link.custom.CustomOnItemClickListener;
 
@@ -78,6 +79,25 @@ public class EcouponAdapter extends FragmentStatePagerAdapter {
 		});
 		return f;
 
+	}
+
+	/**
+	 * A page the system restored was not built by getItem, so it gets its click here.
+	 */
+	@Override
+	public Object instantiateItem(ViewGroup container, final int position) {
+		EcouponViewPageFragment f = (EcouponViewPageFragment) super.instantiateItem(container, position);
+		if (f.getImageOnClick() == null) {
+			f.setImageOnClick(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View view) {
+					if (itemOnClick != null)
+						itemOnClick.onItemClick(position);
+				}
+			});
+		}
+		return f;
 	}
 
 	@Override

@@ -47,7 +47,10 @@ public class EcouponViewPageFragment extends BaseFragment {
 		EcouponViewPageFragment f = new EcouponViewPageFragment();
 		f.fragmentId = f.getClass().getName();
 		f.fragmentTitle = fragmentTitle;
-		// The image path is held in a field, not in the fragment arguments.
+		// The image path is held in a field and also kept in the fragment arguments.
+		Bundle args = new Bundle();
+		args.putString("image_path", imagePath);
+		f.setArguments(args);
 		f.setImagePath(imagePath);
 		return f;
 	}
@@ -80,6 +83,9 @@ public class EcouponViewPageFragment extends BaseFragment {
 	public void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
+		if (imagePath == null && getArguments() != null) {
+			imagePath = getArguments().getString("image_path");
+		}
 	}
 
 	@Override
@@ -118,7 +124,8 @@ public class EcouponViewPageFragment extends BaseFragment {
 			public void onGlobalLayout() {
 
 				// configure once the layout size is known
-				if (imageLayout.getWidth() != -1) {
+				if (imageLayout.getWidth() > 0) {
+					imageLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 					layoutWidth = imageLayout.getWidth();
 					layoutHeight = imageLayout.getHeight();
 
