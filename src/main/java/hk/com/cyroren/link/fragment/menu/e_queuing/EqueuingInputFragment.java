@@ -68,6 +68,7 @@ public class EqueuingInputFragment extends BaseFragment {
     private View progressLayout;
     private View noNetworkLayout;
     private View retryButton;
+    private boolean retryMealList;
 
     private View view;
 
@@ -157,9 +158,13 @@ public class EqueuingInputFragment extends BaseFragment {
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View aView) {
-                // Resends the last ticket request. This relies on selectedMeal having been set by
-                // an earlier slot selection.
-                callGetNewTicket(Integer.toString(mealList.data.queuingShop.shop.id), selectedMeal.code, numOfDinerEditText.getText().toString());
+                // Repeats whichever request failed last. A ticket retry relies on selectedMeal
+                // having been set by an earlier slot selection.
+                if (retryMealList) {
+                    callMealList(Integer.toString(shop.id));
+                } else {
+                    callGetNewTicket(Integer.toString(mealList.data.queuingShop.shop.id), selectedMeal.code, numOfDinerEditText.getText().toString());
+                }
             }
         });
 
@@ -185,7 +190,7 @@ public class EqueuingInputFragment extends BaseFragment {
                     if(!TextUtils.isEmpty(selectedMeal.startTime) && !TextUtils.isEmpty(selectedMeal.endTime)){
                         timeSlot += selectedMeal.startTime + " - " + selectedMeal.endTime;
                     }else{
-                        timeSlot += selectedMeal.startTime + selectedMeal.endTime;
+                        timeSlot += (selectedMeal.startTime != null ? selectedMeal.startTime : "") + (selectedMeal.endTime != null ? selectedMeal.endTime : "");
                     }
                     promptConfirmDialog(timeSlot);
                 }else{
@@ -265,6 +270,7 @@ public class EqueuingInputFragment extends BaseFragment {
             @Override
             public void onClick(DialogInterface aDialogInterface, int aI) {
                 aDialogInterface.dismiss();
+                hideProgress();
             }
         });
         mAlertDialogFragment.setRightButton(getString(R.string.retry));
@@ -351,6 +357,7 @@ public class EqueuingInputFragment extends BaseFragment {
             // and getString calls in that case.
             if (isAdded()) {
                 hideProgress();
+                retryMealList = true;
                 noNetworkLayout.setVisibility(View.VISIBLE);
             }
         }
@@ -359,6 +366,7 @@ public class EqueuingInputFragment extends BaseFragment {
         public void onResponse(String aString) {
             if (isAdded()) {
                 hideProgress();
+                noNetworkLayout.setVisibility(View.GONE);
                 DebugLogger.d(EqueuingInputFragment.class.getSimpleName(), "[GetMealListListener]Response:" + aString);
                 mealList = (MealList) VolleyUtil.DataWrapper(aString, MealList.class);
                 DebugLogger.d(EqueuingInputFragment.class.getSimpleName(), "[GetMealListListener]Object:" + mealList.toString());
@@ -404,6 +412,7 @@ public class EqueuingInputFragment extends BaseFragment {
                     promptTimeoutDialog();
                 }else{
                     hideProgress();
+                    retryMealList = false;
                     noNetworkLayout.setVisibility(View.VISIBLE);
                 }
             }
