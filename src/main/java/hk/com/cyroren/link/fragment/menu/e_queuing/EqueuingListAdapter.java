@@ -115,8 +115,8 @@ public class EqueuingListAdapter extends RecyclerView.Adapter<EqueuingListAdapte
         // With an image height of 720, a 10 dp offset of 30 px and an icon height of 120, the top
         // is 720 + 30 - 60 = 690.
         ViewHelper.setTranslationY(holder.shopCateImageLayout, shopCategoryTop);
-        // If the list is null, the id is 0 or less, or no drawable is found, the icon is not
-        // touched and keeps what this holder showed before.
+        // If the list is null, the icon is not touched. If the id is 0 or less or no drawable is
+        // found, the icon is cleared so a recycled holder does not keep its previous icon.
         if(shopCategoryTypes != null) {
             Drawable shopCategoryDrawable = null;
 
@@ -125,6 +125,8 @@ public class EqueuingListAdapter extends RecyclerView.Adapter<EqueuingListAdapte
             }
             if (shopCategoryDrawable != null) {
                 holder.shopCategoryIv.setImageDrawable(shopCategoryDrawable);
+            } else {
+                holder.shopCategoryIv.setImageDrawable(null);
             }
         }
     }
