@@ -564,6 +564,11 @@ public class EqueuingListFragment extends BaseFragment implements OnDrawerOpenLi
                 List<String> districtList = new ArrayList<>();
                 districtList.add(getString(R.string.all_regions));
                 districtsList.clear();
+                if (areaListSelectedIndex != 0 || districtSelectedIndex != 0) {
+                    areaButton.setTextView(getString(R.string.all_regions));
+                }
+                areaListSelectedIndex = 0;
+                districtSelectedIndex = 0;
                 for (int i = 0; i < areas.data.areas.size(); i++) {
                     areaList.add(areas.data.areas.get(i).getName());
                     for (int j = 0; j < areas.data.areas.get(i).getDistrictsList().size(); j++) {
@@ -690,6 +695,8 @@ public class EqueuingListFragment extends BaseFragment implements OnDrawerOpenLi
                         noTicketLinearLayout.setVisibility(View.GONE);
                         // getCurrentItem() is read after the matching loop, so a matched ticket is
                         // the one passed as selected.
+                        if (ticketViewPager.getCurrentItem() >= shopList.data.queuingTickets.size())
+                            ticketViewPager.setCurrentItem(shopList.data.queuingTickets.size() - 1);
                         equeuingTicketViewPagerAdapter.setQueuingTicketList(shopList.data.queuingTickets, shopList.data.queuingTickets.get(ticketViewPager.getCurrentItem()));
                         // The listener is replaced on every response. It reads shopList only when
                         // a page is selected, so it always sees the latest list.
@@ -738,6 +745,8 @@ public class EqueuingListFragment extends BaseFragment implements OnDrawerOpenLi
                 if (shopList.data.queuingTickets != null && !shopList.data.queuingTickets.isEmpty()) {
                     ticketLinearLayout.setVisibility(View.VISIBLE);
                     noTicketLinearLayout.setVisibility(View.GONE);
+                    if (ticketViewPager.getCurrentItem() >= shopList.data.queuingTickets.size())
+                        ticketViewPager.setCurrentItem(shopList.data.queuingTickets.size() - 1);
                     equeuingTicketViewPagerAdapter.setQueuingTicketList(shopList.data.queuingTickets, shopList.data.queuingTickets.get(ticketViewPager.getCurrentItem()));
                     ticketViewPager.setOnPageChangeListener(new OnTicketPageChangeListener());
                     if (shopList.data.queuingTickets.get(ticketViewPager.getCurrentItem()).isTicketEntered) {
