@@ -116,6 +116,7 @@ public class EqueuingTicketViewPagerFragment extends BaseFragment implements Upd
         branchTextView.setText(this.queuingTicket.shop.shopCentre.name);
         ticketNumTextView.setText(this.queuingTicket.ticketNum);
         createTimeTextView.setText(this.queuingTicket.createTime);
+        mainRelativeLayout.setOnClickListener(null);
         expiredTicketTextView.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
@@ -124,6 +125,7 @@ public class EqueuingTicketViewPagerFragment extends BaseFragment implements Upd
         });
         break;
       case TYPE_OFFER:
+        expiredTicketTextView.setVisibility(View.GONE);
         shopTextView.setText(this.queuingTicket.shop.name);
         branchTextView.setText(this.queuingTicket.shop.shopCentre.name);
         ticketNumLinearLayout.setVisibility(View.GONE);
