@@ -42,11 +42,11 @@ public class EqueuingTimeSlotAdapter extends RecyclerView.Adapter<EqueuingTimeSl
         String time = "";
 
         // The " - " separator is used only when both times are present. Otherwise the two are
-        // joined directly, and a null time is appended as the text "null".
+        // joined directly, and a null time is left out.
         if (!TextUtils.isEmpty(meal.startTime) && !TextUtils.isEmpty(meal.endTime)) {
             time = time + meal.startTime + " - " + meal.endTime;
         } else {
-            time = time + meal.startTime + meal.endTime;
+            time = time + (meal.startTime != null ? meal.startTime : "") + (meal.endTime != null ? meal.endTime : "");
         }
         holder.timeTextView.setText(time);
 
