@@ -67,6 +67,8 @@ public class EventPromotionFragment extends DropDownFragment {
 
     private int mallId;
 
+    private RequestQueue volleyQueue;
+
     public static BaseFragment newInstance(String fragmentTitle) {
         EventPromotionFragment f = new EventPromotionFragment();
         f.fragmentId = f.getClass().getName();
@@ -96,6 +98,22 @@ public class EventPromotionFragment extends DropDownFragment {
         DebugLogger.i(getClass().getSimpleName(), "EventPromotionFragment onResume");
 
 
+    }
+
+    @Override
+    public void onDestroy() {
+        if (volleyQueue != null) {
+            volleyQueue.stop();
+            volleyQueue = null;
+        }
+        super.onDestroy();
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (volleyQueue == null) {
+            volleyQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+        }
+        return volleyQueue;
     }
 
 
@@ -311,7 +329,7 @@ public class EventPromotionFragment extends DropDownFragment {
     public void getMallListApi(final String areaCode, final int districtId) {
 
         // Instantiate the RequestQueue.
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = getRequestQueue();
         String API = TheLinkApiConfig.API_DOMAIN + "/api/shopCentre/list";
         DebugLogger.i(getClass().getSimpleName(), "Api=:" + API);
         // Request a string response from the provided URL.
@@ -422,7 +440,7 @@ public class EventPromotionFragment extends DropDownFragment {
         DebugLogger.i(getClass().getSimpleName(), "getPromotionListApi districtId:" + districtId);
         DebugLogger.i(getClass().getSimpleName(), "getPromotionListApi shopCentreId:" + shopCentreId);
         // Instantiate the RequestQueue.
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = getRequestQueue();
         String API = TheLinkApiConfig.API_DOMAIN + "/api/promotion/list";
         DebugLogger.i(getClass().getSimpleName(), "Api=:" + API);
         // Request a string response from the provided URL.
@@ -472,6 +490,16 @@ public class EventPromotionFragment extends DropDownFragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() != null) {
+                    EventPromotionFragment.this.promotionList = new ArrayList<>();
+                    afterCalledApi(EventPromotionFragment.this.promotionList);
+                    showNoNetworkLayout(mainLayout, new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            getPromotionListApi(areaCode, districtId, shopCentreId);
+                        }
+                    });
+                }
             }
         }) {
             @Override
