@@ -271,8 +271,7 @@ public class MainPageFragment extends DropDownFragment {
         super.onStop();
         isStop = true;
         DebugLogger.i(getClass().getSimpleName(), "Main page onStop");
-        // Every request in the held queue is cancelled. Each request method creates a new queue,
-        // so this reaches only the queue from the latest call.
+        // Every request in the held queue is cancelled. All request methods share this one queue.
         if (requestQueue != null) {
             requestQueue.cancelAll(new RequestQueue.RequestFilter() {
                 @Override
@@ -721,7 +720,11 @@ public class MainPageFragment extends DropDownFragment {
                         mCarPark.getLatitude().doubleValue(),
                         false);
             } else {
-                carParkViewPager.setCurrentItem(index);
+                // Pages are stepped one at a time so the near strip drops or restores one item per page.
+                int step = index > carParkViewPager.getCurrentItem() ? 1 : -1;
+                while (carParkViewPager.getCurrentItem() != index) {
+                    carParkViewPager.setCurrentItem(carParkViewPager.getCurrentItem() + step);
+                }
                 showCarParkInfoLayer();
             }
         }
@@ -755,6 +758,9 @@ public class MainPageFragment extends DropDownFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
         nearCarParkRecycleView = null;
     }
 
@@ -921,8 +927,10 @@ public class MainPageFragment extends DropDownFragment {
         DebugLogger.i(getClass().getSimpleName(), "getSingleNearestCarPark longitude:" + longitude);
         DebugLogger.i(getClass().getSimpleName(), "getSingleNearestCarPark latitude" + latitude);
 
-        // Each call replaces the held queue.
-        requestQueue = Volley.newRequestQueue(getActivity());
+        // The held queue is created once and reused by every call.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
 
         String postfix = "/api/carPark/byGeo";
         String API = TheLinkApiConfig.API_DOMAIN + postfix;
@@ -986,6 +994,7 @@ public class MainPageFragment extends DropDownFragment {
                             @Override
                             public void run() {
                                 if (getActivity() != null) {
+                                    MainPageFragment.this.getCarPark(-1, longitude, latitude, isGetAllCarParksThen);
                                 }
                             }
                         });
@@ -1029,7 +1038,9 @@ public class MainPageFragment extends DropDownFragment {
             mapProgressLayout.setVisibility(View.VISIBLE);
         }
 
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
 
         String postfix;
         if (districtId != -1) {
@@ -1050,7 +1061,10 @@ public class MainPageFragment extends DropDownFragment {
                             e.printStackTrace();
                         }
 
-                        if (jsonResponse != null) {
+                        if (jsonResponse == null || jsonResponse.optJSONObject("data") == null) {
+                            progressLayout.setVisibility(View.GONE);
+                            mapProgressLayout.setVisibility(View.GONE);
+                        } else {
                             JSONObject dataJO = jsonResponse.optJSONObject("data");
                             // The server total sets whether the "more" footer is shown.
                             moreCarParkAllCount = dataJO.optInt("carParkFacilitySize");
@@ -1192,7 +1206,9 @@ public class MainPageFragment extends DropDownFragment {
     }
 
     public void getAllCarParkListApi(final int size) {
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
 
         String API = TheLinkApiConfig.API_DOMAIN + "/api/carPark/list";
         DebugLogger.i(getClass().getSimpleName(), "Api=:" + API);
@@ -1252,6 +1268,19 @@ public class MainPageFragment extends DropDownFragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (getActivity() != null) {
+                                    showNoNetworkLayout(MainPageFragment.this.getView(), new View.OnClickListener() {
+                                        @Override
+                                        public void onClick(View view) {
+                                            MainPageFragment.this.getAllCarParkListApi(size);
+                                        }
+                                    });
+                                }
+                            }
+                        });
                     }
                 }) {
             @Override
@@ -1395,7 +1424,9 @@ public class MainPageFragment extends DropDownFragment {
 
                     // The first car park's facility modified date replaces "%s" in the update time
                     // text.
-                    updateTimeTv.setText(getString(R.string.update_time).replace("%s", carPark.getTbCarParkFacility().getModifiedDate()));
+                    if (carPark.getTbCarParkFacility() != null) {
+                        updateTimeTv.setText(getString(R.string.update_time).replace("%s", carPark.getTbCarParkFacility().getModifiedDate()));
+                    }
                 }
                 if (carParkList.size() > 1) {
                     nearCarparkLayout.setVisibility(View.VISIBLE);
