@@ -263,6 +263,9 @@ public class MainPageMapFragment extends BaseFragment {
 		double currentLongitude = currentLocation.getLongitude();
 		double minDistance = Double.MAX_VALUE;
 		MainPageMapMarkerData nearestCarparkData = null;
+		if (markerDataMap == null) {
+			return null;
+		}
 		for (Map.Entry<Integer, MainPageMapMarkerData> mapEntry : markerDataMap.entrySet()) {
 			MainPageMapMarkerData markerData = (MainPageMapMarkerData) mapEntry.getValue();
 			if (markerData != null) {
@@ -439,7 +442,7 @@ public class MainPageMapFragment extends BaseFragment {
 	public MainPageMapMarkerData updateSelection(String carparkID, boolean isOpenSelectedInfoWindow,
 			boolean isMoveCameraToSelection) {
 		MainPageMapMarkerData selectedMarkerData = null;
-		if (map != null) {
+		if (map != null && markerDataMap != null) {
 			for (Map.Entry<Integer, MainPageMapMarkerData> mapEntry : markerDataMap.entrySet()) {
 				if (mapEntry.getValue() != null) {
 					MainPageMapMarkerData mData = (MainPageMapMarkerData) mapEntry.getValue();
@@ -563,7 +566,7 @@ public class MainPageMapFragment extends BaseFragment {
 	 * will be returned
 	 */
 	private MainPageMapMarkerData getSelectedMarkerData() {
-		if (map != null) {
+		if (map != null && markerDataMap != null) {
 			for (Map.Entry<Integer, MainPageMapMarkerData> mapEntry : markerDataMap.entrySet()) {
 				MainPageMapMarkerData value = (MainPageMapMarkerData) mapEntry.getValue();
 				if (value != null && value.isSelected() && value.getmCarPark() != null) {
