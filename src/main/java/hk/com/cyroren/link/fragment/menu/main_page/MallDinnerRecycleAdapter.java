@@ -231,8 +231,11 @@ public class MallDinnerRecycleAdapter extends BaseRecyclerAdapter {
                 itemViewHolder.itemTitleTv.setText(shopCentreShop.getName());
                 if (shopCategoryTypeList.size() > 0) {
                     itemViewHolder.itemNameTv.setText(shopCategoryTypeList.get(0).getName());
+                } else {
+                    itemViewHolder.itemNameTv.setText("");
                 }
             } else {
+                itemViewHolder.itemTitleTv.setText("");
                 itemViewHolder.itemNameTv.setText(shopCentreShop.getName());
             }
         }
