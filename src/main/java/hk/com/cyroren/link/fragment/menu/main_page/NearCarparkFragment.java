@@ -69,7 +69,7 @@ public class NearCarparkFragment extends Fragment {
             if (nearCarParkList.size() > 1) {
                 setItemData(nearCarParkList.get(0), leftLayout);
                 setItemData(nearCarParkList.get(1), rightLayout);
-            } else {
+            } else if (nearCarParkList.size() == 1) {
                 setItemData(nearCarParkList.get(0), leftLayout);
                 // INVISIBLE keeps the right slot's space in the layout, unlike GONE.
                 rightLayout.setVisibility(View.INVISIBLE);
