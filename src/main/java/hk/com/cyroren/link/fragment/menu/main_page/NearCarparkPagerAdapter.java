@@ -48,7 +48,7 @@ public class NearCarparkPagerAdapter extends FragmentStatePagerAdapter {
         ArrayList<CarPark> nearCarParkList=new ArrayList<>();
 
         if(position==(pagerCount-1)){
-            if(nearCarParkList.size()%2==0){
+            if(this.nearCarParkList.size()%2==1){
                 nearCarParkList.add(this.nearCarParkList.get(index));
             }else{
                 nearCarParkList.add(this.nearCarParkList.get(index));
