@@ -68,6 +68,8 @@ public class MemberDetailsFragment extends BaseFragment {
 	private Button amendDetailsBtn;
 	private Button logoutBtn;
 	
+	private RequestQueue sharedRequestQueue;
+	
 	/**
 	 * Sets fragmentId to the class name and stores the title on the base fragment.
 	 */
@@ -185,7 +187,7 @@ public class MemberDetailsFragment extends BaseFragment {
 	}
 	
 	private void amendDetails(final MemberData memberData){
-		RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+		RequestQueue requestQueue = getRequestQueue();
 		String postfix = "/api/user/update";
 		String API = TheLinkApiConfig.API_DOMAIN + postfix;
 		StringRequest request = new StringRequest(Request.Method.POST, API,
@@ -199,9 +201,13 @@ public class MemberDetailsFragment extends BaseFragment {
 							jsonResponse = new JSONObject(response);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							jsonResponse = new JSONObject();
 						}
-	                    // If the body is not valid JSON, jsonResponse stays null, no dialog is
-	                    // shown and the overlay is not hidden.
+						if (getActivity() == null) {
+							return;
+						}
+	                    // If the body is not valid JSON, an empty object is used, so the
+	                    // unknown-error dialog is shown and the overlay is hidden.
 	                    if (jsonResponse != null) {
 	                    	JSONObject dataJO = jsonResponse.optJSONObject("data");
 	                    	String statusString = jsonResponse.optString("status");
@@ -373,7 +379,7 @@ public class MemberDetailsFragment extends BaseFragment {
 	 * dialog is shown.
 	 */
 	private void downloadProfile(final String accessToken){
-		RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+		RequestQueue requestQueue = getRequestQueue();
 		String postfix = "/api/user/login";
 		String API = TheLinkApiConfig.API_DOMAIN + postfix;
 		StringRequest request = new StringRequest(Request.Method.POST, API,
@@ -414,6 +420,9 @@ public class MemberDetailsFragment extends BaseFragment {
 									return;
 								}
 	                    	}
+                            if (getActivity() == null) {
+                                return;
+                            }
                             String message = jsonResponse.optString("errorMsg");
                             if(TextUtils.isEmpty(message)){
                                 message = getString(R.string.unknown_error);
@@ -483,6 +492,22 @@ public class MemberDetailsFragment extends BaseFragment {
 		// download member profile
 		downloadProfile(accessToken);
 
+	}
+	
+	@Override
+	public void onDestroy(){
+		if (sharedRequestQueue != null) {
+			sharedRequestQueue.stop();
+			sharedRequestQueue = null;
+		}
+		super.onDestroy();
+	}
+	
+	private RequestQueue getRequestQueue(){
+		if (sharedRequestQueue == null) {
+			sharedRequestQueue = Volley.newRequestQueue(getActivity());
+		}
+		return sharedRequestQueue;
 	}
 
 	
