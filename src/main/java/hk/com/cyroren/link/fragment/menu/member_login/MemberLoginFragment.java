@@ -232,8 +232,8 @@ public class MemberLoginFragment extends BaseFragment {
     }
 
     private void login(final String username, final String pw) {
-        // A new RequestQueue is created on each login press.
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        // A new RequestQueue is created on each login press and stopped once the request answers.
+        final RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
 
         String postfix = "/api/user/login";
         String API = TheLinkApiConfig.API_DOMAIN + postfix;
@@ -243,6 +243,9 @@ public class MemberLoginFragment extends BaseFragment {
             public void onResponse(String response) {
                 // The response carries the access token, so its body is not logged
                 DebugLogger.i(getClass().getSimpleName(), "API::response received");
+                requestQueue.stop();
+                if (getActivity() == null)
+                    return;
 
                 JSONObject jsonResponse = null;
                 try {
@@ -297,6 +300,7 @@ public class MemberLoginFragment extends BaseFragment {
                 // Every VolleyError is reported as no network. The dialog is posted and checks
                 // getActivity() because the fragment may be detached by the time it runs.
                 DebugLogger.i(getClass().getSimpleName(), "No Internet");
+                requestQueue.stop();
 
                 handler.post(new Runnable() {
                     @Override
