@@ -1,6 +1,7 @@
 package hk.com.cyroren.link.fragment.menu.park_mycar;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -67,6 +68,16 @@ public class ParkMyCarFragment extends BaseFragment
     public void onResume()
     {
         super.onResume();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_ENABLE_BT && resultCode == Activity.RESULT_OK && beaconManager != null)
+        {
+            beaconManager.startScan(15);
+        }
     }
 
     @Override
@@ -184,7 +195,7 @@ public class ParkMyCarFragment extends BaseFragment
         public int compare(NorviNia lhs, NorviNia rhs)
         {
             // Orders beacons by ascending distance, so the nearest comes first.
-            return lhs.distance < rhs.distance ? -1 : 1;
+            return lhs.distance < rhs.distance ? -1 : (lhs.distance > rhs.distance ? 1 : 0);
         }
     }
 }
