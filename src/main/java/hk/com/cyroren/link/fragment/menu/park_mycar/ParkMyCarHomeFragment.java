@@ -87,6 +87,7 @@ public class ParkMyCarHomeFragment extends BaseFragment
             {
                 // Shows day/month/year with a 24-hour time.
                 this.checkRecordBtnLastRecordText.setText(getString(R.string.park_my_car_last_record) + StringUtils.parseDate(rawInfo.getRecordTime(), "dd/MM/yyyy HH:mm"));
+                this.checkRecordBtnLastRecordText.setVisibility(View.VISIBLE);
             }
             else
             {
