@@ -77,6 +77,8 @@ public class ParkingPerkFragment extends DropDownFragment {
 	private boolean isLoadMore = false;
 	private boolean isLoading = false;
 	private int resultCount = 0;
+	private RequestQueue requestQueue;
+	private int requestGeneration = 0;
 
 	public static BaseFragment newInstance(String fragmentTitle) {
 		ParkingPerkFragment f = new ParkingPerkFragment();
@@ -104,6 +106,15 @@ public class ParkingPerkFragment extends DropDownFragment {
 	public void onResume() {
 		super.onResume();
 
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (requestQueue != null) {
+			requestQueue.stop();
+			requestQueue = null;
+		}
 	}
 
 	@Override
@@ -246,7 +257,7 @@ public class ParkingPerkFragment extends DropDownFragment {
 			carParkPrivilegeTypeList) {
 		// Keeps source order, so drop-down index i maps back to carParkPrivilegeTypeList.get(i).
 		ArrayList<String> shopCategoryTypeStringList = new ArrayList<>();
-		for (int i = 0; i < carParkPrivilegeTypeList.size(); i++) {
+		for (int i = 0; carParkPrivilegeTypeList != null && i < carParkPrivilegeTypeList.size(); i++) {
 			shopCategoryTypeStringList.add(carParkPrivilegeTypeList.get(i).getName());
 		}
 		return shopCategoryTypeStringList;
@@ -260,6 +271,7 @@ public class ParkingPerkFragment extends DropDownFragment {
 		// Cleared first so the response replaces the list instead of appending, and the old rows
 		// disappear at once.
 		isLoadMore = false;
+		requestGeneration++;
 		parkingPerkAdapter.setCarParkList(new ArrayList<CarPark>());
 		parkingPerkAdapter.notifyDataSetChanged();
 		getCarParkListApi(carParkPrivilegeTypeId, areaCode, districtId, 0,
@@ -275,8 +287,11 @@ public class ParkingPerkFragment extends DropDownFragment {
 		// Cleared only when a response containing a data object is applied.
 		isLoading = true;
 		noResultTv.setVisibility(View.GONE);
+		final int generation = requestGeneration;
 
-		RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+		if (requestQueue == null) {
+			requestQueue = Volley.newRequestQueue(getActivity());
+		}
 
 		String API = TheLinkApiConfig.API_DOMAIN + "/api/carPark/list";
 
@@ -298,8 +313,27 @@ public class ParkingPerkFragment extends DropDownFragment {
 					e.printStackTrace();
 				}
 
+				JSONObject dataJO = jsonResponse != null ? jsonResponse.optJSONObject("data") : null;
+				if (dataJO == null) {
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (getActivity() != null && generation == requestGeneration) {
+								progressLayout.setVisibility(View.GONE);
+								showNoNetworkLayout(getView(), new View.OnClickListener() {
+									@Override
+									public void onClick(View view) {
+										progressLayout.setVisibility(View.VISIBLE);
+										hideNoNetworkLayout(getView());
+										getCarParkListApi(carParkPrivilegeTypeId, areaCode, districtId,
+												offset, size);
+									}
+								});
+							}
+						}
+					});
+				}
 				if (jsonResponse != null) {
-					JSONObject dataJO = jsonResponse.optJSONObject("data");
 					if (dataJO != null) {
 
 						// This is the total across all pages, not the size of this page.
@@ -324,7 +358,7 @@ public class ParkingPerkFragment extends DropDownFragment {
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
-								if (getActivity() != null) {
+								if (getActivity() != null && generation == requestGeneration) {
 									progressLayout.setVisibility(View.GONE);
 									rootLayout.setVisibility(View.VISIBLE);
 									DebugLogger.i(getClass().getSimpleName(), "carParkList size:"
@@ -362,7 +396,7 @@ public class ParkingPerkFragment extends DropDownFragment {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						if (getActivity() != null) {
+						if (getActivity() != null && generation == requestGeneration) {
 							progressLayout.setVisibility(View.GONE);
 							showNoNetworkLayout(getView(), new View.OnClickListener() {
 								@Override
