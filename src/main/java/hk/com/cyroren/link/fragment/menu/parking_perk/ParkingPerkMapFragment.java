@@ -116,6 +116,15 @@ public class ParkingPerkMapFragment extends DropDownFragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
     }
@@ -229,7 +238,7 @@ public class ParkingPerkMapFragment extends DropDownFragment {
 
     public void getCarPark(final int districtId, final double longitude, final double latitude) {
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = getRequestQueue();
         // A districtId of -1 selects the location lookup. Any other value selects the district
         // lookup, and longitude and latitude are then not sent.
         String postfix = districtId != -1? "/api/carPark/byDistrict" : "/api/carPark/byGeo" ;
@@ -240,6 +249,9 @@ public class ParkingPerkMapFragment extends DropDownFragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         JSONObject jsonResponse = null;
                         try {
                             jsonResponse = new JSONObject(response);
@@ -249,7 +261,7 @@ public class ParkingPerkMapFragment extends DropDownFragment {
                         if (jsonResponse != null) {
                             JSONObject dataJO = jsonResponse.optJSONObject("data");
                             ArrayList<CarPark> carParkList            = new ArrayList<>();
-                            JSONArray carParkListJA = dataJO.optJSONArray("carParkFacilities");
+                            JSONArray carParkListJA = dataJO != null ? dataJO.optJSONArray("carParkFacilities") : null;
 
                             if (carParkListJA != null) {
                                 int length = carParkListJA.length();
@@ -332,7 +344,7 @@ public class ParkingPerkMapFragment extends DropDownFragment {
     }
     public void getAllCarParkListApi(final int size) {
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = getRequestQueue();
         String API = TheLinkApiConfig.API_DOMAIN + "/api/carPark/list";
         DebugLogger.i(getClass().getSimpleName(), "Api=:" +API);
         StringRequest request = new StringRequest(TheLinkApiConfig.REQUEST_METHOD,
@@ -346,11 +358,12 @@ public class ParkingPerkMapFragment extends DropDownFragment {
                             jsonResponse = new JSONObject(response);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showRetryLayout(size);
                         }
                         if (jsonResponse != null) {
                             JSONObject dataJO = jsonResponse.optJSONObject("data");
                             ArrayList<CarPark> carParkList            = new ArrayList<>();
-                            JSONArray carParkListJA = dataJO.optJSONArray("carParkFacilities");
+                            JSONArray carParkListJA = dataJO != null ? dataJO.optJSONArray("carParkFacilities") : null;
 
                             if (carParkListJA != null) {
                                 int length = carParkListJA.length();
@@ -422,6 +435,32 @@ public class ParkingPerkMapFragment extends DropDownFragment {
         };
         requestQueue.add(request);
     }
+    private RequestQueue requestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+        }
+        return requestQueue;
+    }
+
+    private void showRetryLayout(final int size) {
+        if (getActivity() == null) {
+            return;
+        }
+        if (progressLayout != null) {
+            progressLayout.setVisibility(View.GONE);
+        }
+        showNoNetworkLayout(getView(), new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                hideNoNetworkLayout(getView());
+                getAllCarParkListApi(size);
+                progressLayout.setVisibility(View.VISIBLE);
+            }
+        });
+    }
+
     private void initMap(ArrayList<CarPark> carparkList, int carParkID) {
         mapFragment = MainPageMapFragment.newInstance(getString(R.string.main_page), carparkList, carParkID, 0, true);
         mapFragment.setMainPageListener(mMainListener);
