@@ -68,6 +68,7 @@ public class ShoppingPointFragment extends BaseFragment {
     private int footerWidth;
     private int footerHeight;
     private ArrayList<ShoppingMall> shoppingMallList;
+    private static RequestQueue sRequestQueue;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -239,7 +240,9 @@ public class ShoppingPointFragment extends BaseFragment {
         }
     }
     public void getMallListApi(){
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        if (sRequestQueue == null)
+            sRequestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+        RequestQueue requestQueue = sRequestQueue;
         String API = TheLinkApiConfig.API_DOMAIN+"/api/shopCentre/highlight";
         StringRequest request = new StringRequest(TheLinkApiConfig.REQUEST_METHOD, API,
                 new Response.Listener<String>() {
