@@ -104,6 +104,8 @@ public class CarParkDetailsFragment extends BaseFragment {
 
     private int carParkID = -1;
 
+    private RequestQueue requestQueue;
+
     /**
      * Create the fragment only through this method. readArguments() dereferences getArguments()
      * without a null check, so a fragment built any other way fails in onCreate. The fragment id
@@ -221,7 +223,9 @@ public class CarParkDetailsFragment extends BaseFragment {
      * shows.
      */
     private void downloadCarParkDetails(){
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
         String postfix = "/api/carPark/detail";
         String API = TheLinkApiConfig.API_DOMAIN + postfix;
         StringRequest request = new StringRequest(Request.Method.POST, API,
@@ -326,6 +330,15 @@ public class CarParkDetailsFragment extends BaseFragment {
         readArguments();
     }
 
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
+    }
+
     private void readArguments(){
         carParkID = getArguments().getInt(ARG_CAR_PARK_ID, -1);
     }
@@ -356,7 +369,7 @@ public class CarParkDetailsFragment extends BaseFragment {
                                     // the loaded image then occupy the same box, and the shadow
                                     // view is sized to match both.
                                     int imageWidth = GeneralUtils.getScreenWidth(getActivity());
-                                    int imageHeight = imageWidth / 273 * 205;
+                                    int imageHeight = imageWidth * 205 / 273;
 
                                     // A loaded photo fills the box and is cropped. The placeholder
                                     // uses CENTER_INSIDE instead.
@@ -594,7 +607,7 @@ public class CarParkDetailsFragment extends BaseFragment {
     private void setNoMallImage() {
         ImageUtils.displayNoImageView(shopCenterThumbnailImageView, getActivity());
         int imageViewWidth = GeneralUtils.getScreenWidth(getActivity());
-        int imageViewHeight = imageViewWidth / 273 * 205;
+        int imageViewHeight = imageViewWidth * 205 / 273;
 
         shopCenterThumbnailImageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
