@@ -114,6 +114,12 @@ public class CategoryShopListFragment extends DropDownFragment {
      * is absent.
      */
     private int resultCount = 0;
+    /**
+     * Counts filter changes, so that a shop list response sent before the latest change is
+     * ignored.
+     */
+    private int shopListRequestId = 0;
+    private RequestQueue shopRequestQueue;
 
     public static BaseFragment newInstance(String fragmentTitle) {
         CategoryShopListFragment f = new CategoryShopListFragment();
@@ -144,6 +150,22 @@ public class CategoryShopListFragment extends DropDownFragment {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (shopRequestQueue != null) {
+            shopRequestQueue.stop();
+            shopRequestQueue = null;
+        }
+        super.onDestroy();
+    }
+
+    private RequestQueue getShopRequestQueue() {
+        if (shopRequestQueue == null) {
+            shopRequestQueue = Volley.newRequestQueue(getActivity());
+        }
+        return shopRequestQueue;
     }
 
     @Override
@@ -302,7 +324,7 @@ public class CategoryShopListFragment extends DropDownFragment {
     // get the shopping malls, filtered by district or area if given
 
     public void getMallListApi(final String areaCode, final int districtId) {
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = getShopRequestQueue();
         String API = TheLinkApiConfig.API_DOMAIN
                 + "/api/shopCentre/listByCategory";
         DebugLogger.i(getClass().getSimpleName(), "Api=:" + API);
@@ -316,6 +338,16 @@ public class CategoryShopListFragment extends DropDownFragment {
                             jsonResponse = new JSONObject(response);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showNoNetworkLayout(mainLayout, new View.OnClickListener() {
+
+                                @Override
+                                public void onClick(View v) {
+                                    configDropDownLayout(mainLayout, false);
+                                    getMallListApi(areaCode, districtId);
+                                }
+                            });
+                            mallDropDownBar.setOnClickListener(null);
+                            dropDownBar.setOnClickListener(null);
                         }
                         if (jsonResponse != null) {
                             JSONObject dataJO = jsonResponse
@@ -449,6 +481,7 @@ public class CategoryShopListFragment extends DropDownFragment {
      * Empties the list at once and requests the first page for the current mall, district or area.
      */
     public void dropDownBarClickCallAPI() {
+        shopListRequestId++;
         isLoadMore = false;
         shopDineAdapter.setShopList(new ArrayList<Shop>());
         shopDineAdapter.notifyDataSetChanged();
@@ -463,7 +496,8 @@ public class CategoryShopListFragment extends DropDownFragment {
         // first page comes back empty.
         noResultTv.setVisibility(View.GONE);
         isLoading = true;
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        final int requestId = shopListRequestId;
+        RequestQueue requestQueue = getShopRequestQueue();
         String API = TheLinkApiConfig.API_DOMAIN
                 + "/api/shopCentre/shopListByCategory";
         DebugLogger.i(getClass().getSimpleName(), "getShopListApi: shoppingMallId" + shoppingMallId);
@@ -476,12 +510,13 @@ public class CategoryShopListFragment extends DropDownFragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        if (getActivity() != null) {
+                        if (getActivity() != null && requestId == shopListRequestId) {
                             JSONObject jsonResponse = null;
                             try {
                                 jsonResponse = new JSONObject(response);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                isLoading = false;
                             }
                             // A screen view is sent on every response, including load-more pages.
                             // The name depends on whether a mall is chosen and on
@@ -544,7 +579,7 @@ public class CategoryShopListFragment extends DropDownFragment {
 
                                     @Override
                                     public void run() {
-                                        if (getActivity() != null) {
+                                        if (getActivity() != null && requestId == shopListRequestId) {
                                             // A first page replaces the adapter list and can show
                                             // the no-result text. A later page is appended.
                                             if (!isLoadMore) {
