@@ -56,6 +56,7 @@ public class EventDetailFragment extends BaseFragment {
     private EventDetailAdapter eventDetailAdapter;
     private int eventViewPagerPosition = 0;
     private View rootLayout;
+    private RequestQueue requestQueue;
     /**
      * An empty value means the "id" parameter is left out of the request; set it before the view
      * is created.
@@ -136,6 +137,15 @@ public class EventDetailFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View mainLayout = inflater.inflate(R.layout.fragment_event_detail, container, false);
         findView(mainLayout);
@@ -158,6 +168,7 @@ public class EventDetailFragment extends BaseFragment {
             // list size, so it must exist before any arrow is shown.
             eventDetailAdapter = new EventDetailAdapter(getFragmentManager(), new ArrayList<String>());
             imageViewPager.setAdapter(eventDetailAdapter);
+            eventViewPagerPosition = 0;
 
             imageViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
@@ -365,11 +376,13 @@ public class EventDetailFragment extends BaseFragment {
     }
 
     /**
-     * Builds a new request queue on each call; the retry buttons call this method again to send
-     * the same request.
+     * Builds the request queue on the first call and reuses it; the retry buttons call this method
+     * again to send the same request.
      */
     public void getEventDetailApi() {
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
         String API = TheLinkApiConfig.API_DOMAIN + "/api/promotion/detail";
         DebugLogger.i(getClass().getSimpleName(), "Api=:" + API);
 
@@ -380,8 +393,8 @@ public class EventDetailFragment extends BaseFragment {
                 if(getActivity() != null) {
                     JSONObject jsonResponse = null;
                     try {
-                        // If parsing fails, jsonResponse stays null and the screen is left
-                        // unchanged.
+                        // If parsing fails, jsonResponse stays null and the retry layout is
+                        // shown.
                         jsonResponse = new JSONObject(response);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -392,8 +405,8 @@ public class EventDetailFragment extends BaseFragment {
                     if (jsonResponse != null) {
                         JSONObject dataJO = jsonResponse.optJSONObject("data");
                         final String status = jsonResponse.optString("status");
-                        JSONObject promotionsJO = dataJO.optJSONObject("promotion");
-                        final Promotion promotion = Promotion.parseFrom(promotionsJO);
+                        JSONObject promotionsJO = dataJO != null ? dataJO.optJSONObject("promotion") : null;
+                        final Promotion promotion = dataJO != null ? Promotion.parseFrom(promotionsJO) : null;
                         DebugLogger.i(getClass().getSimpleName(), "getPromotionListApi api:" + dataJO);
                         handler.post(new Runnable() {
                             @Override
@@ -415,6 +428,14 @@ public class EventDetailFragment extends BaseFragment {
                                         });
                                     }
                                 }
+                            }
+                        });
+                    } else {
+                        showNoNetworkLayout(getView(), new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                hideNoNetworkLayout(getView());
+                                getEventDetailApi();
                             }
                         });
                     }
