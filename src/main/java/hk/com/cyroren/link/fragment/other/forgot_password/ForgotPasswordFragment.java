@@ -44,6 +44,8 @@ public class ForgotPasswordFragment extends BaseFragment {
 
     private View progressLayout;
 
+    private RequestQueue requestQueue;
+
     public static ForgotPasswordFragment newInstance(String fragmentTitle) {
         ForgotPasswordFragment f = new ForgotPasswordFragment();
         f.fragmentId = f.getClass().getName();
@@ -61,6 +63,15 @@ public class ForgotPasswordFragment extends BaseFragment {
         // Sent on every view creation, so each return to this screen logs another screen view.
         GAManager.sendScreenView(getActivity().getApplication(), "Member Forgot Password");
         return v;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
     private void findViews(View v) {
@@ -148,7 +159,9 @@ public class ForgotPasswordFragment extends BaseFragment {
 
     private void sendForgotRequest(final String email) {
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
 
         String postfix = "/api/user/forgetPassword";
 
@@ -160,12 +173,18 @@ public class ForgotPasswordFragment extends BaseFragment {
 
                 DebugLogger.i(getClass().getSimpleName(),   "API::" + response);
 
+                if (getActivity() == null) {
+                    return;
+                }
+
                 JSONObject jsonResponse = null;
 
                 try {
                     jsonResponse  = new JSONObject(response);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // An empty reply takes the failure branch below, which hides the progress.
+                    jsonResponse = new JSONObject();
                 }
 
 
