@@ -402,7 +402,7 @@ public class MemberRegistrationFragment extends BaseFragment {
 
 
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        final RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
 
         String postfix = "/api/user/register";
 
@@ -411,12 +411,20 @@ public class MemberRegistrationFragment extends BaseFragment {
         StringRequest request = new StringRequest(Request.Method.POST, API, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                requestQueue.stop();
+
+                if (getActivity() == null) {
+                    return;
+                }
+
                 JSONObject jsonResponse = null;
 
                 try {
                     jsonResponse  = new JSONObject(response);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    hideProgress();
+                    showWarning(getString(R.string.unknown_error));
                 }
 
                 if (jsonResponse!=null) {
@@ -461,6 +469,10 @@ public class MemberRegistrationFragment extends BaseFragment {
 
 
                         }
+                        else {
+                            hideProgress();
+                            showWarning(getString(R.string.unknown_error));
+                        }
                     }
                     else {
                         // Reached when data is missing or the status is not "0000". The server
@@ -493,6 +505,7 @@ public class MemberRegistrationFragment extends BaseFragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 // Every Volley error, whatever its cause, is shown as no network.
                 DebugLogger.i(getClass().getSimpleName(), "No Internet");
 
