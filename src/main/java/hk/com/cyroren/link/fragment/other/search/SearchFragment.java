@@ -66,6 +66,7 @@ public class SearchFragment extends BaseFragment {
     private boolean isLoading = false;
     private boolean isKeyBoardOpenOnCreate = false;
     private boolean isReSetList = true;
+    private int searchSeq = 0;
 
     private View.OnClickListener closeOnClickListener;
 
@@ -114,6 +115,15 @@ public class SearchFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         DebugLogger.i(getClass().getSimpleName(), "Search Fragment onResume");
+    }
+
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
     public View.OnClickListener getCloseOnClickListener() {
@@ -293,6 +303,7 @@ public class SearchFragment extends BaseFragment {
 
     synchronized public void getSearchResult(final String key, int tabResId, final int offset) {
         isLoading = true;
+        final int seq = ++searchSeq;
         // The queue is created on the first request and reused for later searches.
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(getActivity());
@@ -321,11 +332,23 @@ public class SearchFragment extends BaseFragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                final JSONObject dataJO = jsonResponse != null ? jsonResponse.optJSONObject("data") : null;
+                if (dataJO == null) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (getActivity() != null && seq == searchSeq) {
+                                whiteView.setVisibility(View.GONE);
+                                isLoading = false;
+                            }
+                        }
+                    });
+                    return;
+                }
                 if (jsonResponse != null) {
-                    JSONObject dataJO = jsonResponse.optJSONObject("data");
                     final ArrayList<SearchResult> searchResultList = new ArrayList<>();
 
-                    searchResultCount = dataJO.optInt("searchResultSize");
+                    final int resultSize = dataJO.optInt("searchResultSize");
 
                     JSONArray searchResultsJA = dataJO.optJSONArray("searchResults");
                     if (searchResultsJA != null) {
@@ -344,7 +367,8 @@ public class SearchFragment extends BaseFragment {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (getActivity() != null) {
+                            if (getActivity() != null && seq == searchSeq) {
+                                searchResultCount = resultSize;
                                 whiteView.setVisibility(View.GONE);
                                 DebugLogger.i(getClass().getSimpleName(), "API::" + response);
                                 // New rows are appended only for a scroll-triggered page.
@@ -384,7 +408,7 @@ public class SearchFragment extends BaseFragment {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (getActivity() != null) {
+                        if (getActivity() != null && seq == searchSeq) {
                             whiteView.setVisibility(View.GONE);
                             // Any request error empties the list, including a failed next-page
                             // load.
