@@ -106,7 +106,7 @@ public class SelectShopAdapter extends BaseAdapter {
             dotIv.setVisibility(View.INVISIBLE);
         }
         itemName.setGravity(Gravity.LEFT);
-        itemName.setTextColor(mainColor);
+        itemName.setTextColor(position == index ? itemSelectColor : mainColor);
     }
 
     private void findView(View view) {
