@@ -48,6 +48,8 @@ public class SelectShopFragment extends BaseFragment {
     private int shopId;
     private String shopName;
 
+    private static RequestQueue sRequestQueue;
+
     public int getDistrictId() {
         return districtId;
     }
@@ -324,7 +326,10 @@ public class SelectShopFragment extends BaseFragment {
      */
     public static void getShopListByShopIdApi(final int shopId, final Context context, final SelectShopInterface selectShopInterface) {
         // Get Volley RequestQueue
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        if (sRequestQueue == null) {
+            sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        RequestQueue requestQueue = sRequestQueue;
 
         String API = TheLinkApiConfig.API_DOMAIN + "/api/shop/byName";
         DebugLogger.i("getShopListByShopIdApi", "Api=:" + API);
@@ -345,14 +350,14 @@ public class SelectShopFragment extends BaseFragment {
                             e.printStackTrace();
                         }
 
-                        // If the body is not valid JSON, neither callback branch runs, so the
-                        // caller is never notified.
+                        // If the body is not valid JSON, the caller is notified as on a network
+                        // failure.
                         if (jsonResponse != null) {
                             JSONObject dataJO = jsonResponse.optJSONObject("data");
 
                             // Create shopList list
                             ArrayList<Shop> shopList = new ArrayList<>();
-                            JSONArray shopJA = dataJO.optJSONArray("shops");
+                            JSONArray shopJA = dataJO != null ? dataJO.optJSONArray("shops") : null;
                             if (shopJA != null) {
                                 int length = shopJA.length();
                                 for (int i = 0; i < length; i++) {
@@ -370,6 +375,8 @@ public class SelectShopFragment extends BaseFragment {
                             if (selectShopInterface != null) {
                                 selectShopInterface.getShopList(true, shopList);
                             }
+                        } else if (selectShopInterface != null) {
+                            selectShopInterface.getShopList(false, null);
                         }
                         DebugLogger.i(getClass().getSimpleName(), "API::" + response);
                     }
@@ -400,7 +407,7 @@ public class SelectShopFragment extends BaseFragment {
         String shopName = this.shopName;
         if (shop != null) {
             id = shop.getId();
-            shopName = this.shopName;
+            shopName = shop.getName();
         }
         IntentUtils.goOnlyOneShopActivity(id, shopName, getActivity());
     }
