@@ -110,6 +110,7 @@ public class ShopFragment extends BaseFragment {
 	private ArrayList<GaData> gaDataList;
 	private MealList mealList;
 	private CancelUserRequestedTicket cancelTicket;
+	private RequestQueue shopDetailRequestQueue;
 
 	private View progressLayout;
 	private View noNetworkLayout;
@@ -220,6 +221,15 @@ public class ShopFragment extends BaseFragment {
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (shopDetailRequestQueue != null) {
+			shopDetailRequestQueue.stop();
+			shopDetailRequestQueue = null;
+		}
+	}
+
+	@Override
 	public void onPause() {
 		super.onPause();
 		((BaseActivity) getActivity()).setRightTopActionClick(new View.OnClickListener() {
@@ -283,7 +293,7 @@ public class ShopFragment extends BaseFragment {
 			containerSv.setVisibility(View.VISIBLE);
 			final ShopImagePagerAdapter sipa = new ShopImagePagerAdapter(mLayoutInflater);
 			shopImgViewPager.setAdapter(sipa);
-			shopImgViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+			shopImgViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				@Override
 				public void onPageSelected(int position) {
 
@@ -599,19 +609,23 @@ public class ShopFragment extends BaseFragment {
 		private LayoutInflater mLayoutInflater;
 		private ShopEx shopEx;
 		private int itemCount = 0;
+		private ArrayList<String> imageLinks = new ArrayList<String>();
 
 		public ShopImagePagerAdapter(LayoutInflater layoutInflater) {
 			this.mLayoutInflater = layoutInflater;
 			shopEx = shopDetail.getShopEx();
 			if (shopDetail.getPhotoPath() != null) {
 				itemCount++;
+				imageLinks.add(shopDetail.getPhotoPath());
 			}
 			if (shopEx != null) {
 				if (!TextUtils.isEmpty(shopEx.getShopPhoto2())) {
 					itemCount++;
+					imageLinks.add(shopEx.getShopPhoto2());
 				}
 				if (!TextUtils.isEmpty(shopEx.getShopPhoto3())) {
 					itemCount++;
+					imageLinks.add(shopEx.getShopPhoto3());
 				}
 			}
 		}
@@ -630,14 +644,7 @@ public class ShopFragment extends BaseFragment {
 		@Override
 		public Object instantiateItem(ViewGroup container, final int position) {
 			View rootView = mLayoutInflater.inflate(R.layout.general_about_the_link, null);
-			String imageLink = "";
-			if (position == 0) {
-				imageLink = shopDetail.getPhotoPath();
-			} else if (position == 1) {
-				imageLink = shopEx.getShopPhoto2();
-			} else if (position == 2) {
-				imageLink = shopEx.getShopPhoto3();
-			}
+			String imageLink = imageLinks.get(position);
 			ImageView imageView = (ImageView) rootView.findViewById(R.id.image_view);
 			ImageLoader.getInstance().displayImage(ImageUtils.getImageLink(imageLink), imageView,
 					new ImageLoadingListener() {
@@ -686,7 +693,10 @@ public class ShopFragment extends BaseFragment {
 	public void getShopDetail(final int shopId) {
 		// Content stays hidden until config() runs on a successful response.
 		containerSv.setVisibility(View.GONE);
-		RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+		if (shopDetailRequestQueue == null) {
+			shopDetailRequestQueue = Volley.newRequestQueue(getActivity());
+		}
+		RequestQueue requestQueue = shopDetailRequestQueue;
 
 		String postfix = "/api/shop/detail";
 		String API = TheLinkApiConfig.API_DOMAIN + postfix;
@@ -701,14 +711,22 @@ public class ShopFragment extends BaseFragment {
 						jsonResponse = new JSONObject(response);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						showNoNetworkLayout(getView(), new View.OnClickListener() {
+							@Override
+							public void onClick(View view) {
+								hideNoNetworkLayout(getView());
+								getShopDetail(shopId);
+							}
+						});
 					}
 					if (jsonResponse != null) {
-						JSONObject shopJO = jsonResponse.optJSONObject("data").optJSONObject("shop");
+						JSONObject dataJO = jsonResponse.optJSONObject("data");
+						JSONObject shopJO = dataJO != null ? dataJO.optJSONObject("shop") : null;
 						if (shopJO != null) {
 							shopDetail = ShopDetail.parseFrom(shopJO);
 						}
 						if (shopDetail != null) {
-							if (shopDetail.getTypeList() != null) {
+							if (shopDetail.getTypeList() != null && !shopDetail.getTypeList().isEmpty()) {
 							// The first type picks the analytics screen name: 1 for shopping, 2
 							// for dining; any other type sends no screen view.
 							if (shopDetail.getTypeList().get(0) == 1) {
