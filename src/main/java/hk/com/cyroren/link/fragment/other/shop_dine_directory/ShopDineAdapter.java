@@ -128,6 +128,7 @@ public class ShopDineAdapter extends BaseAdapter {
 
         if (isComingSoon) {
             //hide the photo first (coming soon image show)
+            ImageLoader.getInstance().cancelDisplayTask(shopIv);
             shopIv.setVisibility(View.INVISIBLE);
 
             //show opacity bg
@@ -188,6 +189,7 @@ public class ShopDineAdapter extends BaseAdapter {
         shopNameTv.setText(shop.getName());
 
         ArrayList<ShopCategoryType> shopCategoryList = shop.getShopCategoryTypeList();
+        shopCategoryIv.setImageDrawable(null);
         if (shopCategoryList != null) {
             Drawable shopCategoryDrawable = null;
             // A selected filter category (id > 0) overrides the shop's own categories. With -1
@@ -200,7 +202,7 @@ public class ShopDineAdapter extends BaseAdapter {
                 }
             }
 
-            // With no drawable, the icon keeps whatever a reused row last showed.
+            // With no drawable, the icon stays cleared, as set above.
             if (shopCategoryDrawable != null) {
                 shopCategoryIv.setImageDrawable(shopCategoryDrawable);
             }
