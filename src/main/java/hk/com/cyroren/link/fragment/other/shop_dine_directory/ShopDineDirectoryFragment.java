@@ -71,6 +71,12 @@ public class ShopDineDirectoryFragment extends DropDownFragment {
      */
     private boolean isShop;
 
+    private RequestQueue sharedRequestQueue;
+    /**
+     * Counts category picks, so that a shop list response sent before the latest pick is ignored.
+     */
+    private int shopListRequestId = 0;
+
 
     public static BaseFragment newInstance(String fragmentTitle) {
         ShopDineDirectoryFragment f = new ShopDineDirectoryFragment();
@@ -127,6 +133,22 @@ public class ShopDineDirectoryFragment extends DropDownFragment {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (sharedRequestQueue != null) {
+            sharedRequestQueue.stop();
+            sharedRequestQueue = null;
+        }
+        super.onDestroy();
+    }
+
+    private RequestQueue getSharedRequestQueue() {
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(getActivity());
+        }
+        return sharedRequestQueue;
     }
 
     @Override
@@ -253,6 +275,7 @@ public class ShopDineDirectoryFragment extends DropDownFragment {
             this.shopCategoryId = shopCategoryTypeList.get(position).getId();
         }
         // Cleared before the request, so its response replaces the list rather than appending.
+        shopListRequestId++;
         isLoadMore = false;
         shopDineAdapter.setShopCategoryTypeId(this.shopCategoryId);
         // Empties the list at once so rows from the previous category are not shown while loading.
@@ -263,8 +286,8 @@ public class ShopDineDirectoryFragment extends DropDownFragment {
     }
 
     public void getShopCategoryTypeApi() {
-        // A new request queue is made for every call.
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        // One request queue is made on first use and shared by later calls.
+        RequestQueue requestQueue = getSharedRequestQueue();
         String API ;
         if (isShop) {
             API = TheLinkApiConfig.API_DOMAIN
@@ -359,7 +382,8 @@ public class ShopDineDirectoryFragment extends DropDownFragment {
     public void getShopListApi(final int shopCategoryId,final int offset,final int size) {
         // Cleared only after a successful response has been applied to the adapter.
         isLoading = true;
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        final int requestId = shopListRequestId;
+        RequestQueue requestQueue = getSharedRequestQueue();
         String API = TheLinkApiConfig.API_DOMAIN
                 + "/api/shopCentre/shopListByCategory";
         DebugLogger.i(getClass().getSimpleName(), "Api=:"
@@ -371,7 +395,7 @@ public class ShopDineDirectoryFragment extends DropDownFragment {
 
                     @Override
                     public void onResponse(String response) {
-                        if(getActivity()!=null){
+                        if(getActivity()!=null && requestId == shopListRequestId){
                             JSONObject jsonResponse = null;
                             try {
                                 jsonResponse = new JSONObject(response);
@@ -412,7 +436,7 @@ public class ShopDineDirectoryFragment extends DropDownFragment {
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (getActivity() != null) {
+                                        if (getActivity() != null && requestId == shopListRequestId) {
                                             rootLayout.setVisibility(View.VISIBLE);
 
                                             //Check whether it is add Load more
