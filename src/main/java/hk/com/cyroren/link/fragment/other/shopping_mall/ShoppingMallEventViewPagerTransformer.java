@@ -25,6 +25,7 @@ public class ShoppingMallEventViewPagerTransformer implements ViewPager.PageTran
         // MIN_SCALE.
         if (position < 2) {
             float scaleFactor = MIN_SCALE;
+            view.setTranslationX(0);
             view.setScaleX(scaleFactor);
             view.setScaleY(scaleFactor);
         } else if (position <= 3) {
@@ -47,6 +48,7 @@ public class ShoppingMallEventViewPagerTransformer implements ViewPager.PageTran
             view.setScaleY(scaleFactor);
         } else { // (3 , +Infinity]
             float scaleFactor = MIN_SCALE;
+            view.setTranslationX(0);
             view.setScaleX(scaleFactor);
             view.setScaleY(scaleFactor);
         }
