@@ -92,6 +92,8 @@ public class ShoppingMallFragment extends BaseFragment {
     private int mainColor2;
     private LinearLayout promotionLayout;
     private int viewPagerCurrentPosition;
+    private ViewPager.OnPageChangeListener pageChangeListener;
+    private RequestQueue requestQueue;
 
     /**
      * fragmentId is the class name, so every instance of this fragment shares the same id.
@@ -148,6 +150,15 @@ public class ShoppingMallFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
     private void config() {
@@ -473,11 +484,16 @@ public class ShoppingMallFragment extends BaseFragment {
             ecouponAdapter.setItemOnClick(new CustomOnItemClickListener() {
                 @Override
                 public void onItemClick(int position) {
-                    // This reads the live shopCentreDetail list, not the list captured when the
-                    // adapter was built. A refresh from the coupon dialog replaces
-                    // shopCentreDetail, so positions depend on the refreshed list keeping the same
-                    // order.
-                    ShopPromotion shopPromotion = shopCentreDetail.getShopPromotionList().get(position);
+                    // The page's coupon comes from the list captured when the adapter was built,
+                    // so positions match the pages shown. A refresh replaces shopCentreDetail, so
+                    // its copy of that coupon, found by id, carries the current state.
+                    ShopPromotion shopPromotion = finalShopPromotionList.get(position);
+                    for (ShopPromotion refreshed : shopCentreDetail.getShopPromotionList()) {
+                        if (refreshed.getId() == shopPromotion.getId()) {
+                            shopPromotion = refreshed;
+                            break;
+                        }
+                    }
                     showCouponPopUp(shopPromotion);
                 }
             });
@@ -485,7 +501,10 @@ public class ShoppingMallFragment extends BaseFragment {
             viewPager.setAdapter(ecouponAdapter);
         }
 
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (pageChangeListener != null) {
+            viewPager.removeOnPageChangeListener(pageChangeListener);
+        }
+        pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -513,7 +532,8 @@ public class ShoppingMallFragment extends BaseFragment {
             public void onPageScrollStateChanged(int state) {
 
             }
-        });
+        };
+        viewPager.addOnPageChangeListener(pageChangeListener);
 
         // The caption for page 0 is set directly below rather than waiting for onPageSelected.
         viewPagerCurrentPosition = 0;
@@ -586,8 +606,10 @@ public class ShoppingMallFragment extends BaseFragment {
     }
 
     public void getMallDataApi(final int shopCentreId, final boolean isInitCall) {
-        // A new request queue is created on every call.
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        // One request queue is created on first use and reused until the fragment is destroyed.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
         String API = TheLinkApiConfig.API_DOMAIN + "/api/shopCentre/detail";
         DebugLogger.i(getClass().getSimpleName(), "Api=:" + API);
         // get shop centre detail api
@@ -608,7 +630,8 @@ public class ShoppingMallFragment extends BaseFragment {
                     if (jsonResponse != null) {
                         // shopCentreDetail is replaced only when a shopCentre object is present;
                         // otherwise the previous value is kept.
-                        JSONObject shopCentreJO = jsonResponse.optJSONObject("data").optJSONObject("shopCentre");
+                        JSONObject dataJO = jsonResponse.optJSONObject("data");
+                        JSONObject shopCentreJO = dataJO != null ? dataJO.optJSONObject("shopCentre") : null;
                         if (shopCentreJO != null) {
                             shopCentreDetail = ShopCentreDetail.parseFrom(shopCentreJO);
                         }
