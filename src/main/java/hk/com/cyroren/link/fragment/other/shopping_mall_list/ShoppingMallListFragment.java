@@ -43,6 +43,7 @@ public class ShoppingMallListFragment extends DropDownFragment {
     private ArrayList<String> list;
     private ArrayList<ShoppingMall> shoppingMallList;
     private View rootLayout;
+    private RequestQueue requestQueue;
     /**
      * config() reads this while the view is built, so set it before onCreateView runs or it has no
      * effect.
@@ -80,6 +81,15 @@ public class ShoppingMallListFragment extends DropDownFragment {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -160,11 +170,13 @@ public class ShoppingMallListFragment extends DropDownFragment {
     }
 
     /**
-     * A null or empty areaCode and a districtId of -1 each mean "don't filter on this". Each call
-     * creates its own request queue.
+     * A null or empty areaCode and a districtId of -1 each mean "don't filter on this". All calls
+     * share one request queue, created on first use.
      */
     public void getMallListApi(final String areaCode, final int districtId) {
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
         String API = TheLinkApiConfig.API_DOMAIN+"/api/shopCentre/list";
         DebugLogger.i(this.getClass().getSimpleName(), "Api=:" + API);
         StringRequest request = new StringRequest(TheLinkApiConfig.REQUEST_METHOD, API,
