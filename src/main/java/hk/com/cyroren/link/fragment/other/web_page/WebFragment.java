@@ -38,6 +38,10 @@ public class WebFragment extends BaseFragment {
 	private boolean loadUrlExternally = false;
 	private boolean fromFab = false;
 
+	private static final String KEY_URL_PATH = "urlPath";
+	private static final String KEY_LOAD_URL_EXTERNALLY = "loadUrlExternally";
+	private static final String KEY_FROM_FAB = "fromFab";
+
 	public boolean isFromFab() {
 		return fromFab;
 	}
@@ -81,6 +85,11 @@ public class WebFragment extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			urlPath = savedInstanceState.getString(KEY_URL_PATH, urlPath);
+			loadUrlExternally = savedInstanceState.getBoolean(KEY_LOAD_URL_EXTERNALLY, loadUrlExternally);
+			fromFab = savedInstanceState.getBoolean(KEY_FROM_FAB, fromFab);
+		}
 
 	}
 	
@@ -93,6 +102,27 @@ public class WebFragment extends BaseFragment {
 	@Override
 	public void onStart() {
 		super.onStart();
+	}
+	
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString(KEY_URL_PATH, urlPath);
+		outState.putBoolean(KEY_LOAD_URL_EXTERNALLY, loadUrlExternally);
+		outState.putBoolean(KEY_FROM_FAB, fromFab);
+	}
+	
+	@Override
+	public void onDestroyView() {
+		if (webView != null) {
+			if (webContainer != null) {
+				webContainer.removeView(webView);
+			}
+			webView.stopLoading();
+			webView.destroy();
+			webView = null;
+		}
+		super.onDestroyView();
 	}
 	
 	@Override
