@@ -152,7 +152,7 @@ public class GCMManager {
      * reported only when the body parses as JSON; an unparsable body calls no listener at all.
      */
     public static void sendGCMIdToServer(final Context context, final String gcmId, final ResponseListener responseListener) {
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        final RequestQueue requestQueue = Volley.newRequestQueue(context);
         String postfix = "/api/user/pushToken";
         String API = TheLinkApiConfig.API_DOMAIN + postfix;
         DebugLogger.i(GCMManager.class.getSimpleName(), "API push token:" + API);
@@ -160,6 +160,7 @@ public class GCMManager {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        requestQueue.stop();
                         JSONObject json = null;
                         try {
                             json = new JSONObject(response);
@@ -179,6 +180,7 @@ public class GCMManager {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        requestQueue.stop();
                         if( responseListener != null ) {
                             responseListener.responseDone(false);
                         }
