@@ -106,9 +106,9 @@ public class GeofenceTransitionsIntentService extends IntentService {
      * @param enterOrExit : enter / exit
      */
     public void sendGeoOrBeaconData(final double lat, final double lng, final String enterOrExit, final Context context) {
-        // A new queue per call. The request is sent asynchronously, so this method returns before
-        // any response, which is only logged.
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        // A new queue per call, stopped once the response or error arrives. The request is sent
+        // asynchronously, so this method returns before any response, which is only logged.
+        final RequestQueue requestQueue = Volley.newRequestQueue(context);
         String postfix = "/api/user/geoOrBeaconCallback";
         String API = TheLinkApiConfig.API_DOMAIN + postfix;
         DebugLogger.i(this.getClass().getSimpleName(), "Api=:" + API);
@@ -129,12 +129,14 @@ public class GeofenceTransitionsIntentService extends IntentService {
                         // not the service.
                         DebugLogger.i(this.getClass().getSimpleName(), "onHandleIntent:onResponse response"+ response);
                         DebugLogger.i(this.getClass().getSimpleName(), "onHandleIntent:onResponse");
+                        requestQueue.stop();
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         DebugLogger.i(this.getClass().getSimpleName(), "onHandleIntent:onErrorResponse");
+                        requestQueue.stop();
                     }
                 }) {
 
