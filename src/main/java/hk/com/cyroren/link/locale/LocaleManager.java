@@ -110,9 +110,9 @@ public class LocaleManager {
             if(currentLanguage=="") {
                 //First in, get Language from system
                 saveDeviceLanguage(context,Locale.getDefault());
-                // Only zh_CN and zh_SG map to the China locale. Any other locale containing "zh",
-                // such as zh_HK, maps to Taiwan.
-                if(Locale.getDefault().toString().equalsIgnoreCase("zh_CN")||Locale.getDefault().toString().equalsIgnoreCase("zh_SG")){
+                // Only Chinese for China or Singapore, with or without a script, maps to the China
+                // locale. Any other locale containing "zh", such as zh_HK, maps to Taiwan.
+                if(Locale.getDefault().getLanguage().equalsIgnoreCase("zh")&&(Locale.getDefault().getCountry().equalsIgnoreCase("CN")||Locale.getDefault().getCountry().equalsIgnoreCase("SG"))){
                     updateLanguage(context, Locale.CHINA,true);
                 }else if(Locale.getDefault().toString().contains("zh")){
                     updateLanguage(context, Locale.TAIWAN,true);
