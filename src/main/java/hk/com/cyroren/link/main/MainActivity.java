@@ -181,15 +181,19 @@ public class MainActivity extends ActionBarActivity implements NavigationInterfa
     boolean activityVisible = false;
     private String notiTicketNum, notiAction;
     boolean launchFromNotification = false;
+    private BroadcastReceiver mMessageReceiver;
+    private RequestQueue popUpRequestQueue;
 
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // When the shared version settings have not been loaded, the splash screen is started.
-        // onCreate still runs to the end.
+        // This activity then finishes without building its screen.
         if (TheLinkApiConfig.globalVersionSettings == null) {
             IntentUtils.goSplashScreen(this);
+            finish();
+            return;
         }
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         DebugLogger.i(this.getClass().getSimpleName(), "Main:onCreate");
@@ -214,7 +218,7 @@ public class MainActivity extends ActionBarActivity implements NavigationInterfa
 
         // - get the new intent received message.
         // - then show an AlertDialog for option to goto e-Queue Fragment.
-        BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
+        mMessageReceiver = new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -375,6 +379,20 @@ public class MainActivity extends ActionBarActivity implements NavigationInterfa
         }
         super.onPause();
         activityVisible = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mMessageReceiver != null) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        }
+        if (popUpRequestQueue != null) {
+            popUpRequestQueue.stop();
+        }
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -1324,7 +1342,10 @@ public class MainActivity extends ActionBarActivity implements NavigationInterfa
     }
 
     public void getPopUpScreenApi() {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (popUpRequestQueue == null) {
+            popUpRequestQueue = Volley.newRequestQueue(this);
+        }
+        RequestQueue requestQueue = popUpRequestQueue;
         String API = TheLinkApiConfig.API_DOMAIN + "/api/promotion/popup";
         DebugLogger.i(this.getClass().getSimpleName(), "Api=:" + API);
 
@@ -1342,7 +1363,7 @@ public class MainActivity extends ActionBarActivity implements NavigationInterfa
                         }
                         final GaDataCollection mGaDataCollection = GAManager.getGADataCollection(jsonResponse);
 
-                        if (jsonResponse != null) {
+                        if (jsonResponse != null && jsonResponse.optJSONObject("data") != null) {
                             JSONObject dataJO = jsonResponse.optJSONObject("data");
                             final String imagePath = dataJO.optString("image");
                             final String link = dataJO.optString("link");
