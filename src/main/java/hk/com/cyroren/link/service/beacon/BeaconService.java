@@ -38,6 +38,7 @@ public class BeaconService extends Service {
 
 	private BeaconManager mgr;
 	private GoogleApiClient mGoogleApiClient;
+	private RequestQueue mRequestQueue;
 
 	private boolean isScreenEnabled;
 	private boolean isVibratedEnabled;
@@ -73,6 +74,10 @@ public class BeaconService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		this.mgr.stopScan();
+		if (this.mRequestQueue != null) {
+			this.mRequestQueue.stop();
+			this.mRequestQueue = null;
+		}
 	}
 
 	/**
@@ -212,8 +217,8 @@ public class BeaconService extends Service {
 				"sendBeaconData:onResponse lowerCaseMallUUid"
 						+ lowerCaseMallUUid);
 
-		// The beacon UUID must match the start of the mall UUID, ignoring case.
-		if (lowerCaseMallUUid.startsWith(lowerCaseUUid)) {
+		// The beacon UUID must equal the mall UUID, ignoring case.
+		if (lowerCaseMallUUid.equals(lowerCaseUUid)) {
 			sendBeaconData(beacon.uuid, beacon.mac_address, this);
 		}
 	}
@@ -221,9 +226,12 @@ public class BeaconService extends Service {
 	public void sendBeaconData(final String uuid, final String macAddress, final Context context) {
 		DebugLogger.i(getClass().getSimpleName(), "sendBeaconData:onResponse uuid"
 				+ uuid);
-		// Without a MAC address no request is built. A new Volley queue is created on every call.
+		// Without a MAC address no request is built. One Volley queue is created and reused.
 		if (!TextUtils.isEmpty(macAddress)) {
-			RequestQueue requestQueue = Volley.newRequestQueue(context);
+			if (mRequestQueue == null) {
+				mRequestQueue = Volley.newRequestQueue(context);
+			}
+			RequestQueue requestQueue = mRequestQueue;
 			String postfix = "/api/user/geoOrBeaconCallback";
 			String API = TheLinkApiConfig.API_DOMAIN + postfix;
 
