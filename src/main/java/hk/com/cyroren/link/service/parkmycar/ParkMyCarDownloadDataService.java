@@ -34,10 +34,10 @@ import org.json.JSONObject;
  */
 public class ParkMyCarDownloadDataService extends IntentService {
     /**
-     * While true, loop passes only wait. It is cleared by the beacon request's error callback and
-     * by the map task's finish or error callbacks.
+     * While true, loop passes only wait. It is cleared by the beacon request's callbacks unless a
+     * map download follows, and by the map task's finish or error callbacks.
      */
-    private boolean isCurrentDownloadInProgress = false;
+    private volatile boolean isCurrentDownloadInProgress = false;
 
 
     public ParkMyCarDownloadDataService() {
@@ -111,7 +111,7 @@ public class ParkMyCarDownloadDataService extends IntentService {
 
         // When the beacon data is already stored, only the map download is needed.
         if (!BeaconUtils.isBeaconDataReady(getApplicationContext())) {
-            RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+            final RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
             String postfix = "/api/carPark/beaconCube";
             String API = TheLinkApiConfig.API_DOMAIN + postfix;
 
@@ -119,6 +119,8 @@ public class ParkMyCarDownloadDataService extends IntentService {
             StringRequest request = new StringRequest(Request.Method.POST, API, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
+                    requestQueue.stop();
+                    isCurrentDownloadInProgress = false;
                     if (null != response) {
                         DebugLogger.i(getClass().getSimpleName(), "API::" + response);
                         JSONObject jsonObject = null;
@@ -148,6 +150,7 @@ public class ParkMyCarDownloadDataService extends IntentService {
 
                                     // The map file name comes from the data just stored, so the
                                     // map download runs after storing.
+                                    isCurrentDownloadInProgress = true;
                                     downloadMap();
                                 }
 
@@ -162,6 +165,7 @@ public class ParkMyCarDownloadDataService extends IntentService {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    requestQueue.stop();
 
                     isCurrentDownloadInProgress = false;
 
@@ -192,6 +196,9 @@ public class ParkMyCarDownloadDataService extends IntentService {
         // Expects beacon-cube data to be stored already, because its floor-plan name gives both
         // the download URL and the local file name.
         BeaconCubeData mBeaconCubeData = BeaconUtils.restoreBeaconCubeData(getApplicationContext());
+        if (mBeaconCubeData == null) {
+            return;
+        }
 
         DebugLogger.d(ParkMyCarDownloadDataService.class.getSimpleName(),
                 "ParkMyCarDownloadDataService: downloadMap start");
