@@ -297,8 +297,8 @@ public class BeaconUtils
     					String thereUuidString = "484b47544c696e6b686b43617250616b";
     					
     					// Both sides are lower-cased, so case never matters. A scanned UUID is
-    					// accepted when it equals the fixed string or appears anywhere inside it.
-    					if(thereUuidString.toLowerCase().contains(beaconToCheck.uuid.toLowerCase()))
+    					// accepted only when it equals the fixed string.
+    					if(thereUuidString.toLowerCase().equals(beaconToCheck.uuid.toLowerCase()))
     					{
     						outBeaconList.add(beaconToCheck);
     					}
