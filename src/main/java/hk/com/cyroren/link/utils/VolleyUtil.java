@@ -1,6 +1,7 @@
 package hk.com.cyroren.link.utils;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
@@ -10,8 +11,17 @@ import java.util.Map;
 
 public class VolleyUtil {
 
+    private static RequestQueue sQueue;
+
+    private static synchronized RequestQueue getQueue() {
+        if (sQueue == null) {
+            sQueue = Volley.newRequestQueue(GeneralUtils.applicationContext);
+        }
+        return sQueue;
+    }
+
     /**
-     * Sends params as a form body on a new request queue, like the other callers do. A timeout of
+     * Sends params as a form body on a shared request queue. A timeout of
      * 0 or less keeps Volley's default retry policy; a positive one is a single try of that many
      * milliseconds.
      */
@@ -26,7 +36,7 @@ public class VolleyUtil {
         if (timeoutMs > 0) {
             request.setRetryPolicy(new DefaultRetryPolicy(timeoutMs, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         }
-        Volley.newRequestQueue(GeneralUtils.applicationContext).add(request);
+        getQueue().add(request);
     }
 
     /**
