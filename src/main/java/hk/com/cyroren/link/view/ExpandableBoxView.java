@@ -24,6 +24,7 @@ public class ExpandableBoxView extends RelativeLayout {
 
     public ExpandableBoxView(Context context) {
         super(context);
+        findView(context);
     }
 
     public ExpandableBoxView(Context context, AttributeSet attrs) {
@@ -35,6 +36,7 @@ public class ExpandableBoxView extends RelativeLayout {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ExpandableBoxView, 0, 0);
         String title = typedArray.getString(0);
         String desc = typedArray.getString(1);
+        typedArray.recycle();
 
         titleTextView.setText(title);
         contextTextView.setText(desc);
@@ -42,6 +44,7 @@ public class ExpandableBoxView extends RelativeLayout {
 
     public ExpandableBoxView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        findView(context);
     }
 
 
