@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.cyroren.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -48,6 +49,11 @@ public class ProgressGifView extends View {
 
         this.is1 = context.getResources().openRawResource(R.raw.loading);
         this.movie1 = Movie.decodeStream(this.is1);
+        try {
+            this.is1.close();
+        } catch (IOException e) {
+            // Nothing more to release.
+        }
 
         this.sourceWidth = movie1.width();
         this.sourceHeight = movie1.height();
