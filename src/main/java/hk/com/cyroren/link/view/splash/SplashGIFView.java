@@ -12,6 +12,7 @@ import com.cyroren.R;
 
 import hk.com.cyroren.link.utils.DebugLogger;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class SplashGIFView extends View {
@@ -40,7 +41,15 @@ public class SplashGIFView extends View {
     private void init(Context context) {
         // All constructors decode R.raw.splash once through this method.
         is1 = context.getResources().openRawResource(R.raw.splash);
-        movie1 = Movie.decodeStream(is1);
+        try {
+            movie1 = Movie.decodeStream(is1);
+        } finally {
+            try {
+                is1.close();
+            } catch (IOException e) {
+                DebugLogger.d(SplashGIFView.class.getSimpleName(), "close: " + e);
+            }
+        }
 
         sourceWidth = movie1.width();
         sourceHeight = movie1.height();
