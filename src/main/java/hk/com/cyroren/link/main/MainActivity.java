@@ -1684,7 +1684,7 @@ public class MainActivity extends ActionBarActivity implements NavigationInterfa
     };
 
     public void sendLogData(final double latitude, final double longitude, final int id, final Context context){
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        final RequestQueue requestQueue = Volley.newRequestQueue(context);
         String API = TheLinkApiConfig.API_DOMAIN + "/api/user/geoOrBeaconCallback";
         DebugLogger.i(this.getClass().getSimpleName(), "Api=:" + API);
 
@@ -1693,6 +1693,7 @@ public class MainActivity extends ActionBarActivity implements NavigationInterfa
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        requestQueue.stop();
                         JSONObject jsonResponse = null;
                         try {
                             jsonResponse = new JSONObject(response);
@@ -1709,6 +1710,7 @@ public class MainActivity extends ActionBarActivity implements NavigationInterfa
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 DebugLogger.i(this.getClass().getSimpleName(),"sendBeaconData:onErrorResponse");
             }
         }) {

@@ -196,8 +196,8 @@ public class SplashActivity extends Activity implements ResultCallback<Status>, 
      */
     public static void getSetting(final Context context, final ResponseListener responseListener) {
 
-        // A new RequestQueue is created on every call.
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        // A new RequestQueue is created on every call and stopped once the request answers.
+        final RequestQueue requestQueue = Volley.newRequestQueue(context);
 
         String API = TheLinkApiConfig.getSettingUrl();
 
@@ -205,6 +205,7 @@ public class SplashActivity extends Activity implements ResultCallback<Status>, 
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        requestQueue.stop();
                         JSONObject jsonResponse = null;
                         // If the body is not valid JSON, neither true nor false reaches the
                         // listener, so the caller keeps waiting.
@@ -230,6 +231,7 @@ public class SplashActivity extends Activity implements ResultCallback<Status>, 
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 if (responseListener != null) {
                     responseListener.responseDone(false);
                 }

@@ -146,14 +146,15 @@ public class ShopCouponListPopUpDialogFragment extends DialogFragment implements
     }
 
     public void getCouponDetailApi(final int promotionId) {
-        // Each tap builds its own Volley queue.
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        // Each tap builds its own Volley queue, stopped once the request answers.
+        final RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
         final String API = TheLinkApiConfig.API_DOMAIN + "/api/shopPromotion/detail";
 
         DebugLogger.i(getClass().getSimpleName(), "Api=:" + API);
         StringRequest request = new StringRequest(TheLinkApiConfig.REQUEST_METHOD, API, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                requestQueue.stop();
                 DebugLogger.i("[ShopCouponListPopUpDialogFragment][getCouponDetailApi]response:" + response);
                 JSONObject jsonResponse = null;
                 try {
@@ -182,6 +183,7 @@ public class ShopCouponListPopUpDialogFragment extends DialogFragment implements
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 String message = getString(R.string.alert_no_network);
                 AlertDialogFragment mDialog = AlertDialogFragment.showOneBtnDialog(message, getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override

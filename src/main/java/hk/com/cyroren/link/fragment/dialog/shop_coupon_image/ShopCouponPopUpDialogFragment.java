@@ -449,12 +449,13 @@ public class ShopCouponPopUpDialogFragment extends DialogFragment implements Sli
      */
     public void getCouponDetailApi(final int promotionId) {
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        final RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
         String API = TheLinkApiConfig.API_DOMAIN + "/api/shopPromotion/detail";
         DebugLogger.i(this.getClass().getSimpleName(), "Api=:" + API);
         StringRequest request = new StringRequest(TheLinkApiConfig.REQUEST_METHOD, API, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                requestQueue.stop();
                 DebugLogger.d("[ShopCouponPopUpDailogFragment][getCouponDetailApi]response =:" + response);
                 JSONObject jsonResponse = null;
                 // An unparseable response leaves jsonResponse null, and nothing is shown to the
@@ -524,6 +525,7 @@ public class ShopCouponPopUpDialogFragment extends DialogFragment implements Sli
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                requestQueue.stop();
 
                 String message = getString(R.string.alert_no_network);
                 AlertDialogFragment mDialog = AlertDialogFragment.showOneBtnDialog(message, getString(R.string.ok), new DialogInterface.OnClickListener() {

@@ -147,7 +147,7 @@ public class ShopCouponRedeemDialogFragment extends DialogFragment {
      * and leaves the dialog open.
      */
     public void redeemApi(final int promotionId) {
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        final RequestQueue queue = Volley.newRequestQueue(getActivity());
         String API = TheLinkApiConfig.API_DOMAIN + "/api/shopPromotion/redeem";
         DebugLogger.d(getClass().getSimpleName(), "Api=:" + API);
 
@@ -156,6 +156,7 @@ public class ShopCouponRedeemDialogFragment extends DialogFragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        queue.stop();
                         DebugLogger.d("[ShopCouponRedeemDialogFragment][redeemApi]response:" + response);
                         JSONObject jsonObject = null;
                         try {
@@ -204,6 +205,7 @@ public class ShopCouponRedeemDialogFragment extends DialogFragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 String message = ShopCouponRedeemDialogFragment.this.getString(R.string.alert_no_network);
                 AlertDialogFragment mDialog = AlertDialogFragment.showOneBtnDialog(message, ShopCouponRedeemDialogFragment.this.getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override

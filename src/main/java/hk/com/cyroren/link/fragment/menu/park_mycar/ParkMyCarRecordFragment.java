@@ -374,7 +374,7 @@ public class ParkMyCarRecordFragment extends BaseFragment {
     public class BeaconDistanceComparator implements Comparator<NorviNia> {
         @Override
         public int compare(NorviNia left, NorviNia right) {
-            return left.distance < right.distance ? -1 : 1;
+            return left.distance < right.distance ? -1 : (left.distance > right.distance ? 1 : 0);
         }
     }
 
@@ -507,8 +507,8 @@ public class ParkMyCarRecordFragment extends BaseFragment {
         if (beaconCubeRawInfo != null) {
             progressLayout.setVisibility(View.VISIBLE);
 
-            // A new request queue is built on every call.
-            RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+            // A new request queue is built on every call and stopped once the request answers.
+            final RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
             String postfix = "/api/carPark/beaconCube";
             String API = TheLinkApiConfig.API_DOMAIN + postfix;
             StringRequest request = new StringRequest(Request.Method.POST,
@@ -516,6 +516,7 @@ public class ParkMyCarRecordFragment extends BaseFragment {
                                                       new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
+                    requestQueue.stop();
                     // A response that arrives after detach is ignored entirely.
                     if (getActivity() != null) {
                         JSONObject jsonResponse = null;
@@ -598,6 +599,7 @@ public class ParkMyCarRecordFragment extends BaseFragment {
                                                       new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    requestQueue.stop();
                     DebugLogger.i(getClass().getSimpleName(), "No Internet");
 
                     handler.post(new Runnable() {
