@@ -207,16 +207,15 @@ public class SplashActivity extends Activity implements ResultCallback<Status>, 
                     public void onResponse(String response) {
                         requestQueue.stop();
                         JSONObject jsonResponse = null;
-                        // If the body is not valid JSON, neither true nor false reaches the
-                        // listener, so the caller keeps waiting.
+                        // A body that is not valid JSON, or has no data object, reaches the
+                        // listener as false.
                         try {
                             jsonResponse = new JSONObject(response);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        if (jsonResponse != null) {
-                            JSONObject dataJO = jsonResponse.optJSONObject("data");
-
+                        JSONObject dataJO = jsonResponse != null ? jsonResponse.optJSONObject("data") : null;
+                        if (dataJO != null) {
                             VersionSetting versionSetting =
                                     VersionSetting.parseFrom(dataJO);
 
@@ -225,6 +224,8 @@ public class SplashActivity extends Activity implements ResultCallback<Status>, 
                             if (responseListener != null) {
                                 responseListener.responseDone(true);
                             }
+                        } else if (responseListener != null) {
+                            responseListener.responseDone(false);
                         }
 
                     }

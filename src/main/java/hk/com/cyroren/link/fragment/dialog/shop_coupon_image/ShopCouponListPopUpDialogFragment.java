@@ -162,8 +162,9 @@ public class ShopCouponListPopUpDialogFragment extends DialogFragment implements
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                // A response that fails to parse is ignored, and this dialog stays open.
-                if (jsonResponse != null) {
+                // A response that fails to parse or has no data is ignored, and this dialog stays
+                // open.
+                if (jsonResponse != null && jsonResponse.optJSONObject("data") != null) {
                     JSONObject promotionJO = jsonResponse.optJSONObject("data").optJSONObject("shopPromotion");
                     ShopPromotion mShopPromotion = ShopPromotion.parseFrom(promotionJO);
 

@@ -354,7 +354,7 @@ public class DiningDirectoryFragment extends DropDownFragment {
                         if (jsonResponse != null) {
                             JSONObject dataJO = jsonResponse.optJSONObject("data");
                             final ArrayList<ShoppingMall> shoppingMallList = new ArrayList<ShoppingMall>();
-                            JSONArray shopCenterHighlightJA = dataJO.optJSONArray("shopCentres");
+                            JSONArray shopCenterHighlightJA = dataJO != null ? dataJO.optJSONArray("shopCentres") : null;
                             if (shopCenterHighlightJA != null) {
                                 int length = shopCenterHighlightJA.length();
                                 for (int i = 0; i < length; i++) {
@@ -503,7 +503,7 @@ public class DiningDirectoryFragment extends DropDownFragment {
                             if (jsonResponse != null) {
                                 JSONObject dataJO = jsonResponse.optJSONObject("data");
                                 final ArrayList<ShopCategoryType> shopCategoryTypeList = new ArrayList<ShopCategoryType>();
-                                JSONArray shopCategoryTypeJA = dataJO.optJSONArray("shopCategories");
+                                JSONArray shopCategoryTypeJA = dataJO != null ? dataJO.optJSONArray("shopCategories") : null;
                                 if (shopCategoryTypeJA != null) {
                                     int length = shopCategoryTypeJA.length();
                                     for (int i = 0; i < length; i++) {

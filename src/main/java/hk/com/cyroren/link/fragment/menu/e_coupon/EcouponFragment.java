@@ -503,7 +503,7 @@ public class EcouponFragment extends DropDownFragment {
                     JSONObject dataJO = jsonResponse.optJSONObject("data");
                     final ArrayList<ShoppingMall> shoppingMallList = new ArrayList<ShoppingMall>();
 
-                    JSONArray shopCenterHighlightJA = dataJO.optJSONArray("shopCentres");
+                    JSONArray shopCenterHighlightJA = dataJO != null ? dataJO.optJSONArray("shopCentres") : null;
 
                     if (shopCenterHighlightJA != null) {
                         final int length = shopCenterHighlightJA.length();
@@ -641,7 +641,7 @@ public class EcouponFragment extends DropDownFragment {
                     JSONObject dataJO = jsonResponse.optJSONObject("data");
 
                     final ArrayList<ShopCategoryType> shopCategoryTypeList = new ArrayList<>();
-                    JSONArray shopCategoryTypeJA = dataJO.optJSONArray("shopCategories");
+                    JSONArray shopCategoryTypeJA = dataJO != null ? dataJO.optJSONArray("shopCategories") : null;
 
                     if (shopCategoryTypeJA != null) {
                         int length = shopCategoryTypeJA.length();
@@ -736,7 +736,7 @@ public class EcouponFragment extends DropDownFragment {
                     JSONObject dataJO = jsonResponse.optJSONObject("data");
 
                     final ArrayList<ShopCategoryType> shopCategoryTypeList = new ArrayList<>();
-                    JSONArray shopCategoryTypeJA = dataJO.optJSONArray("shopCategories");
+                    JSONArray shopCategoryTypeJA = dataJO != null ? dataJO.optJSONArray("shopCategories") : null;
 
                     if (shopCategoryTypeJA != null) {
                         int length = shopCategoryTypeJA.length();

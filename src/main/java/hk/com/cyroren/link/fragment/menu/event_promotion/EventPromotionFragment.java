@@ -348,7 +348,7 @@ public class EventPromotionFragment extends DropDownFragment {
                         if (jsonResponse != null) {
                             JSONObject dataJO = jsonResponse.optJSONObject("data");
                             final ArrayList<ShoppingMall> shoppingMallList = new ArrayList<>();
-                            JSONArray shopCenterHighlightJA = dataJO.optJSONArray("shopCentres");
+                            JSONArray shopCenterHighlightJA = dataJO != null ? dataJO.optJSONArray("shopCentres") : null;
                             if (shopCenterHighlightJA != null) {
                                 for (int i = 0, length = shopCenterHighlightJA.length(); i < length; i++) {
                                     JSONObject shopCenterHighlightJO = shopCenterHighlightJA.optJSONObject(i);
@@ -457,7 +457,7 @@ public class EventPromotionFragment extends DropDownFragment {
                         if (jsonResponse != null) {
                             final JSONObject dataJO = jsonResponse.optJSONObject("data");
                             final ArrayList<Promotion> promotionList = new ArrayList<>();
-                            JSONArray promotionsJA = dataJO.optJSONArray("promotions");
+                            JSONArray promotionsJA = dataJO != null ? dataJO.optJSONArray("promotions") : null;
                             if (promotionsJA != null) {
                                 for (int i = 0, length = promotionsJA.length(); i < length; i++) {
                                     JSONObject promotionsJO = promotionsJA.optJSONObject(i);

@@ -951,7 +951,7 @@ public class MainPageFragment extends DropDownFragment {
 
                             final ArrayList<CarPark> carParkList = new ArrayList<>();
 
-                            JSONArray carParkListJA = dataJO.optJSONArray("carParkFacilities");
+                            JSONArray carParkListJA = dataJO != null ? dataJO.optJSONArray("carParkFacilities") : null;
                             if (carParkListJA != null) {
                                 int length = carParkListJA.length();
                                 for (int i = 0; i < length; i++) {
@@ -1230,7 +1230,7 @@ public class MainPageFragment extends DropDownFragment {
 
                             final ArrayList<CarPark> allCarParkList = new ArrayList<>();
 
-                            JSONArray carParkListJA = dataJO.optJSONArray("carParkFacilities");
+                            JSONArray carParkListJA = dataJO != null ? dataJO.optJSONArray("carParkFacilities") : null;
                             if (carParkListJA != null) {
                                 int length = carParkListJA.length();
                                 for (int i = 0; i < length; i++) {

@@ -521,8 +521,8 @@ public class ParkMyCarRecordFragment extends BaseFragment {
                     if (getActivity() != null) {
                         JSONObject jsonResponse = null;
 
-                        // If parsing fails, jsonResponse stays null and only the analytics call
-                        // and the log run.
+                        // If parsing fails, jsonResponse stays null: the analytics call and the
+                        // log run, and the progress layout is hidden.
                         try {
                             jsonResponse = new JSONObject(response);
                         }
@@ -591,6 +591,9 @@ public class ParkMyCarRecordFragment extends BaseFragment {
                                     showNoBeaconFoundDialog("unknown code");
                                 }
                             }
+                        }
+                        else {
+                            progressLayout.setVisibility(View.GONE);
                         }
                         DebugLogger.i(getClass().getSimpleName(), "API::" + response);
                     }

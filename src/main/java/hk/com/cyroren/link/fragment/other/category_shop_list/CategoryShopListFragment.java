@@ -353,8 +353,8 @@ public class CategoryShopListFragment extends DropDownFragment {
                             JSONObject dataJO = jsonResponse
                                     .optJSONObject("data");
                             final ArrayList<ShoppingMall> shoppingMallList = new ArrayList<>();
-                            JSONArray shopCenterHighlightJA = dataJO
-                                    .optJSONArray("shopCentres");
+                            JSONArray shopCenterHighlightJA = dataJO != null ? dataJO
+                                    .optJSONArray("shopCentres") : null;
                             if (shopCenterHighlightJA != null) {
                                 int length = shopCenterHighlightJA.length();
                                 for (int i = 0; i < length; i++) {
@@ -557,9 +557,9 @@ public class CategoryShopListFragment extends DropDownFragment {
                             if (jsonResponse != null) {
                                 JSONObject dataJO = jsonResponse
                                         .optJSONObject("data");
-                                resultCount = dataJO.optInt("shopSize");
+                                resultCount = dataJO != null ? dataJO.optInt("shopSize") : 0;
                                 final ArrayList<Shop> shopList = new ArrayList<Shop>();
-                                JSONArray shopJA = dataJO.optJSONArray("shops");
+                                JSONArray shopJA = dataJO != null ? dataJO.optJSONArray("shops") : null;
                                 if (shopJA != null) {
                                     int length = shopJA.length();
                                     for (int i = 0; i < length; i++) {

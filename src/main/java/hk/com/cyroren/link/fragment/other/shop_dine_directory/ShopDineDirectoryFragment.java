@@ -316,7 +316,7 @@ public class ShopDineDirectoryFragment extends DropDownFragment {
                             //Get shop category list
                             final ArrayList<ShopCategoryType> shopCategoryTypeList = new ArrayList<>();
                             JSONArray shopCategoryTypeJA = null;
-                            shopCategoryTypeJA = dataJO.optJSONArray("shopCategories");
+                            shopCategoryTypeJA = dataJO != null ? dataJO.optJSONArray("shopCategories") : null;
 
                             if (shopCategoryTypeJA != null) {
                                 int length = shopCategoryTypeJA.length();
@@ -414,11 +414,11 @@ public class ShopDineDirectoryFragment extends DropDownFragment {
                                 JSONObject dataJO = jsonResponse.optJSONObject("data");
                                 // Total number of matching shops on the server. It decides whether
                                 // more pages are requested.
-                                resultCount = dataJO.optInt("shopSize");
+                                resultCount = dataJO != null ? dataJO.optInt("shopSize") : 0;
                                 //Get shop list
                                 final ArrayList<Shop> shopList = new ArrayList<>();
                                 JSONArray shopJA = null;
-                                shopJA = dataJO.optJSONArray("shops");
+                                shopJA = dataJO != null ? dataJO.optJSONArray("shops") : null;
 
                                 if (shopJA != null) {
                                     int length = shopJA.length();
