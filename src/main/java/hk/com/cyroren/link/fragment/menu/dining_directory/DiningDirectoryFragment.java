@@ -349,6 +349,22 @@ public class DiningDirectoryFragment extends DropDownFragment {
                             jsonResponse = new JSONObject(response);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (getActivity() != null) {
+                                        showNoNetworkLayout(getView(), new View.OnClickListener() {
+                                            @Override
+                                            public void onClick(View view) {
+                                                configDropDownLayout(getView(), false);
+                                                getMallListApi(areaCode, districtId);
+                                            }
+                                        });
+                                        mallDropDownBar.setOnClickListener(null);
+                                        dropDownBar.setOnClickListener(null);
+                                    }
+                                }
+                            });
                         }
 
                         if (jsonResponse != null) {

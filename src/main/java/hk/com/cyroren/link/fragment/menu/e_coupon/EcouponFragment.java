@@ -80,6 +80,9 @@ public class EcouponFragment extends DropDownFragment {
 
     private RequestQueue requestQueue = null;
 
+    // Incremented for every coupon list request, so only the latest response is applied.
+    private int couponRequestSeq = 0;
+
     public static BaseFragment newInstance(String fragmentTitle) {
         EcouponFragment f = new EcouponFragment();
         // The fragment id is the fully qualified class name.
@@ -490,13 +493,25 @@ public class EcouponFragment extends DropDownFragment {
             @Override
             public void onResponse(final String response) {
 
-                // A body that is not JSON leaves jsonResponse null. The response is then only
-                // logged and no UI update is posted.
+                // A body that is not JSON leaves jsonResponse null. The no-network layout is
+                // then shown with a retry, as on a network error.
                 JSONObject jsonResponse = null;
                 try {
                     jsonResponse = new JSONObject((String) response);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showNoNetworkLayout(getView(), new android.view.View.OnClickListener() {
+
+                        @Override
+                        public void onClick(View v) {
+                            configDropDownLayout(getView(), false);
+                            getMallListApi(areaCode, districtId);
+                        }
+                    });
+                    mallDropDownBar.setOnClickListener(null);
+                    if (dropDownBar != null) {
+                        dropDownBar.setOnClickListener(null);
+                    }
                 }
 
                 if (jsonResponse != null) {
@@ -809,6 +824,7 @@ public class EcouponFragment extends DropDownFragment {
      */
     private void getCouponApi(final int mallId, final int categoryTypeId, final int categoryId
             , final String areaCode, final int districtId) {
+        final int requestSeq = ++couponRequestSeq;
 
         progressLayout.setVisibility(View.VISIBLE);
 
@@ -837,8 +853,9 @@ public class EcouponFragment extends DropDownFragment {
             @Override
             public void onResponse(final String response) {
 
-                // The whole response is ignored once the fragment has no activity.
-                if (getActivity() != null) {
+                // The whole response is ignored once the fragment has no activity or a newer
+                // request was sent.
+                if (getActivity() != null && requestSeq == couponRequestSeq) {
 
                     JSONObject jsonResponse = null;
                     try {
@@ -876,7 +893,7 @@ public class EcouponFragment extends DropDownFragment {
 
                             @Override
                             public void run() {
-                                if (getActivity() != null) {
+                                if (getActivity() != null && requestSeq == couponRequestSeq) {
                                     progressLayout.setVisibility(View.GONE);
                                     afterCalledApi(shopPromotionList);
                                 }

@@ -69,6 +69,9 @@ public class EventPromotionFragment extends DropDownFragment {
 
     private RequestQueue volleyQueue;
 
+    // Incremented for every promotion list request, so only the latest response is applied.
+    private int promotionListRequestSeq = 0;
+
     public static BaseFragment newInstance(String fragmentTitle) {
         EventPromotionFragment f = new EventPromotionFragment();
         f.fragmentId = f.getClass().getName();
@@ -342,9 +345,18 @@ public class EventPromotionFragment extends DropDownFragment {
                             jsonResponse = new JSONObject(response);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showNoNetworkLayout(mainLayout, new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    configDropDownLayout(mainLayout, false);
+                                    getMallListApi(areaCode, districtId);
+                                }
+                            });
+                            mallDropDownBar.setOnClickListener(null);
+                            dropDownBar.setOnClickListener(null);
                         }
-                        // If the response is not valid JSON, the screen is left unchanged and no
-                        // error layout is shown.
+                        // If the response is not valid JSON, the no-network layout is shown with
+                        // a retry, as on a network error.
                         if (jsonResponse != null) {
                             JSONObject dataJO = jsonResponse.optJSONObject("data");
                             final ArrayList<ShoppingMall> shoppingMallList = new ArrayList<>();
@@ -439,6 +451,7 @@ public class EventPromotionFragment extends DropDownFragment {
         DebugLogger.i(getClass().getSimpleName(), "getPromotionListApi areaCode:" + areaCode);
         DebugLogger.i(getClass().getSimpleName(), "getPromotionListApi districtId:" + districtId);
         DebugLogger.i(getClass().getSimpleName(), "getPromotionListApi shopCentreId:" + shopCentreId);
+        final int requestSeq = ++promotionListRequestSeq;
         // Instantiate the RequestQueue.
         RequestQueue requestQueue = getRequestQueue();
         String API = TheLinkApiConfig.API_DOMAIN + "/api/promotion/list";
@@ -448,6 +461,9 @@ public class EventPromotionFragment extends DropDownFragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (requestSeq != promotionListRequestSeq) {
+                            return;
+                        }
                         JSONObject jsonResponse = null;
                         try {
                             jsonResponse = new JSONObject(response);
@@ -475,8 +491,9 @@ public class EventPromotionFragment extends DropDownFragment {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // Updates are skipped once the fragment has detached.
-                                    if (getActivity() != null) {
+                                    // Updates are skipped once the fragment has detached or a
+                                    // newer request was sent.
+                                    if (getActivity() != null && requestSeq == promotionListRequestSeq) {
                                         // The field is stored before the carousel is rebuilt from
                                         // the same list.
                                         EventPromotionFragment.this.promotionList = promotionList;

@@ -393,6 +393,10 @@ public class MemberDetailsFragment extends BaseFragment {
 							jsonResponse = new JSONObject(response);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							jsonResponse = new JSONObject();
+						}
+						if (getActivity() == null) {
+							return;
 						}
 	                    if (jsonResponse != null) {
 	                    	JSONObject dataJO = jsonResponse.optJSONObject("data");
@@ -420,9 +424,6 @@ public class MemberDetailsFragment extends BaseFragment {
 									return;
 								}
 	                    	}
-                            if (getActivity() == null) {
-                                return;
-                            }
                             String message = jsonResponse.optString("errorMsg");
                             if(TextUtils.isEmpty(message)){
                                 message = getString(R.string.unknown_error);

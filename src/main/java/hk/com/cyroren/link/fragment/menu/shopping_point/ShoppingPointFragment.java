@@ -248,13 +248,26 @@ public class ShoppingPointFragment extends BaseFragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        // On a parse failure this stays null. Nothing is shown and rootLayout
-                        // keeps its current visibility.
+                        // On a parse failure this stays null. The no-network layout is shown with
+                        // a retry and rootLayout keeps its current visibility.
                         JSONObject jsonResponse = null;
                         try {
                             jsonResponse = new JSONObject(response);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if(getActivity()!=null)
+                                        showNoNetworkLayout(getView(),new View.OnClickListener() {
+                                        @Override
+                                        public void onClick(View view) {
+                                            hideNoNetworkLayout(getView());
+                                            getMallListApi();
+                                        }
+                                    });
+                                }
+                            });
                         }
                         if (jsonResponse != null) {
                             JSONObject dataJO;

@@ -218,9 +218,8 @@ public class CarParkDetailsFragment extends BaseFragment {
 
     /**
      * Posts to the car park detail endpoint and fills the view from the "data.carParkFacility"
-     * object. A body that is not valid JSON, or has no "data" object, is logged and leaves the
-     * screen unchanged. It does not trigger the no-network layout, which only a Volley error
-     * shows.
+     * object. A body that is not valid JSON shows the no-network layout with a retry, as a Volley
+     * error does. One with no "data" object is logged and leaves the screen unchanged.
      */
     private void downloadCarParkDetails(){
         if (requestQueue == null) {
@@ -242,6 +241,21 @@ public class CarParkDetailsFragment extends BaseFragment {
                                 jsonResponse = new JSONObject(response);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                handler.post(new Runnable() {// on UI thread
+
+                                    @Override
+                                    public void run() {
+                                        if (getActivity() != null) {
+                                            showNoNetworkLayout(getView(), new View.OnClickListener() {
+                                                @Override
+                                                public void onClick(View view) {
+                                                    hideNoNetworkLayout(getView());
+                                                    downloadCarParkDetails();
+                                                }
+                                            });
+                                        }
+                                    }
+                                });
                             }
                             if (jsonResponse != null) {
                                 JSONObject dataJO = jsonResponse.optJSONObject("data");

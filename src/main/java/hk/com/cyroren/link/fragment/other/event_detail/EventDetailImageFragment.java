@@ -22,15 +22,26 @@ public class EventDetailImageFragment extends BaseFragment {
     private String imagePath;
 
     /**
-     * The image path is held in a field, not in the fragment arguments, as in
+     * The image path is held in a field and also kept in the fragment arguments, as in
      * EcouponViewPageFragment.
      */
     public static BaseFragment newInstance(String fragmentTitle, String imagePath) {
         EventDetailImageFragment f = new EventDetailImageFragment();
         f.fragmentId = f.getClass().getName();
         f.fragmentTitle = fragmentTitle;
+        Bundle args = new Bundle();
+        args.putString("image_path", imagePath);
+        f.setArguments(args);
         f.imagePath = imagePath;
         return f;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (imagePath == null && getArguments() != null) {
+            imagePath = getArguments().getString("image_path");
+        }
     }
 
     @Override

@@ -380,7 +380,8 @@ public class ShopDineDirectoryFragment extends DropDownFragment {
     }
 
     public void getShopListApi(final int shopCategoryId,final int offset,final int size) {
-        // Cleared only after a successful response has been applied to the adapter.
+        // Cleared after a successful response has been applied to the adapter, or when the
+        // response is not valid JSON.
         isLoading = true;
         final int requestId = shopListRequestId;
         RequestQueue requestQueue = getSharedRequestQueue();
@@ -401,6 +402,7 @@ public class ShopDineDirectoryFragment extends DropDownFragment {
                                 jsonResponse = new JSONObject(response);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                isLoading = false;
                             }
                             if (isShop) {
                                 // A screen view is sent for every shop-list response, including

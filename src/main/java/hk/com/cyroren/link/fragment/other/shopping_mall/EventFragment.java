@@ -48,6 +48,10 @@ public class EventFragment extends BaseFragment {
         // The id is the class name, so every page built here gets the same fragmentId.
         f.fragmentId = f.getClass().getName();
         f.fragmentTitle = fragmentTitle;
+        // The image path is held in a field and also kept in the fragment arguments.
+        Bundle args = new Bundle();
+        args.putString("image_path", imagePath);
+        f.setArguments(args);
         f.setImagePath(imagePath);
         return f;
     }
@@ -87,7 +91,9 @@ public class EventFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
+        if (imagePath == null && getArguments() != null) {
+            imagePath = getArguments().getString("image_path");
+        }
     }
 
     @Override
@@ -113,13 +119,14 @@ public class EventFragment extends BaseFragment {
         //get the image layout size
         ViewTreeObserver vto = imageLayout.getViewTreeObserver();
         // The image layout has no size until it is laid out, and config needs layoutWidth and
-        // layoutHeight. The listener stays registered, so config and its image load run again on
-        // every later layout pass.
+        // layoutHeight. The listener removes itself once the layout has a size, so config and its
+        // image load run once.
         vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @SuppressWarnings("deprecation")
             @Override
             public void onGlobalLayout() {
-                if (imageLayout.getWidth() != -1) {
+                if (imageLayout.getWidth() > 0) {
+                    imageLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     layoutWidth = imageLayout.getWidth();
                     layoutHeight = imageLayout.getHeight();
                     config(mainLayout);
@@ -139,8 +146,8 @@ public class EventFragment extends BaseFragment {
 
         final ImageView adImageView = (ImageView) mainLayout.findViewById(R.id.ad_image_view);
         final View noImageView = mainLayout.findViewById(R.id.no_image_layout);
-        // Whatever imageOnClick holds at this layout pass is attached. A listener set later is
-        // picked up only on the next pass.
+        // Whatever imageOnClick holds when config runs is attached. A listener set later is not
+        // picked up.
         adImageView.setOnClickListener(imageOnClick);
 
         DebugLogger.i(getClass().getSimpleName(), "path:" + imagePath);

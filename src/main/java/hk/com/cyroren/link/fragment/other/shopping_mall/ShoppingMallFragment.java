@@ -621,10 +621,24 @@ public class ShoppingMallFragment extends BaseFragment {
                     JSONObject jsonResponse = null;
                     try {
                         // If parsing fails, jsonResponse stays null. The analytics screen view
-                        // below is still sent, but nothing else is updated.
+                        // below is still sent, and the no-network layout is shown with a retry.
                         jsonResponse = new JSONObject(response);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (getActivity() != null) {
+                                    showNoNetworkLayout(getView(), new View.OnClickListener() {
+                                        @Override
+                                        public void onClick(View v) {
+                                            hideNoNetworkLayout(getView());
+                                            getMallDataApi(shopCentreId, true);
+                                        }
+                                    });
+                                }
+                            }
+                        });
                     }
                     GAManager.sendScreenViewWithCustomDimension(getActivity().getApplication(), "Mall Detail", GAManager.getGADataList(jsonResponse));
                     if (jsonResponse != null) {

@@ -191,14 +191,28 @@ public class ShoppingMallListFragment extends DropDownFragment {
                                 jsonResponse = new JSONObject(response);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (getActivity() != null) {
+                                            showNoNetworkLayout(getView(), new View.OnClickListener() {
+                                                @Override
+                                                public void onClick(View view) {
+                                                    hideNoNetworkLayout(getView());
+                                                    getMallListApi(areaCode, districtId);
+                                                }
+                                            });
+                                        }
+                                    }
+                                });
                             }
                             // This screen view is sent even when parsing failed. The GA data is
                             // then built from a null response.
                             if (districtId != -1) {
                                 GAManager.sendScreenViewWithCustomDimension(getActivity().getApplication(), "Mall Directory (District filtered)", GAManager.getGADataList(jsonResponse));
                             }
-                            // If the body isn't valid JSON, the current list and the screen stay
-                            // as they are.
+                            // If the body isn't valid JSON, the current list stays and the
+                            // no-network layout is shown with a retry.
                             if (jsonResponse != null) {
                                 JSONObject dataJO = jsonResponse.optJSONObject("data");
                                 final ArrayList<ShoppingMall> shoppingMallList = new ArrayList<>();
