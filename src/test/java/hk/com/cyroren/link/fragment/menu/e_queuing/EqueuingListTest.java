@@ -59,6 +59,16 @@ public class EqueuingListTest extends EqueuingTest {
         Intent details = Host.runUntilShowing(EqueuingDetailsActivity.class, WAIT).getIntent();
         assertEquals("GD", details.getStringExtra(EqueuingDetailsActivity.INTENT_CODE));
         assertEquals("", details.getStringExtra(EqueuingDetailsActivity.INTENT_SHOP_CATEGORY_ID));
+
+        // a ticket taken there reloads the places, and the list shows all of them again
+        clickRow((RecyclerView) Host.top().findViewById(R.id.fragment_equeuing_breach_list_recyclerview), "Mongkok Central Mall");
+        View queue = runUntilShop().getView().findViewById(R.id.fragment_shop_equeuing_button);
+        Host.runUntil(() -> queue.getVisibility() == View.VISIBLE, WAIT);
+        queue.performClick();
+        View list = confirmTicket(runUntilInput(), "2", "Dinner").getView();
+        Host.runUntil(() -> Host.texts(list.findViewById(R.id.fragment_equeuing_list_area_button)).equals(Arrays.asList("All Regions")), WAIT);
+        assertSoon(Arrays.asList("Golden Dragon Restaurant", "Sakura Sushi"),
+                () -> rows((RecyclerView) list.findViewById(R.id.fragment_equeuing_list_shop_recyclerview)));
     }
 
     /** The latest merchant list request with the parameter at the value (the list's 5 s poll sends none). */

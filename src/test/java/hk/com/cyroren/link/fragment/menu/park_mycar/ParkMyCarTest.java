@@ -109,6 +109,15 @@ public class ParkMyCarTest extends AppTest {
     }
 
     @Test
+    public void aBeaconSeenAgainNearerBecomesTheNearest() {
+        MainActivity main = toRecordWithBluetoothOn();
+        scan(PARKING_BEACON, "C6:A5:CD:E0:F2:38", -90, PARKING_BEACON, "C7:63:3C:91:12:45", -60);
+        scan(PARKING_BEACON, "C6:A5:CD:E0:F2:38", -40);
+        assertEquals(main.getString(R.string.park_my_car_detection_complete), dialogAfterScan());
+        assertEquals("C6A5CDE0F238", StandInServer.received("/api/carPark/beaconCube").get(0).get("code"));
+    }
+
+    @Test
     public void withTheServerDownTheServiceRetriesUntilTheDataAndFloorPlanAreReady() {
         MainActivity main = toRecordWithBluetoothOn();
         scan(PARKING_BEACON, "C7:63:3C:91:12:45", -70);

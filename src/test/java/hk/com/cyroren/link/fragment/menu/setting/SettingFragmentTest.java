@@ -59,6 +59,18 @@ public class SettingFragmentTest extends AppTest {
     }
 
     @Test
+    public void aFirstStartOnASimplifiedChineseSystemShowsSimplifiedChinese() {
+        Locale system = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("zh-Hans-CN"));
+        try {
+            MainActivity main = startToMain();
+            assertEquals(Locale.CHINA, main.getResources().getConfiguration().locale);
+        } finally {
+            Locale.setDefault(system);
+        }
+    }
+
+    @Test
     public void pushTurnedOffIsStoredAndNoNotificationIsPostedUntilItIsOnAgain() {
         MainActivity main = startToMain();
         SettingFragment settings = openSettings(main);

@@ -47,6 +47,10 @@ public class CarParkDetailsFragmentTest extends AppTest {
         ViewGroup payment = (ViewGroup) root.findViewById(R.id.carpark_payment_container);
         assertEquals(2, ((ViewGroup) payment.getChildAt(0)).getChildCount());
         assertEquals(View.GONE, root.findViewById(R.id.table_row_label02).getVisibility());
+        // the mall photo keeps its 273:205 shape at the screen's width
+        ViewGroup.LayoutParams photo = root.findViewById(R.id.shop_center_thumbnail).getLayoutParams();
+        Host.runUntil(() -> photo.width > 0, WAIT);
+        assertEquals(photo.width * 205 / 273, photo.height);
 
         root.findViewById(R.id.carpark_contact).performClick();
         Intent dial = shadowOf(Host.top()).peekNextStartedActivity();
