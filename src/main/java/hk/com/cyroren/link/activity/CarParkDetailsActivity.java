@@ -42,7 +42,7 @@ public class CarParkDetailsActivity extends BaseActivity {
     private void readExtras(){
         Bundle mBundle = getIntent().getExtras();
         if (mBundle != null) {
-            carParkID = mBundle.getInt(EXTRA_CARPARK_ID);
+            carParkID = mBundle.getInt(EXTRA_CARPARK_ID, -1);
             title = mBundle.getString(EXTRA_TITLE);
         }
     }

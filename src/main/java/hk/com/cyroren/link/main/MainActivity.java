@@ -1762,7 +1762,8 @@ public class MainActivity extends ActionBarActivity implements NavigationInterfa
 
     @Override
     public void doSomethingRequireLocation(LocationAvailableEvent todoEvent) {
-        // The order is to check that a provider is on, start updates, then read the last location.
+        // The order is to check that a provider is on, start updates once the client is connected,
+        // then read the last location.
         // The read may still return null just after updates start, and that case is reported
         // through onNoPositionFound.
         if (isLocationAvailable() == false) {
@@ -1770,7 +1771,9 @@ public class MainActivity extends ActionBarActivity implements NavigationInterfa
             requestLocationEnable();
 
         } else {
-            startLocationUpdates();
+            if (mGoogleApiClient.isConnected()) {
+                startLocationUpdates();
+            }
             Location mLastLocation = getLastLocation();
             if (mLastLocation == null) {
                 onNoPositionFound();

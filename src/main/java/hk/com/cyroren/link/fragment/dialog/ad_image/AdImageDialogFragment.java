@@ -160,7 +160,9 @@ public class AdImageDialogFragment extends DialogFragment {
                 @Override
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                    // A failed load closes the popup, so it never stays open without an image.
-                   dismissAllowingStateLoss();
+                   if (isAdded()) {
+                       dismissAllowingStateLoss();
+                   }
                 }
 
                 @Override

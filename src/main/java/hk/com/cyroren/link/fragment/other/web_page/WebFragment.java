@@ -1,5 +1,6 @@
 package hk.com.cyroren.link.fragment.other.web_page;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -217,7 +218,11 @@ public class WebFragment extends BaseFragment {
 				} else if (loadUrlExternally) {             //load URL with external browser
 					Uri uri = Uri.parse(url);
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri );
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						// No installed app can open this link
+					}
 					isTrapped = true;
 				}
 				return isTrapped;
