@@ -31,7 +31,7 @@ class AdvertisementParser implements Runnable {
 
     @Override
     public void run() {
-        byte[] bytesAfter31 = null;
+        byte[] parsedBytes = null;
         // copyOfRange pads with zeros past the end of the record, so a short record fails the
         // prefix match instead of throwing.
         byte[] bytesBefore7 = Arrays.copyOfRange(scanRecord,0,7);
@@ -47,23 +47,23 @@ class AdvertisementParser implements Runnable {
         if(Arrays.equals(bytesBefore7,bebeacon) || Arrays.equals(bytesBefore7,bebeacon2) || Arrays.equals(bytesBefore11,ebeacon)) {
             // Turns the colon-separated address into raw bytes for the parser.
             byte[] macaddress = BeaconManager.hexToBytes(device.getAddress().replaceAll(":", ""));
-            bytesAfter31 = new byte[1];
+            parsedBytes = new byte[1];
             if (Arrays.equals(bytesBefore7, bebeacon) || Arrays.equals(bytesBefore7, bebeacon2)) {
                 // The payload is bytes 7 to 30. Bytes missing from shorter records are
                 // zero-padded.
                 byte[] advertisingData = Arrays.copyOfRange(scanRecord, 7, 31);
-                bytesAfter31 = callback.manager.parse(advertisingData, macaddress);
+                parsedBytes = callback.manager.parse(advertisingData, macaddress);
             }
             if (Arrays.equals(bytesBefore11, ebeacon)) {
                 byte[] advertisingData = Arrays.copyOfRange(scanRecord, 11, 31);
-                bytesAfter31 = callback.manager.parse(advertisingData, macaddress);
+                parsedBytes = callback.manager.parse(advertisingData, macaddress);
             }
-            String base64Str = null;
+            String jsonText = null;
             try {
                 // ISO-8859-1 maps each byte to exactly one char, so no byte of the parser output
                 // is lost.
-                base64Str = new String(bytesAfter31, "ISO-8859-1");
-                JSONObject jsonRootObject = new JSONObject(base64Str);
+                jsonText = new String(parsedBytes, "ISO-8859-1");
+                JSONObject jsonRootObject = new JSONObject(jsonText);
                 // Records without macaddr are skipped.
                 if(!jsonRootObject.isNull("macaddr")) {
                     NorviNia beacon = callback.manager.getBeaconByMacAddress(jsonRootObject.getString("macaddr"));

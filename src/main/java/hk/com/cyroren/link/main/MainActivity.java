@@ -228,18 +228,18 @@ public class MainActivity extends ActionBarActivity implements NavigationInterfa
                     final String ticketNumber = bundle.getString("ticketNum");
                     String message = bundle.getString("message");
 
-                    AlertDialogFragment driftFragment = new AlertDialogFragment();
-                    driftFragment.setContent(message);
-                    driftFragment.setLeftButton(getString(R.string.e_queuing_cancel));
-                    driftFragment.setRightButton(getString(R.string.e_queuing_open_ticket));
-                    driftFragment.setLeftButtonOnClickListener(new DialogInterface.OnClickListener() {
+                    AlertDialogFragment queueAlertDialog = new AlertDialogFragment();
+                    queueAlertDialog.setContent(message);
+                    queueAlertDialog.setLeftButton(getString(R.string.e_queuing_cancel));
+                    queueAlertDialog.setRightButton(getString(R.string.e_queuing_open_ticket));
+                    queueAlertDialog.setLeftButtonOnClickListener(new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
 
-                    driftFragment.setRightButtonOnClickListener(new DialogInterface.OnClickListener() {
+                    queueAlertDialog.setRightButtonOnClickListener(new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Fragment frag = EqueuingListFragment.newInstance(getString(R.string.e_queuing));
@@ -258,7 +258,7 @@ public class MainActivity extends ActionBarActivity implements NavigationInterfa
                     // Only "queueEntered" and "queueAlert" show the dialog. Other actions build it
                     // but never display it.
                     if (action.equals("queueEntered") || action.equals("queueAlert")) {
-                        driftFragment.show(getFragmentManager(), this.getClass().getSimpleName());
+                        queueAlertDialog.show(getFragmentManager(), this.getClass().getSimpleName());
                     }
 
                 }
@@ -825,8 +825,8 @@ public class MainActivity extends ActionBarActivity implements NavigationInterfa
         actionEventButton = (View) mMenuItem.findViewById(R.id.menu_item_event);
         actionScanButton = (View) mMenuItem.findViewById(R.id.menu_item_scan);
         actionSearchButton = (View) mMenuItem.findViewById(R.id.menu_item_search);
-        ImageView actionDotsIv = (ImageView) actionSearchButton.findViewById(R.id.menu_item_search_image);
-        actionDotsIv.setColorFilter(getResources().getColor(R.color.menu_item_clicked_color), PorterDuff.Mode.SRC_ATOP);
+        ImageView actionSearchIv = (ImageView) actionSearchButton.findViewById(R.id.menu_item_search_image);
+        actionSearchIv.setColorFilter(getResources().getColor(R.color.menu_item_clicked_color), PorterDuff.Mode.SRC_ATOP);
         actionInfoButton = (View) mMenuItem.findViewById(R.id.menu_item_info);
 
         menuHeader2EqueueingRadioBtn = (RadioButton) findViewById(R.id.menu_header2_equeueing_radio_btn);

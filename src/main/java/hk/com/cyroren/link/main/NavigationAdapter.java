@@ -44,7 +44,7 @@ public class NavigationAdapter extends BaseAdapter {
     public int itemBgColor2;
     private int mainColor;
     private int itemClickedColor;
-    private TwoHalfOvalView twoHalOvalView;
+    private TwoHalfOvalView twoHalfOvalView;
     public CustomOnItemClickListener customOnItemClickListener;
     public NavigationInterface navigationInterface;
     private View itemAboutLayout,itemTermLayout,itemSettingLayout;
@@ -156,7 +156,7 @@ public class NavigationAdapter extends BaseAdapter {
             Drawable itemIconDrawable =  context.getResources().getDrawable(slidingMenuItem.getItemIconResId());
             itemIconDrawable.setColorFilter(itemClickedColor, PorterDuff.Mode.SRC_ATOP);
             itemIconIv.setImageDrawable(itemIconDrawable);
-            twoHalOvalView.setOvalOffSet(6);
+            twoHalfOvalView.setOvalOffSet(6);
         }
 
         // The login row shows the member details label while logged in.
@@ -247,7 +247,7 @@ public class NavigationAdapter extends BaseAdapter {
         itemNameTv = (TextView) rowView.findViewById(R.id.item_name);
         itemLineView = (ImageView) rowView.findViewById(R.id.item_icon_line);
         itemIconIv = (ImageView) rowView.findViewById(R.id.item_icon);
-        twoHalOvalView = (TwoHalfOvalView) rowView.findViewById(R.id.item_two_half_oval);
+        twoHalfOvalView = (TwoHalfOvalView) rowView.findViewById(R.id.item_two_half_oval);
         settingLayout = rowView.findViewById(R.id.setting_layout);
         itemAboutLayout = rowView.findViewById(R.id.item_about_layout);
         itemTermLayout = rowView.findViewById(R.id.item_term_layout);

@@ -101,12 +101,12 @@ public class SplashActivity extends Activity implements ResultCallback<Status>, 
                         Context.MODE_PRIVATE);
         // The scan service is started at most once while this flag stays true, and only on devices
         // that support BLE.
-        boolean staredService = settings.getBoolean("isRevive", false);
+        boolean startedService = settings.getBoolean("isRevive", false);
 
         try
         {
             // Any failure while starting the scan is swallowed so the splash flow still continues.
-            if (BeaconUtils.isBLESupported(this) && staredService==false) {
+            if (BeaconUtils.isBLESupported(this) && startedService==false) {
                 startScanService();
                 //storage in shared preference
                 SharedPreferences.Editor editor= settings.edit();

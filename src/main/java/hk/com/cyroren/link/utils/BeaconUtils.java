@@ -126,13 +126,13 @@ public class BeaconUtils
     	if((mRawInfo != null) && (mData != null))
     	{
     		String detectedCubeCode = mRawInfo.getBeaconCode();
-    		CarParkBeaconCube mCude = mData.getCarParkBeaconCube();
+    		CarParkBeaconCube mCube = mData.getCarParkBeaconCube();
     		
-    		if((detectedCubeCode != null) && (mCude != null))
+    		if((detectedCubeCode != null) && (mCube != null))
     		{
-    			String cudeCode = mCude.getCode();
+    			String cubeCode = mCube.getCode();
     			
-    			if(detectedCubeCode.equals(cudeCode))
+    			if(detectedCubeCode.equals(cubeCode))
     			{
     				readyResult = true;
     			}

@@ -51,12 +51,12 @@ public class DropDownMenuButton extends LinearLayout {
     /**
      * Takes a drawable resource id and replaces whatever icon was shown.
      */
-    public void setIconImageView(int xxxid) {
-        iconImageView.setImageDrawable(getResources().getDrawable(xxxid));
+    public void setIconImageView(int drawableResId) {
+        iconImageView.setImageDrawable(getResources().getDrawable(drawableResId));
     }
 
-    public void setIndicatorImageView(int xxxid) {
-        indicatorImageView.setImageDrawable(getResources().getDrawable(xxxid));
+    public void setIndicatorImageView(int drawableResId) {
+        indicatorImageView.setImageDrawable(getResources().getDrawable(drawableResId));
     }
 
     public void setTextView(String text) {

@@ -18,10 +18,10 @@ import java.io.InputStream;
  */
 public class ProgressGifView extends View {
 
-    private Movie movie1;
-    private long movieStart1;
+    private Movie movie;
+    private long movieStart;
 
-    private InputStream is1 = null;
+    private InputStream gifStream = null;
 
     private int sourceWidth = 0;
     private int sourceHeight = 0;
@@ -47,16 +47,16 @@ public class ProgressGifView extends View {
         // Disable hardware acceleration for this view.
         setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
-        this.is1 = context.getResources().openRawResource(R.raw.loading);
-        this.movie1 = Movie.decodeStream(this.is1);
+        this.gifStream = context.getResources().openRawResource(R.raw.loading);
+        this.movie = Movie.decodeStream(this.gifStream);
         try {
-            this.is1.close();
+            this.gifStream.close();
         } catch (IOException e) {
             // Nothing more to release.
         }
 
-        this.sourceWidth = movie1.width();
-        this.sourceHeight = movie1.height();
+        this.sourceWidth = movie.width();
+        this.sourceHeight = movie.height();
     }
 
     @Override
@@ -66,19 +66,19 @@ public class ProgressGifView extends View {
 
         long now = SystemClock.uptimeMillis();
         // A start time of 0 marks the first frame. All later frames are timed relative to it.
-        if (movieStart1 == 0) { // first time
-            movieStart1 = now;
+        if (movieStart == 0) { // first time
+            movieStart = now;
         }
         // Wraps elapsed time into one loop and clamps it to 0..duration-1. For example, 2500ms
         // into a 1000ms GIF shows frame time 500.
-        int dur = movie1.duration() - 1;
-        int relTime = (int) (now - movieStart1) % movie1.duration();
+        int dur = movie.duration() - 1;
+        int relTime = (int) (now - movieStart) % movie.duration();
         if (relTime > dur) {
             relTime = dur;
         } else if (relTime < 0) {
             relTime = 0;
         }
-        movie1.setTime(relTime);
+        movie.setTime(relTime);
         float movieScale = 1f;
 
         // Uses the smaller ratio so the whole frame fits. A 200x100 GIF in a 400x400 view scales
@@ -97,7 +97,7 @@ public class ProgressGifView extends View {
         int xOffset = (int) ((getWidth() - this.sourceWidth * movieScale) / 2 / movieScale);
         int yOffset = (int) ((getHeight() - this.sourceHeight * movieScale) / 2 / movieScale);
         canvas.scale(movieScale, movieScale);
-        movie1.draw(canvas, xOffset, yOffset);
+        movie.draw(canvas, xOffset, yOffset);
         // Requesting another frame keeps the animation running while the view is drawn.
         invalidate();
     }

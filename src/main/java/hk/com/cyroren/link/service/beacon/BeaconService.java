@@ -116,11 +116,11 @@ public class BeaconService extends Service {
 			public void onRefresh() {
 
 				ArrayList<String> maclist = new ArrayList<String>();
-				// An empty list leaves closetbeaconindex at -1, so nothing is reported, but the
+				// An empty list leaves closestBeaconIndex at -1, so nothing is reported, but the
 				// heartbeat is still sent with an empty list.
 				ArrayList<NorviNia> beaconlist = mgr.getBeacons();
-				float max_value = 0.0f;
-				int closetbeaconindex = -1;
+				float minDistance = 0.0f;
+				int closestBeaconIndex = -1;
 
 				for (int i = 0; i < beaconlist.size(); i++) {
 					DebugLogger.i(getClass().getSimpleName(), "beacon test macid:"
@@ -139,12 +139,12 @@ public class BeaconService extends Service {
 					// strictly nearer, so ties keep the earlier index. For example, distances 2.5,
 					// 1.0, 1.0 select index 1.
 					if (i == 0) {
-						max_value = beaconlist.get(0).distance;
-						closetbeaconindex = 0;
+						minDistance = beaconlist.get(0).distance;
+						closestBeaconIndex = 0;
 					} else {
-						if (max_value > beaconlist.get(i).distance) {
-							max_value = beaconlist.get(i).distance;
-							closetbeaconindex = i;
+						if (minDistance > beaconlist.get(i).distance) {
+							minDistance = beaconlist.get(i).distance;
+							closestBeaconIndex = i;
 						}
 					}
 
@@ -155,9 +155,9 @@ public class BeaconService extends Service {
 				}
 
 				// Report the closest beacon if it belongs to the mall
-				if (closetbeaconindex >= 0) {
-					NorviNia closetBeacon = beaconlist.get(closetbeaconindex);
-					checkBeaconIsMallBeacon(closetBeacon);
+				if (closestBeaconIndex >= 0) {
+					NorviNia closestBeacon = beaconlist.get(closestBeaconIndex);
+					checkBeaconIsMallBeacon(closestBeacon);
 				}
 
 				// HeartBeat Broadcast

@@ -16,9 +16,9 @@ import java.io.IOException;
 import java.io.InputStream;
 
 public class SplashGIFView extends View {
-    private Movie movie1;
-    private InputStream is1 = null;
-    private long movieStart1;
+    private Movie movie;
+    private InputStream gifStream = null;
+    private long movieStart;
     private SplashGIFViewListener mListener;
     private int sourceWidth = 0;
     private int sourceHeight = 0;
@@ -40,19 +40,19 @@ public class SplashGIFView extends View {
 
     private void init(Context context) {
         // All constructors decode R.raw.splash once through this method.
-        is1 = context.getResources().openRawResource(R.raw.splash);
+        gifStream = context.getResources().openRawResource(R.raw.splash);
         try {
-            movie1 = Movie.decodeStream(is1);
+            movie = Movie.decodeStream(gifStream);
         } finally {
             try {
-                is1.close();
+                gifStream.close();
             } catch (IOException e) {
                 DebugLogger.d(SplashGIFView.class.getSimpleName(), "close: " + e);
             }
         }
 
-        sourceWidth = movie1.width();
-        sourceHeight = movie1.height();
+        sourceWidth = movie.width();
+        sourceHeight = movie.height();
     }
 
 
@@ -64,20 +64,20 @@ public class SplashGIFView extends View {
         long now = SystemClock.uptimeMillis();
 
         // The clock starts at the first onDraw, not at construction.
-        if (movieStart1 == 0) {
-            movieStart1 = now;
+        if (movieStart == 0) {
+            movieStart = now;
         }
 
         // Get relTime
-        int duration = movie1.duration() - 1;
-        int relTime = (int)((now - movieStart1));
+        int duration = movie.duration() - 1;
+        int relTime = (int)((now - movieStart));
         // Time is capped at duration - 1 so the last frame holds. For example, a 2000 ms movie
         // stops at 1999.
         if(relTime > duration) relTime = duration;
         DebugLogger.d(SplashGIFView.class.getSimpleName(), "relTime: \t\t" + relTime);
 
         // Update animation
-        movie1.setTime(relTime);
+        movie.setTime(relTime);
 
         float ratio = 1.0f;
         // Uses the smaller ratio so the whole movie fits inside the view.
@@ -95,7 +95,7 @@ public class SplashGIFView extends View {
 
         // Draw animation
         canvas.scale(ratio, ratio);
-        movie1.draw(canvas, dx, dy);
+        movie.draw(canvas, dx, dy);
 
         // Redraws until the end. After that, every later draw calls onCompletion again.
         if (relTime < duration) {

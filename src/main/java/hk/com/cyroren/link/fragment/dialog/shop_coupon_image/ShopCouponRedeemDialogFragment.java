@@ -247,7 +247,7 @@ public class ShopCouponRedeemDialogFragment extends DialogFragment {
      * Optional. When set, a successful redeem is reported to this fragment, which must be a
      * BaseFragment, instead of to the activity.
      */
-    public void setParentFragment(Fragment coupinFragment) {
-        this.parentFragment = coupinFragment;
+    public void setParentFragment(Fragment couponFragment) {
+        this.parentFragment = couponFragment;
     }
 }

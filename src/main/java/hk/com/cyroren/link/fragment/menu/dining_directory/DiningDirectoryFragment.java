@@ -153,7 +153,7 @@ public class DiningDirectoryFragment extends DropDownFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View mainLayout = inflater.inflate(R.layout.fragment_dining_directory, container, false);
-        findDistractDropDowView(mainLayout);
+        findDistrictDropDownView(mainLayout);
         configDropDownLayout(mainLayout, false);
 
         // Must run before config(), which uses the list view and drop-down bars found here.
@@ -237,7 +237,7 @@ public class DiningDirectoryFragment extends DropDownFragment {
     /**
      * Fills the inherited district drop-down fields from this layout's district bar and list.
      */
-    private void findDistractDropDowView(View mainLayout) {
+    private void findDistrictDropDownView(View mainLayout) {
         dropDownBar = mainLayout.findViewById(R.id.district_drop_down_bar);
         View dropDownListViewLayout = mainLayout.findViewById(R.id.district_drop_down_list_view);
 

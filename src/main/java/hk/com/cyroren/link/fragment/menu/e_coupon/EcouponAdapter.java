@@ -65,7 +65,7 @@ public class EcouponAdapter extends FragmentStatePagerAdapter {
 		// The zoom flag is copied into each fragment when it is built, so a later
 		// setIsShowZoomIcon call reaches only pages built afterwards.
 		f.setIsShowZoomIcon(isShowZoomIcon);
-		f.setPosiition(position);
+		f.setPosition(position);
 	
 		// The click reports the pager position captured at creation time, not an index into a
 		// reordered list.

@@ -122,11 +122,11 @@ public class EcouponFragment extends DropDownFragment {
         findView(mainLayout);
         // Fills the fields inherited from DropDownFragment with this layout's district bar and its
         // list.
-        findDistractDropDowView(mainLayout);
+        findDistrictDropDownView(mainLayout);
         return mainLayout;
     }
 
-    private void findDistractDropDowView(
+    private void findDistrictDropDownView(
             View mainLayout) {
         dropDownBar = mainLayout.findViewById(R.id.district_drop_down_bar);
         View dropDownListViewLayout = mainLayout.findViewById(R.id.district_drop_down_list_view);

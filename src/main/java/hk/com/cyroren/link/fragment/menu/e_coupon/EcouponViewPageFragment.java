@@ -34,7 +34,7 @@ public class EcouponViewPageFragment extends BaseFragment {
 
 	private boolean isFirstCreate = true;
 
-	private int posiition;
+	private int position;
 
 	private int layoutWidth;
 
@@ -55,12 +55,12 @@ public class EcouponViewPageFragment extends BaseFragment {
 		return f;
 	}
 
-	public int getPosiition() {
-		return posiition;
+	public int getPosition() {
+		return position;
 	}
 
-	public void setPosiition(int posiition) {
-		this.posiition = posiition;
+	public void setPosition(int position) {
+		this.position = position;
 	}
 
 	public String getImagePath() {

@@ -127,7 +127,7 @@ public class EventPromotionFragment extends DropDownFragment {
                 container, false);
         // Assigns the inherited district drop-down fields before configDropDownLayout runs on the
         // same layout.
-        findDistractDropDowView(mainLayout);
+        findDistrictDropDownView(mainLayout);
         configDropDownLayout(mainLayout, false);
         // Must run before config(), which uses viewPager and mallDropDownBar.
         findView(mainLayout);
@@ -290,7 +290,7 @@ public class EventPromotionFragment extends DropDownFragment {
         noFunctionLayout = mainLayout.findViewById(R.id.no_service_layout);
     }
 
-    private void findDistractDropDowView(View mainLayout) {
+    private void findDistrictDropDownView(View mainLayout) {
         dropDownBar = mainLayout.findViewById(R.id.district_drop_down_bar);
         View dropDownListViewLayout = mainLayout.findViewById(R.id.district_drop_down_list_view);
         // These fields belong to DropDownFragment; the district bar doubles as selectRegionLayout.

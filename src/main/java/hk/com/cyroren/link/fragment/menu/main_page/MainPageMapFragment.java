@@ -223,7 +223,7 @@ public class MainPageMapFragment extends BaseFragment {
 						@Override
 						public void doIfLocationAvailable(Location mLocation) {
 							updateCurrentPositionMarker(mLocation);
-							MainPageMapMarkerData nearestData = getNeatestMarkerData(mLocation);
+							MainPageMapMarkerData nearestData = getNearestMarkerData(mLocation);
 
 							if (nearestData != null && nearestData.getmCarPark() != null) {
 								String nearestCarparkID = nearestData.getmCarPark().getId() + "";
@@ -258,7 +258,7 @@ public class MainPageMapFragment extends BaseFragment {
 	 * Returns the marker data whose car park is closest to the given location, or null if the map
 	 * holds no car parks.
 	 */
-	private MainPageMapMarkerData getNeatestMarkerData(Location currentLocation) {
+	private MainPageMapMarkerData getNearestMarkerData(Location currentLocation) {
 		double currentLatitude = currentLocation.getLatitude();
 		double currentLongitude = currentLocation.getLongitude();
 		double minDistance = Double.MAX_VALUE;

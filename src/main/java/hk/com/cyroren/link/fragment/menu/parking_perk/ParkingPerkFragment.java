@@ -120,7 +120,7 @@ public class ParkingPerkFragment extends DropDownFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View mainLayout = inflater.inflate(R.layout.fragment_parking_perk, container, false);
-		findDistractDropDowView(mainLayout);
+		findDistrictDropDownView(mainLayout);
 		configDropDownLayout(mainLayout, false);
 		findView(mainLayout);
 		config();
@@ -237,7 +237,7 @@ public class ParkingPerkFragment extends DropDownFragment {
 
 	}
 
-	private void findDistractDropDowView(View mainLayout) {
+	private void findDistrictDropDownView(View mainLayout) {
 		dropDownBar = mainLayout.findViewById(R.id.district_drop_down_bar);
 		View dropDownListViewLayout = mainLayout.findViewById(R.id.district_drop_down_list_view);
 		this.selectRegionTv = (TextView) dropDownBar.findViewById(R.id.region_item);

@@ -137,7 +137,7 @@ public class ParkingPerkMapFragment extends DropDownFragment {
         // The drop-down fields are assigned here and used by configDropDownLayout and config, so
         // this call must come first. findView must run before config, which uses
         // dropDownBarLayout.
-        findDistractDropDowView(mainLayout);
+        findDistrictDropDownView(mainLayout);
         findView(mainLayout);
         configDropDownLayout(mainLayout, true);
         // Loads up to 10000 car parks. The progress layout stays up until this request answers.
@@ -217,7 +217,7 @@ public class ParkingPerkMapFragment extends DropDownFragment {
         }
     }
 
-    private void findDistractDropDowView(View mainLayout) {
+    private void findDistrictDropDownView(View mainLayout) {
 
         dropDownBar                    = mainLayout.findViewById(R.id.drop_down_close_layout);
         View dropDownListViewLayout    = mainLayout.findViewById(R.id.district_drop_down_list_view);

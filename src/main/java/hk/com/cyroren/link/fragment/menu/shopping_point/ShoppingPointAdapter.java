@@ -28,7 +28,7 @@ public class ShoppingPointAdapter extends BaseAdapter{
 
     private Context context;
     private final LayoutInflater inflater;
-    private ArrayList<ShoppingMall> shoppingMailList ;
+    private ArrayList<ShoppingMall> shoppingMallList ;
     /**
      * These view fields are reassigned on every getView. So findView must run before config for
      * each position, or config writes into the previous row's views.
@@ -37,8 +37,8 @@ public class ShoppingPointAdapter extends BaseAdapter{
     private View itemShadowView;
     private int itemWidth,itemHeight;
 
-    public ShoppingPointAdapter(Context context, ArrayList menuItemList){
-        shoppingMailList = menuItemList;
+    public ShoppingPointAdapter(Context context, ArrayList shoppingMallList){
+        this.shoppingMallList = shoppingMallList;
         this.context = context;
         // Half of the screen width plus three 2dp gaps, using integer division. If 2dp converts to
         // 6px on a 1080px screen, this gives (1080 + 18) / 2 = 549.
@@ -49,22 +49,22 @@ public class ShoppingPointAdapter extends BaseAdapter{
         inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
-    public ArrayList<ShoppingMall> getShoppingMailList() {
-        return shoppingMailList;
+    public ArrayList<ShoppingMall> getShoppingMallList() {
+        return shoppingMallList;
     }
 
     /**
      * This only swaps the reference. The caller must call notifyDataSetChanged for the grid to
      * redraw.
      */
-    public void setShoppingMailList(ArrayList<ShoppingMall> shoppingMailList) {
-        this.shoppingMailList = shoppingMailList;
+    public void setShoppingMallList(ArrayList<ShoppingMall> shoppingMallList) {
+        this.shoppingMallList = shoppingMallList;
     }
 
     @Override
     public int getCount() {
         // The list must be non-null. An empty list yields an empty grid.
-        return shoppingMailList.size();
+        return shoppingMallList.size();
     }
 
     @Override
@@ -90,12 +90,12 @@ public class ShoppingPointAdapter extends BaseAdapter{
 
     private void config(View view, int position){
         final ImageView mallIv = (ImageView)view.findViewById(R.id.item_image_view);
-        ShoppingMall shoppingPoint = shoppingMailList.get(position);
+        ShoppingMall shoppingMall = shoppingMallList.get(position);
 
         // Show the placeholder first so a recycled cell doesn't keep the previous mall's image
         // while the new one loads.
         ImageUtils.displayNoImageView(mallIv,context);
-        ImageLoader.getInstance().displayImage(ImageUtils.getImageLink(shoppingPoint.getMallPhotoPath()), mallIv,
+        ImageLoader.getInstance().displayImage(ImageUtils.getImageLink(shoppingMall.getMallPhotoPath()), mallIv,
                 new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
@@ -129,7 +129,7 @@ public class ShoppingPointAdapter extends BaseAdapter{
         ImageUtils.setViewWidthAndHeight(itemShadowView,itemWidth,itemHeight);
 
 
-        mallName.setText(shoppingPoint.getMallName());
+        mallName.setText(shoppingMall.getMallName());
 
     }
 

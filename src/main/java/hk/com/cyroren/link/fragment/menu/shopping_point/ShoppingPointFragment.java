@@ -64,7 +64,7 @@ public class ShoppingPointFragment extends BaseFragment {
     private View footerView;
     private ImageView footerIv;
     private TextView footerName;
-    private ShoppingPointAdapter shoppingDirectoryAdapter;
+    private ShoppingPointAdapter shoppingPointAdapter;
     private int footerWidth;
     private int footerHeight;
     private ArrayList<ShoppingMall> shoppingMallList;
@@ -140,19 +140,19 @@ public class ShoppingPointFragment extends BaseFragment {
     }
 
     private void configGridView(){
-        shoppingDirectoryAdapter = new ShoppingPointAdapter(getActivity(),new ArrayList<ShoppingMall>());
+        shoppingPointAdapter = new ShoppingPointAdapter(getActivity(),new ArrayList<ShoppingMall>());
         // The footer is added before setAdapter so the grid wraps the adapter together with its
         // footer.
         gridView.addFooterView(footerView);
-        gridView.setAdapter(shoppingDirectoryAdapter);
+        gridView.setAdapter(shoppingPointAdapter);
         gridView.setNumColumns(2);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,  int position, long id) {
                 // getItem here returns null, so the mall is taken from the adapter's list by
                 // position.
-                if(shoppingDirectoryAdapter!=null){
-                    mallItemOnClick(shoppingDirectoryAdapter.getShoppingMailList().get(position));
+                if(shoppingPointAdapter!=null){
+                    mallItemOnClick(shoppingPointAdapter.getShoppingMallList().get(position));
                 }
             }
         });
@@ -191,15 +191,15 @@ public class ShoppingPointFragment extends BaseFragment {
      */
     public void afterGetApi(ArrayList<ShoppingMall> shoppingMallList){
         if(shoppingMallList.size()%2==0){
-            shoppingDirectoryAdapter.setShoppingMailList(shoppingMallList);
-            shoppingDirectoryAdapter.notifyDataSetChanged();
+            shoppingPointAdapter.setShoppingMallList(shoppingMallList);
+            shoppingPointAdapter.notifyDataSetChanged();
         }else{
             // Odd count: the last mall is shown full-width in the footer
             final ShoppingMall footerShoppingMall = shoppingMallList.get(shoppingMallList.size()-1);
             // This mutates the passed list, which is also the fragment's shoppingMallList field.
             shoppingMallList.remove(shoppingMallList.size()-1);
-            shoppingDirectoryAdapter.setShoppingMailList(shoppingMallList);
-            shoppingDirectoryAdapter.notifyDataSetChanged();
+            shoppingPointAdapter.setShoppingMallList(shoppingMallList);
+            shoppingPointAdapter.notifyDataSetChanged();
             DebugLogger.i(getClass().getSimpleName(), "shopping:" + footerShoppingMall.getMallName());
 
             ImageLoader.getInstance().displayImage(ImageUtils.getImageLink(footerShoppingMall.getMallPhotoPath()), footerIv,

@@ -176,7 +176,7 @@ public class CategoryShopListFragment extends DropDownFragment {
         // Fills the inherited district drop-down fields, so it has to run before
         // configDropDownLayout. findView has to run before config, because config uses
         // shopListView and the mall bar.
-        findDistractDropDowView(mainLayout);
+        findDistrictDropDownView(mainLayout);
         configDropDownLayout(mainLayout, false);
         findView(mainLayout);
         config();
@@ -292,7 +292,7 @@ public class CategoryShopListFragment extends DropDownFragment {
     }
 
     /* find view */
-    private void findDistractDropDowView(View mainLayout) {
+    private void findDistrictDropDownView(View mainLayout) {
         dropDownBar = mainLayout
                 .findViewById(R.id.district_drop_down_bar);
         View dropDownListViewLayout = mainLayout

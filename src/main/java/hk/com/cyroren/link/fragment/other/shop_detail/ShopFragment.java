@@ -291,8 +291,8 @@ public class ShopFragment extends BaseFragment {
 			if (getActivity() instanceof BaseActivity) {
 			}
 			containerSv.setVisibility(View.VISIBLE);
-			final ShopImagePagerAdapter sipa = new ShopImagePagerAdapter(mLayoutInflater);
-			shopImgViewPager.setAdapter(sipa);
+			final ShopImagePagerAdapter shopImagePagerAdapter = new ShopImagePagerAdapter(mLayoutInflater);
+			shopImgViewPager.setAdapter(shopImagePagerAdapter);
 			shopImgViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				@Override
 				public void onPageSelected(int position) {
@@ -306,14 +306,14 @@ public class ShopFragment extends BaseFragment {
 					// pages show both. With 3 photos: page 0 right, page 1 both, page 2 left.
 					if (shopDetail.getShopEx() != null) {
 						if (position == 0) {
-							if (sipa.getCount() > 1) {
+							if (shopImagePagerAdapter.getCount() > 1) {
 								leftArrowImageView.setVisibility(View.GONE);
 								rightArrowImageView.setVisibility(View.VISIBLE);
 							} else {
 								leftArrowImageView.setVisibility(View.GONE);
 								rightArrowImageView.setVisibility(View.GONE);
 							}
-						} else if (position == sipa.getCount() - 1) {
+						} else if (position == shopImagePagerAdapter.getCount() - 1) {
 							leftArrowImageView.setVisibility(View.VISIBLE);
 							rightArrowImageView.setVisibility(View.GONE);
 						} else {

@@ -60,7 +60,7 @@ public class EventAdapter extends FragmentStatePagerAdapter {
         // The zoom flag is read only when a page is built. Changing it later affects only pages
         // created afterwards.
         fragment.setIsShowZoomIcon(isShowZoomIcon);
-        fragment.setPosiition(position);
+        fragment.setPosition(position);
         fragment.setImageOnClick(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -31,7 +31,7 @@ public class EventFragment extends BaseFragment {
     private int layoutHeight;
     private View imageLayout;
 
-    private int posiition;
+    private int position;
     private boolean isFirstCreate = true;
     private boolean isShowZoomIcon = false;
     private String imagePath;
@@ -56,12 +56,12 @@ public class EventFragment extends BaseFragment {
         return f;
     }
 
-    public int getPosiition() {
-        return posiition;
+    public int getPosition() {
+        return position;
     }
 
-    public void setPosiition(int posiition) {
-        this.posiition = posiition;
+    public void setPosition(int position) {
+        this.position = position;
     }
 
     public String getImagePath() {

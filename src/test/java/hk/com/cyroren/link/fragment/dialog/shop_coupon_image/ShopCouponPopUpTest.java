@@ -67,7 +67,7 @@ public class ShopCouponPopUpTest extends AppTest {
         Host.runUntil(() -> {
             pager.setCurrentItem(page, false);
             for (Fragment f : ((FragmentActivity) Host.top()).getSupportFragmentManager().getFragments()) {
-                if (f instanceof EcouponViewPageFragment && ((EcouponViewPageFragment) f).getPosiition() == page
+                if (f instanceof EcouponViewPageFragment && ((EcouponViewPageFragment) f).getPosition() == page
                         && f.getView() != null && f.getView().getParent() == pager) {
                     image[0] = f.getView().findViewById(R.id.ad_image_view);
                 }
