@@ -116,8 +116,7 @@ public class BeaconManager {
             return (float) Math.pow(ratio,10);
         }
         else {
-            float distance =  (float) ((0.89976)*Math.pow(ratio,7.7095) + 0.111);
-            return distance;
+            return (float) ((0.89976)*Math.pow(ratio,7.7095) + 0.111);
         }
     }
 

@@ -29,10 +29,10 @@ public class ShopDineDirectoryActivity extends BaseActivity {
 		// get values from extras
         Bundle bundle = getIntent().getExtras();
         if (getIntent().getExtras() != null) {
-            shoppingMallName = (String) bundle.getString(SHOPPING_MALL_NAME);
+            shoppingMallName = bundle.getString(SHOPPING_MALL_NAME);
             // A missing id reads as -1, the same value the field starts with.
-            shoppingMallId = (int) bundle.getInt(SHOPPING_MALL_ID, -1);
-            isShop = (boolean) bundle.getBoolean(IS_SHOP_CATE,true);
+            shoppingMallId = bundle.getInt(SHOPPING_MALL_ID, -1);
+            isShop = bundle.getBoolean(IS_SHOP_CATE,true);
             DebugLogger.i(getClass().getSimpleName(),"ShopDineDirectoryActivity isShop:" + bundle.getBoolean(IS_SHOP_CATE,true));
 
             DebugLogger.i(getClass().getSimpleName(),"shoppingMallId:" + shoppingMallId);

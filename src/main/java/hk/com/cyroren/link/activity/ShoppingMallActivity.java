@@ -31,9 +31,9 @@ public class ShoppingMallActivity extends BaseActivity {
 		// get values from extras
         Bundle bundle = getIntent().getExtras();
         if (getIntent().getExtras() != null) {
-            shoppingMallName = (String) bundle.getString(SHOPPING_MALL_NAME);
+            shoppingMallName = bundle.getString(SHOPPING_MALL_NAME);
             // A missing mall id reads as -1, matching the field's initial value.
-            shoppingMallId = (int) bundle.getInt(SHOPPING_MALL_ID, -1);
+            shoppingMallId = bundle.getInt(SHOPPING_MALL_ID, -1);
             DebugLogger.i(getClass().getSimpleName(),"shopingMallName:" + shoppingMallName);
         }
 

@@ -26,9 +26,9 @@ public class WebActivity extends BaseActivity {
 		// get values from extras
 		Bundle bundle = getIntent().getExtras();
 		if (getIntent().getExtras() != null) {
-			webLinkPath = (String) bundle.getString(WEB_LINK_PATH);
+			webLinkPath = bundle.getString(WEB_LINK_PATH);
 			// Pages load inside the app unless the caller sets LOAD_URL_EXTERNAL.
-			loadUrlExternally = (boolean) bundle.getBoolean(LOAD_URL_EXTERNAL, false);
+			loadUrlExternally = bundle.getBoolean(LOAD_URL_EXTERNAL, false);
 
 			DebugLogger.i(getClass().getSimpleName(),"webLinkPath:" + webLinkPath);
 		}

@@ -822,12 +822,12 @@ public class MainActivity extends ActionBarActivity implements NavigationInterfa
 
         mMenuItem = mLayoutInflater.inflate(R.layout.actionbar_action, null);
 
-        actionEventButton = (View) mMenuItem.findViewById(R.id.menu_item_event);
-        actionScanButton = (View) mMenuItem.findViewById(R.id.menu_item_scan);
-        actionSearchButton = (View) mMenuItem.findViewById(R.id.menu_item_search);
+        actionEventButton = mMenuItem.findViewById(R.id.menu_item_event);
+        actionScanButton = mMenuItem.findViewById(R.id.menu_item_scan);
+        actionSearchButton = mMenuItem.findViewById(R.id.menu_item_search);
         ImageView actionSearchIv = (ImageView) actionSearchButton.findViewById(R.id.menu_item_search_image);
         actionSearchIv.setColorFilter(getResources().getColor(R.color.menu_item_clicked_color), PorterDuff.Mode.SRC_ATOP);
-        actionInfoButton = (View) mMenuItem.findViewById(R.id.menu_item_info);
+        actionInfoButton = mMenuItem.findViewById(R.id.menu_item_info);
 
         menuHeader2EqueueingRadioBtn = (RadioButton) findViewById(R.id.menu_header2_equeueing_radio_btn);
         menuHeader2EcouponRadioBtn = (RadioButton) findViewById(R.id.menu_header2_ecoupon_radio_btn);
@@ -1410,8 +1410,7 @@ public class MainActivity extends ActionBarActivity implements NavigationInterfa
         }) {
             @Override
             protected Map<String, String> getParams() {
-                HashMap<String, String> params = TheLinkApiConfig.getBaseParams(MainActivity.this);
-                return params;
+                return TheLinkApiConfig.getBaseParams(MainActivity.this);
             }
 
         };

@@ -140,7 +140,7 @@ public class NavigationAdapter extends BaseAdapter {
             itemLayout.setBackgroundColor(itemBgColor2);
         }
         // share the height left below the two menu headers evenly among the items
-        itemLayout.getLayoutParams().height = (int)(((GeneralUtils.getVisibleScreenHeight(context)-menuHeader1Height-menuHeader2Height)/slidingMenuItemList.size()));
+        itemLayout.getLayoutParams().height = ((GeneralUtils.getVisibleScreenHeight(context)-menuHeader1Height-menuHeader2Height)/slidingMenuItemList.size());
         Log.i(getClass().getSimpleName(), "index:" + index);
         itemNameTv.setText(context.getResources().getString(slidingMenuItem.getItemNameResId()));
         itemNameTv.setTextColor(mainColor);
@@ -169,7 +169,7 @@ public class NavigationAdapter extends BaseAdapter {
         }else if(slidingMenuItem.getItemNameResId()==R.string.setting){
             // The setting row takes whatever height the integer division left over. For example,
             // 1500 px over 7 rows gives 214 each, so the last row gets 1500 - 214*6 = 216.
-            int menuLastItemHeight =  GeneralUtils.getVisibleScreenHeight(context)-menuHeader1Height-menuHeader2Height-(int)(((GeneralUtils.getVisibleScreenHeight(context)-menuHeader1Height-menuHeader2Height)/slidingMenuItemList.size()))*(slidingMenuItemList.size()-1);
+            int menuLastItemHeight =  GeneralUtils.getVisibleScreenHeight(context)-menuHeader1Height-menuHeader2Height-((GeneralUtils.getVisibleScreenHeight(context)-menuHeader1Height-menuHeader2Height)/slidingMenuItemList.size())*(slidingMenuItemList.size()-1);
             itemLayout.getLayoutParams().height = menuLastItemHeight;
             settingLayout.setVisibility(View.VISIBLE);
             itemNameTv.setVisibility(View.GONE);

@@ -50,7 +50,6 @@ import hk.com.cyroren.link.view.splash.OnAnimationStoppedListener;
 import hk.com.cyroren.link.view.splash.SplashGIFView;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -241,8 +240,7 @@ public class SplashActivity extends Activity implements ResultCallback<Status>, 
             @Override
             protected Map<String, String> getParams() {
                 // Volley sends these as the request's form parameters.
-                HashMap<String, String> params = TheLinkApiConfig.getBaseParams(context);
-                return params;
+                return TheLinkApiConfig.getBaseParams(context);
             }
 
         };

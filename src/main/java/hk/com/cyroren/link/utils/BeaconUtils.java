@@ -31,9 +31,7 @@ public class BeaconUtils
     // ########## Functions ##########
 	public static boolean isBLESupported(Context mContext)
 	{
-		boolean supported = mContext.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE);
-		
-		return supported;
+		return mContext.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE);
 	}
 	
     /**

@@ -71,8 +71,7 @@ public class NotificationUtils {
     public static Boolean getIsPushNotification(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(NOTIFICATION_DATA, Context.MODE_PRIVATE);
         // Push notifications are on until the user turns them off.
-        Boolean isPushNotification = prefs.getBoolean(IS_PUSH_NOTIFICATION, true);
-        return isPushNotification;
+        return prefs.getBoolean(IS_PUSH_NOTIFICATION, true);
 
     }
 

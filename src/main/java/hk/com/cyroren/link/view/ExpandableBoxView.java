@@ -54,7 +54,7 @@ public class ExpandableBoxView extends RelativeLayout {
         titleTextView = (TextView) mainView.findViewById(R.id.item_expandable_box_title_textview);
         contextTextView = (TextView) mainView.findViewById(R.id.item_expandable_box_context_textview);
         buttonImageView = (ImageView) mainView.findViewById(R.id.item_expandable_box_imageview);
-        lineView = (View) mainView.findViewById(R.id.item_expandable_box_line_view);
+        lineView = mainView.findViewById(R.id.item_expandable_box_line_view);
 
         // Tapping the title toggles the description's visibility, and the arrow image follows the
         // new state.

@@ -21,8 +21,7 @@ public class AlertDialogFragment extends DialogFragment {
     private DialogInterface.OnClickListener rightButtonOnClickListener;
     
     public static AlertDialogFragment newInstance() {
-        AlertDialogFragment frag = new AlertDialogFragment();
-        return frag;
+        return new AlertDialogFragment();
     }
 
     public String getTitle() {

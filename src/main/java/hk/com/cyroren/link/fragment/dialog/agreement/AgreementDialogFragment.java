@@ -32,8 +32,7 @@ public class AgreementDialogFragment extends DialogFragment {
      * the view is created, because configViews reads both values only once.
      */
     public static AgreementDialogFragment newInstance() {
-        AgreementDialogFragment agreementDialogFragment = new AgreementDialogFragment();
-        return agreementDialogFragment;
+        return new AgreementDialogFragment();
     }
 
     @Override

@@ -50,9 +50,7 @@ public class EqueuingBranchDialogFragment extends DialogFragment {
     }
 
     public static EqueuingBranchDialogFragment newInstance() {
-        EqueuingBranchDialogFragment equeuingBranchDialogFragment = new EqueuingBranchDialogFragment();
-
-        return equeuingBranchDialogFragment;
+        return new EqueuingBranchDialogFragment();
     }
 
     @NonNull

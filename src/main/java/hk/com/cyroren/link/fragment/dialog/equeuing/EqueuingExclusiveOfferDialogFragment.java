@@ -35,9 +35,7 @@ public class EqueuingExclusiveOfferDialogFragment extends DialogFragment {
     private QueuingTicket queuingTicket;
 
     public static EqueuingExclusiveOfferDialogFragment newInstance() {
-        EqueuingExclusiveOfferDialogFragment equeuingExclusiveOfferDialogFragment = new EqueuingExclusiveOfferDialogFragment();
-
-        return equeuingExclusiveOfferDialogFragment;
+        return new EqueuingExclusiveOfferDialogFragment();
     }
 
     @NonNull

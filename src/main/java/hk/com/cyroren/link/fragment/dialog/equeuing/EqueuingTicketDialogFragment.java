@@ -55,8 +55,7 @@ public class EqueuingTicketDialogFragment extends DialogFragment {
     private ImageView closeButton;
 
     public static EqueuingTicketDialogFragment newInstance() {
-        EqueuingTicketDialogFragment frag = new EqueuingTicketDialogFragment();
-        return frag;
+        return new EqueuingTicketDialogFragment();
     }
 
     @Override
@@ -267,7 +266,7 @@ public class EqueuingTicketDialogFragment extends DialogFragment {
                 // overlay again, so it stays visible across both requests.
                 hideProgress();
                 DebugLogger.d(TAG, "[CancelTicketListener]Response:" + response);
-                CancelUserRequestedTicket ticket = (CancelUserRequestedTicket) VolleyUtil.DataWrapper(response, CancelUserRequestedTicket.class);
+                CancelUserRequestedTicket ticket = VolleyUtil.DataWrapper(response, CancelUserRequestedTicket.class);
                 DebugLogger.d(TAG, "[CancelTicketListener]Object:" + ticket.toString());
                 // Comparing from the literal side sends a null status to the error branch instead
                 // of throwing.
@@ -295,7 +294,7 @@ public class EqueuingTicketDialogFragment extends DialogFragment {
             if (isAdded()) {
                 hideProgress();
                 DebugLogger.d(TAG, "[GetMealListListener]Response:" + response);
-                MealList mealList = (MealList) VolleyUtil.DataWrapper(response, MealList.class);
+                MealList mealList = VolleyUtil.DataWrapper(response, MealList.class);
                 DebugLogger.d(TAG, "[GetMealListListener]Object:" + mealList.toString());
                 // Any status other than "0000" shows the server's errorMsg and leaves the ticket
                 // dialog open.

@@ -58,9 +58,7 @@ public class FindMyCarInstructionDialogFragment extends BtnCloseDialogFragment {
 	private int itemPadding = 0;
 
 	public static FindMyCarInstructionDialogFragment newInstance() {
-		FindMyCarInstructionDialogFragment findMyCarInstructionDialogFragment = new FindMyCarInstructionDialogFragment();
-
-		return findMyCarInstructionDialogFragment;
+		return new FindMyCarInstructionDialogFragment();
 	}
 
 	public boolean isUseHtmlFormat() {

@@ -60,9 +60,7 @@ public class GeneralListDialogFragment extends BtnCloseDialogFragment {
 	private int itemPadding = 0;
 
 	public static GeneralListDialogFragment newInstance() {
-		GeneralListDialogFragment generalListDialogFragment = new GeneralListDialogFragment();
-
-		return generalListDialogFragment;
+		return new GeneralListDialogFragment();
 	}
 
 	public boolean isUseHtmlFormat() {

@@ -22,8 +22,7 @@ public class ParkingMapGuideDialogFragment extends DialogFragment {
 
     public static ParkingMapGuideDialogFragment newInstance() {
 
-        ParkingMapGuideDialogFragment parkingMapGuideDialogFragment = new ParkingMapGuideDialogFragment();
-        return parkingMapGuideDialogFragment;
+        return new ParkingMapGuideDialogFragment();
     }
 
     @Override

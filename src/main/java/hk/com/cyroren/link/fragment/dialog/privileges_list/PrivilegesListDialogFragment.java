@@ -60,8 +60,7 @@ public class PrivilegesListDialogFragment extends BtnCloseDialogFragment {
 
     public static PrivilegesListDialogFragment newInstance() {
 
-        PrivilegesListDialogFragment privilegesListDialogFragment = new PrivilegesListDialogFragment();
-        return privilegesListDialogFragment;
+        return new PrivilegesListDialogFragment();
     }
 
     public ArrayList<CarParkPrivilegeType> getCarParkPrivilegeTypeList() {

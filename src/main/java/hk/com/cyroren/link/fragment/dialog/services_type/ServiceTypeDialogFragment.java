@@ -60,8 +60,7 @@ public class ServiceTypeDialogFragment extends BtnCloseDialogFragment {
 
     public static ServiceTypeDialogFragment newInstance() {
 
-        ServiceTypeDialogFragment serviceTypeDialogFragment = new ServiceTypeDialogFragment();
-        return serviceTypeDialogFragment;
+        return new ServiceTypeDialogFragment();
     }
 
     public ArrayList<ServiceType> getServiceTypeList() {

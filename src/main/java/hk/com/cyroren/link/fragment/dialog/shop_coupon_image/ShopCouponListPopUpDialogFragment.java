@@ -60,8 +60,7 @@ public class ShopCouponListPopUpDialogFragment extends DialogFragment implements
      * recreated.
      */
     public static ShopCouponListPopUpDialogFragment newInstance() {
-        ShopCouponListPopUpDialogFragment shopCouponListPopUpDialogFragment = new ShopCouponListPopUpDialogFragment();
-        return shopCouponListPopUpDialogFragment;
+        return new ShopCouponListPopUpDialogFragment();
     }
 
     @Override

@@ -109,8 +109,7 @@ public class ShopCouponPopUpDialogFragment extends DialogFragment implements Sli
      * it is not restored when the fragment is recreated.
      */
     public static ShopCouponPopUpDialogFragment newInstance() {
-        ShopCouponPopUpDialogFragment shopCouponPopUpDialogFragment = new ShopCouponPopUpDialogFragment();
-        return shopCouponPopUpDialogFragment;
+        return new ShopCouponPopUpDialogFragment();
     }
 
     @Override
@@ -334,7 +333,7 @@ public class ShopCouponPopUpDialogFragment extends DialogFragment implements Sli
                     if (data != null && data.getExtras() != null && data.getExtras().containsKey("RESULT_KEY_SCANNED_PROMOTION")) {
                         String gsonPromotion = data.getStringExtra("RESULT_KEY_SCANNED_PROMOTION");
                         if (gsonPromotion != null) {
-                            ShopPromotion scannedPromotion = (ShopPromotion) GsonUtils.getGson().fromJson(gsonPromotion, ShopPromotion.class);
+                            ShopPromotion scannedPromotion = GsonUtils.getGson().fromJson(gsonPromotion, ShopPromotion.class);
                             getCouponDetailApi(scannedPromotion.getId());
                         }
                     } else if (data != null && data.getExtras() != null && data.getExtras().containsKey("RESULT_KEY_SCANNED_PROMOTION_LIST")) {

@@ -64,9 +64,7 @@ public class ShopCouponRedeemDialogFragment extends DialogFragment {
     }
 
     public static ShopCouponRedeemDialogFragment newInstance() {
-        ShopCouponRedeemDialogFragment redeemDialogFragment = new ShopCouponRedeemDialogFragment();
-
-        return redeemDialogFragment;
+        return new ShopCouponRedeemDialogFragment();
     }
 
     @NonNull

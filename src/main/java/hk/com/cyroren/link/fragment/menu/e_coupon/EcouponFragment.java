@@ -497,7 +497,7 @@ public class EcouponFragment extends DropDownFragment {
                 // then shown with a retry, as on a network error.
                 JSONObject jsonResponse = null;
                 try {
-                    jsonResponse = new JSONObject((String) response);
+                    jsonResponse = new JSONObject(response);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     showNoNetworkLayout(getView(), new android.view.View.OnClickListener() {
@@ -647,7 +647,7 @@ public class EcouponFragment extends DropDownFragment {
 
                 JSONObject jsonResponse = null;
                 try {
-                    jsonResponse = new JSONObject((String) response);
+                    jsonResponse = new JSONObject(response);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -742,7 +742,7 @@ public class EcouponFragment extends DropDownFragment {
 
                 JSONObject jsonResponse = null;
                 try {
-                    jsonResponse = new JSONObject((String) response);
+                    jsonResponse = new JSONObject(response);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -859,7 +859,7 @@ public class EcouponFragment extends DropDownFragment {
 
                     JSONObject jsonResponse = null;
                     try {
-                        jsonResponse = new JSONObject((String) response);
+                        jsonResponse = new JSONObject(response);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -243,7 +243,7 @@ public class EqueuingBranchListFragment extends BaseFragment{
                 DebugLogger.d("EqueuingBranchListFragment", "[GetShopListListener]Response:" + response);
                 // The parsed list is kept in a field because the item click handler reads it later
                 // to collect the shops in a centre.
-                shopList = (ShopList) VolleyUtil.DataWrapper(response, ShopList.class);
+                shopList = VolleyUtil.DataWrapper(response, ShopList.class);
                 DebugLogger.d("EqueuingBranchListFragment", "[GetShopListListener]Object:" + shopList.toString());
 
                 // The adapter is handed only one entry per centre, along with the matching

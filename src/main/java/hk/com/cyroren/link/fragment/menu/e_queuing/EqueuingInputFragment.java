@@ -368,7 +368,7 @@ public class EqueuingInputFragment extends BaseFragment {
                 hideProgress();
                 noNetworkLayout.setVisibility(View.GONE);
                 DebugLogger.d(EqueuingInputFragment.class.getSimpleName(), "[GetMealListListener]Response:" + aString);
-                mealList = (MealList) VolleyUtil.DataWrapper(aString, MealList.class);
+                mealList = VolleyUtil.DataWrapper(aString, MealList.class);
                 DebugLogger.d(EqueuingInputFragment.class.getSimpleName(), "[GetMealListListener]Object:" + mealList.toString());
                 // "0000" is treated as success. Any other status shows the server's errorMsg and
                 // leaves the current slots in place.
@@ -426,7 +426,7 @@ public class EqueuingInputFragment extends BaseFragment {
                 // succeeded.
                 noNetworkLayout.setVisibility(View.GONE);
                 DebugLogger.d("[Kim][" + EqueuingInputFragment.class.getSimpleName() + "][" + GetNewTicketListener.class.getSimpleName() + "]Response:" + aString);
-                requestTicket = (RequestTicket) VolleyUtil.DataWrapper(aString, RequestTicket.class);
+                requestTicket = VolleyUtil.DataWrapper(aString, RequestTicket.class);
                 DebugLogger.d("[Kim][" + EqueuingInputFragment.class.getSimpleName() + "][" + GetNewTicketListener.class.getSimpleName() + "]Object:" + requestTicket.toString());
                 // "0000" means a ticket was issued. "9003" leads to a meal list reload, and any
                 // other status shows errorMsg.

@@ -557,7 +557,7 @@ public class EqueuingListFragment extends BaseFragment implements OnDrawerOpenLi
                 // The area list gets "all Hong Kong" in front, and the district list gets "all
                 // regions" in front, filled from every area, the same as when area row 0 is
                 // chosen.
-                areas = (Areas) VolleyUtil.DataWrapper(response, Areas.class);
+                areas = VolleyUtil.DataWrapper(response, Areas.class);
                 DebugLogger.d("[Dev][EqueuingListFragment][GetAreaNDistrictListener]Object:" + areas.toString());
                 List<String> areaList = new ArrayList<>();
                 areaList.add(getString(R.string.all_hong_kong));
@@ -597,7 +597,7 @@ public class EqueuingListFragment extends BaseFragment implements OnDrawerOpenLi
             noNetworkLayout.setVisibility(View.GONE);
             if (isAdded()) {
                 DebugLogger.d("[Dev][EqueuingListFragment][GetShopCategoryList]Response:" + response);
-                shopCategoryList = (ShopCategoryList) VolleyUtil.DataWrapper(response, ShopCategoryList.class);
+                shopCategoryList = VolleyUtil.DataWrapper(response, ShopCategoryList.class);
                 DebugLogger.d("[Dev][EqueuingListFragment][GetShopCategoryList]Object:" + shopCategoryList.toString());
                 List<String> cuisinesList = new ArrayList<>();
                 cuisinesList.add(getString(R.string.all_cuisines));
@@ -625,7 +625,7 @@ public class EqueuingListFragment extends BaseFragment implements OnDrawerOpenLi
             if (isAdded()) {
                 noNetworkLayout.setVisibility(View.GONE);
                 DebugLogger.d("[Dev][EqueuingListFragment][GetMerchantListListener]Response:" + response);
-                shopList = (MerchantList) VolleyUtil.DataWrapper(response, MerchantList.class);
+                shopList = VolleyUtil.DataWrapper(response, MerchantList.class);
                 // The server decides whether the area and cuisine filter buttons are shown at all.
                 if (shopList.data.queuingFilterEnable) {
                     areaButton.setVisibility(View.VISIBLE);
@@ -736,7 +736,7 @@ public class EqueuingListFragment extends BaseFragment implements OnDrawerOpenLi
         public void onResponse(String response) {
             if (isAdded()) {
                 DebugLogger.d("[Dev][EqueuingListFragment][GetMerchantListUpdateListener]Response:" + response);
-                MerchantList update = (MerchantList) VolleyUtil.DataWrapper(response, MerchantList.class);
+                MerchantList update = VolleyUtil.DataWrapper(response, MerchantList.class);
                 // The poll has no filters: only its tickets are taken, so the shown (filtered)
                 // merchants that the row clicks index stay in shopList.
                 if (shopList == null) shopList = update;
@@ -793,7 +793,7 @@ public class EqueuingListFragment extends BaseFragment implements OnDrawerOpenLi
             if (isAdded()) {
                 hideProgress();
                 DebugLogger.d("EqueuingListFragment", "[GetMealListListener]Response:" + response);
-                MealList mealList = (MealList) VolleyUtil.DataWrapper(response, MealList.class);
+                MealList mealList = VolleyUtil.DataWrapper(response, MealList.class);
                 DebugLogger.d("EqueuingListFragment", "[GetMealListListener]Object:" + mealList.toString());
                 // Only these two status codes open the details screen. Any other status shows the
                 // server's errorMsg.

@@ -486,7 +486,7 @@ public class MainPageFragment extends DropDownFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 dropDownCarParkListAdapter.setIndex(position);
                 dropDownCarParkListAdapter.notifyDataSetChanged();
-                CarPark carPark = (CarPark) dropDownCarParkListAdapter.getCarParkList().get(position);
+                CarPark carPark = dropDownCarParkListAdapter.getCarParkList().get(position);
 
                 if (carPark.getDistricts() != null) {
                     String displayName = carPark.getDistricts().getName();
@@ -1389,7 +1389,7 @@ public class MainPageFragment extends DropDownFragment {
 
                                     } else if (carParkViewPagerIndex > position) {
                                         nearCarParkRecycleView.setItemAnimator(new FadeInAnimator());
-                                        CarPark carPark = (CarPark) mainPageCarParkAdapter.getCarParkList().get(position + 1);
+                                        CarPark carPark = mainPageCarParkAdapter.getCarParkList().get(position + 1);
                                         // After a backward swipe to page position, the page at
                                         // position + 1 goes back to the head of the near strip.
                                         // Its colour must match the rule in updateView, where
@@ -1406,7 +1406,7 @@ public class MainPageFragment extends DropDownFragment {
                                     // This must be updated after the direction checks above,
                                     // because they compare the old index with the new position.
                                     carParkViewPagerIndex = position;
-                                    CarPark carPark = (CarPark) mainPageCarParkAdapter.getCarParkList().get(carParkViewPagerIndex);
+                                    CarPark carPark = mainPageCarParkAdapter.getCarParkList().get(carParkViewPagerIndex);
                                     checkShopCentre(carPark);
                                     updateDropDownBarData(carPark);
                                 }
@@ -1452,7 +1452,7 @@ public class MainPageFragment extends DropDownFragment {
                     // Odd indices get the light background and even ones the dark, for example
                     // index 1 light, 2 dark, 3 light.
                     for (int i = 1; i < mainPageCarParkAdapter.getCarParkList().size(); i++) {
-                        CarPark carPark = (CarPark) mainPageCarParkAdapter.getCarParkList().get(i);
+                        CarPark carPark = mainPageCarParkAdapter.getCarParkList().get(i);
                         if ((i + 1) % 2 == 0) {
                             carPark.setNearCarParkListColor(R.color.main_near_carpark_light_bg);
                         } else {

@@ -267,7 +267,7 @@ public class MainPageMapFragment extends BaseFragment {
 			return null;
 		}
 		for (Map.Entry<Integer, MainPageMapMarkerData> mapEntry : markerDataMap.entrySet()) {
-			MainPageMapMarkerData markerData = (MainPageMapMarkerData) mapEntry.getValue();
+			MainPageMapMarkerData markerData = mapEntry.getValue();
 			if (markerData != null) {
 				CarPark mCarPark = markerData.getmCarPark();
 				if (mCarPark != null) {
@@ -445,7 +445,7 @@ public class MainPageMapFragment extends BaseFragment {
 		if (map != null && markerDataMap != null) {
 			for (Map.Entry<Integer, MainPageMapMarkerData> mapEntry : markerDataMap.entrySet()) {
 				if (mapEntry.getValue() != null) {
-					MainPageMapMarkerData mData = (MainPageMapMarkerData) mapEntry.getValue();
+					MainPageMapMarkerData mData = mapEntry.getValue();
 					if (mData != null && mData.getmMarker() != null && mData.getmMarker().getTitle() != null) {
 						Marker curMarker = mData.getmMarker();
 						if (curMarker.getTitle().equals(carparkID)) { // newly selected marker
@@ -568,7 +568,7 @@ public class MainPageMapFragment extends BaseFragment {
 	private MainPageMapMarkerData getSelectedMarkerData() {
 		if (map != null && markerDataMap != null) {
 			for (Map.Entry<Integer, MainPageMapMarkerData> mapEntry : markerDataMap.entrySet()) {
-				MainPageMapMarkerData value = (MainPageMapMarkerData) mapEntry.getValue();
+				MainPageMapMarkerData value = mapEntry.getValue();
 				if (value != null && value.isSelected() && value.getmCarPark() != null) {
 					return value;
 				}

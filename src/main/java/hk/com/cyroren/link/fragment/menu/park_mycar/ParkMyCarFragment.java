@@ -163,8 +163,7 @@ public class ParkMyCarFragment extends BaseFragment
     {
         // Checks only that the hardware supports BLE. Whether Bluetooth is switched on is checked
         // separately through isServiceEnabled.
-        boolean hasSystemFetature = getActivity().getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE);
-        return hasSystemFetature;
+        return getActivity().getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE);
     }
 
     private void startScaningBeacons()

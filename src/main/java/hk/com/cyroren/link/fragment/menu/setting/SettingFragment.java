@@ -174,7 +174,7 @@ public class SettingFragment extends BaseFragment {
 	private void findView(View mainLayout) {
 		versionTv = (TextView) mainLayout.findViewById(R.id.version_text);
 		languageTv = (TextView) mainLayout.findViewById(R.id.language_text);
-		languageLayout = (View) mainLayout.findViewById(R.id.language_layout);
+		languageLayout = mainLayout.findViewById(R.id.language_layout);
 		notificationToggle = (ToggleButton) mainLayout.findViewById(R.id.notification_toggle);
 		locationToggle = (ToggleButton) mainLayout.findViewById(R.id.location_toggle);
 	}

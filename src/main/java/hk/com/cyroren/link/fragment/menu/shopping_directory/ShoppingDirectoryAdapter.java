@@ -147,7 +147,7 @@ public class ShoppingDirectoryAdapter extends BaseAdapter {
 	 */
 	private void findView(View view) {
 		itemName = (TextView) view.findViewById(R.id.item_name);
-		itemShadowView = (View) view.findViewById(R.id.item_shadow_background);
+		itemShadowView = view.findViewById(R.id.item_shadow_background);
 
 	}
 }

@@ -220,7 +220,7 @@ public class ShoppingDirectoryFragment extends BaseFragment {
 		View view = isHeader ? headerView : footerView;
 		final ImageView itemIv = (ImageView) view.findViewById(R.id.item_image_view);
 		TextView itemTv = (TextView) view.findViewById(R.id.item_name);
-		View itemShadowView = (View) view.findViewById(R.id.item_shadow_background);
+		View itemShadowView = view.findViewById(R.id.item_shadow_background);
 
 		// Image or image link
 		ImageLoader.getInstance().displayImage(ImageUtils.getImageLink(shopCategoryType.getThumbnailPath()), itemIv, new ImageLoadingListener() {

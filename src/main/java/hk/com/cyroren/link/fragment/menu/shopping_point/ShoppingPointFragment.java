@@ -35,7 +35,6 @@ import hk.com.cyroren.link.utils.ImageUtils;
 import in.srain.cube.views.GridViewWithHeaderAndFooter;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -329,8 +328,7 @@ public class ShoppingPointFragment extends BaseFragment {
             @Override
             protected Map<String, String> getParams() {
 
-                HashMap<String, String> params = TheLinkApiConfig.getBaseParams(getActivity());
-                return params;
+                return TheLinkApiConfig.getBaseParams(getActivity());
             }
         };
         requestQueue.add(request);

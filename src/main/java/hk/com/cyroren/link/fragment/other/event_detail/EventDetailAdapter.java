@@ -44,8 +44,7 @@ public class EventDetailAdapter extends FragmentStatePagerAdapter {
     @Override
     public Fragment getItem(int position) {
         // Each page gets an empty title. The position must be within the list.
-        EventDetailImageFragment fragment = (EventDetailImageFragment) EventDetailImageFragment.newInstance("", imagePathList.get(position));
-        return fragment;
+        return (EventDetailImageFragment) EventDetailImageFragment.newInstance("", imagePathList.get(position));
     }
 
     @Override

@@ -174,9 +174,9 @@ public class EventFragment extends BaseFragment {
 
                 int imageWidth = layoutWidth;
                 // Scales the bitmap to the layout width while keeping its aspect ratio. The
-                // arithmetic is integer, so the result is truncated before the cast. Example: an
+                // arithmetic is integer, so the result is truncated. Example: an
                 // 800x400 bitmap in a 1080 wide layout gives 400*1080/800 = 540.
-                int imageHeight = (int) (float) (loadedImage.getHeight() * imageWidth / loadedImage.getWidth());
+                int imageHeight = loadedImage.getHeight() * imageWidth / loadedImage.getWidth();
                 // The icon sits 50dp above the bottom edge of the vertically centred image.
                 // Example: layout height 1200 and image height 540 give 1200 - (660/2) = 870. If
                 // 50dp is 150px, that leaves 720.

@@ -102,7 +102,7 @@ public class DistrictAdapter extends BaseAdapter {
         // Height, gravity and colour are all set on every bind, so a recycled row keeps nothing
         // from its previous position.
         ViewGroup.LayoutParams layoutParams = areaName.getLayoutParams();
-        layoutParams.height = (int) context.getResources().getDimensionPixelSize(R.dimen.drop_down_height);
+        layoutParams.height = context.getResources().getDimensionPixelSize(R.dimen.drop_down_height);
         areaName.setLayoutParams(layoutParams);
         areaName.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
         if (index == position) {
