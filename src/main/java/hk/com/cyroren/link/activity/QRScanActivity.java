@@ -26,6 +26,7 @@ import com.journeyapps.barcodescanner.CompoundBarcodeView;
 import com.cyroren.R;
 
 import hk.com.cyroren.link.TheLinkApiConfig;
+import hk.com.cyroren.link.TheLinkConstant;
 import hk.com.cyroren.link.fragment.dialog.AlertDialogFragment;
 import hk.com.cyroren.link.fragment.dialog.shop_coupon_image.ShopCouponListPopUpDialogFragment;
 import hk.com.cyroren.link.fragment.dialog.shop_coupon_image.ShopCouponPopUpDialogFragment;
@@ -266,7 +267,7 @@ public class QRScanActivity extends ActionBarActivity {
                             // When the user is not logged in, every response ends here with a
                             // dialog, even a "0000" status.
                             if (!LoginUtils.isLogin(QRScanActivity.this)) {
-                                if (jStatus != null && jStatus.equals("9001")) {
+                                if (jStatus != null && jStatus.equals(TheLinkConstant.INVALID_ACCESS_TOKEN)) {
                                     String message = QRScanActivity.this.getString(R.string.scan_request_login);
                                     //request login message
 
@@ -325,7 +326,7 @@ public class QRScanActivity extends ActionBarActivity {
 
                             // Success also needs a "data" object. Otherwise the generic error
                             // dialog below is shown.
-                            if (jStatus != null && jStatus.equals("0000") && dataJO != null) {
+                            if (jStatus != null && jStatus.equals(TheLinkConstant.NORMAL_CONNECTION_STATUS) && dataJO != null) {
 
                                 ArrayList<ShopPromotion> shopPromotionList = new ArrayList<ShopPromotion>();
                                 JSONArray shopPromotionsJA = dataJO.optJSONArray("shopPromotions");

@@ -60,6 +60,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.cyroren.R;
 
 import hk.com.cyroren.link.TheLinkApiConfig;
+import hk.com.cyroren.link.TheLinkConstant;
 import hk.com.cyroren.link.activity.DirectionMapActivity;
 import hk.com.cyroren.link.activity.QRScanActivity;
 import hk.com.cyroren.link.activity.ShopActivity;
@@ -1371,7 +1372,7 @@ public class MainActivity extends ActionBarActivity implements NavigationInterfa
                             String status = jsonResponse.optString("status");
                             DebugLogger.i(this.getClass().getSimpleName(), "imagePath:" + imagePath);
 
-                            if (status != null && status.equals("0000")) { //0000 means response is success
+                            if (status != null && status.equals(TheLinkConstant.NORMAL_CONNECTION_STATUS)) { //0000 means response is success
                                 // handler belongs to the main thread, so the ad dialog is built
                                 // and shown on the UI thread.
                                 handler.post(new Runnable() {

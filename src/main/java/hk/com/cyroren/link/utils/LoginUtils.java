@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import hk.com.cyroren.link.TheLinkApiConfig;
+import hk.com.cyroren.link.TheLinkConstant;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -44,9 +45,9 @@ public class LoginUtils {
     }
 
     public static boolean isValidUsername(String name) {
-        // Lowercase letters and digits only, at least 6 characters: "abc123" passes, "Abc123" and
-        // "abc12" fail.
-        String regex = "^[a-z0-9]{6,}$";
+        // Lowercase letters and digits only, at least USERNAME_MIN_LENGTH (6) characters: "abc123"
+        // passes, "Abc123" and "abc12" fail.
+        String regex = "^[a-z0-9]{" + TheLinkConstant.USERNAME_MIN_LENGTH + ",}$";
         Pattern pattern = Pattern.compile(regex);
         Matcher matcher = pattern.matcher(name);
         return matcher.matches();
@@ -56,7 +57,7 @@ public class LoginUtils {
         String pattern = " ";
         // Only the space character is rejected; tabs and other whitespace pass. "pass word" fails,
         // and "passwd" passes.
-        return !password.contains(pattern) && password.length() >= 6;
+        return !password.contains(pattern) && password.length() >= TheLinkConstant.PASSWORD_MIN_LENGTH;
     }
 
 

@@ -20,6 +20,7 @@ import com.android.volley.toolbox.Volley;
 import com.google.android.gms.common.api.GoogleApiClient;
 
 import hk.com.cyroren.link.TheLinkApiConfig;
+import hk.com.cyroren.link.TheLinkConstant;
 import hk.com.cyroren.link.utils.DebugLogger;
 import hk.com.cyroren.link.utils.LoginUtils;
 
@@ -61,7 +62,7 @@ public class BeaconService extends Service {
 		// Stops any running scan before starting a new one, so repeated start commands restart
 		// scanning instead of stacking scans.
 		this.mgr.stopScan();
-		this.mgr.startScan(15);
+		this.mgr.startScan(TheLinkConstant.BEACON_SCAN_TIMEOUT);
 		// START_STICKY asks the system to recreate the service after it is killed. A recreated
 		// service runs onCreate again and then gets a null intent, which is not read here.
 		return START_STICKY;
@@ -97,8 +98,8 @@ public class BeaconService extends Service {
 		this.isVibratedEnabled = settings.getBoolean("isVibrate", false);
 
 		this.mgr = new BeaconManager(this);
-		// 30 * 1000L = 30000.
-		this.mgr.changeBeaconUpdateInterval(30 * 1000L);
+		// SERVICE_BEACON_UPDATE_TIME is 30000 ms, which is 30 seconds.
+		this.mgr.changeBeaconUpdateInterval(TheLinkConstant.SERVICE_BEACON_UPDATE_TIME);
 
 		this.mgr.mListener = new BeaconManagerListener() {
 

@@ -13,6 +13,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
 import hk.com.cyroren.link.TheLinkApiConfig;
+import hk.com.cyroren.link.TheLinkConstant;
 import hk.com.cyroren.link.fragment.menu.park_mycar.download.DownloadSVGFloorPlanListener;
 import hk.com.cyroren.link.fragment.menu.park_mycar.download.DownloadSVGFloorPlanTask;
 import hk.com.cyroren.link.ga.GAManager;
@@ -54,8 +55,8 @@ public class ParkMyCarDownloadDataService extends IntentService {
         int retryTimesCounter = 0;
         //total duration = 0.5 hr
         long startTime = System.currentTimeMillis();
-        // 1000 * 60 * 30 = 1,800,000 ms, which is 30 minutes.
-        long endTime = startTime + 1000 * 60 * 30;
+        // PARKING_NO_NETWORK_DOWNLOAD_RETRY_TIME_LIMIT is 1,800,000 ms, which is 30 minutes.
+        long endTime = startTime + TheLinkConstant.PARKING_NO_NETWORK_DOWNLOAD_RETRY_TIME_LIMIT;
         DebugLogger.d(ParkMyCarDownloadDataService.class.getSimpleName(),
                 "ParkMyCarDownloadDataService: startTime: " + new Date(startTime));
         DebugLogger.d(ParkMyCarDownloadDataService.class.getSimpleName(),
@@ -81,7 +82,7 @@ public class ParkMyCarDownloadDataService extends IntentService {
 
                     // Waits up to 30 s and releases the monitor. With the 30-minute limit this
                     // gives about 60 passes.
-                    wait(30000L);
+                    wait(TheLinkConstant.PARKING_NO_NETWORK_DOWNLOAD_RETRY_INTERVAL);
                     retryTimesCounter++;
                 } catch (Exception e) {
                 }
@@ -140,7 +141,7 @@ public class ParkMyCarDownloadDataService extends IntentService {
 
                             // Only status "0000" with a data object counts as success. Success
                             // also needs a non-empty floor-plan name before anything is stored.
-                            if (dataJO != null && status.equals("0000")) {
+                            if (dataJO != null && status.equals(TheLinkConstant.NORMAL_CONNECTION_STATUS)) {
                                 BeaconCubeData mBeaconCubeData = BeaconCubeData.parseFrom(dataJO);
                                 if (mBeaconCubeData != null && !TextUtils.isEmpty(mBeaconCubeData.getCarParkFloorPlan())) {
                                     BeaconUtils.storeBeaconCubeData(getApplicationContext(), mBeaconCubeData);

@@ -25,6 +25,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.cyroren.R;
 
 import hk.com.cyroren.link.TheLinkApiConfig;
+import hk.com.cyroren.link.TheLinkConstant;
 import hk.com.cyroren.link.fragment.dialog.AlertDialogFragment;
 import hk.com.cyroren.link.fragment.menu.e_queuing.EqueuingListFragment;
 import hk.com.cyroren.link.ga.GAManager;
@@ -270,7 +271,7 @@ public class EqueuingTicketDialogFragment extends DialogFragment {
                 DebugLogger.d(TAG, "[CancelTicketListener]Object:" + ticket.toString());
                 // Comparing from the literal side sends a null status to the error branch instead
                 // of throwing.
-                if ("0000".equals(ticket.status)) {
+                if (TheLinkConstant.NORMAL_CONNECTION_STATUS.equals(ticket.status)) {
                     callMealList(Integer.toString(queuingTicket.shop.id));
                 } else {
                     promptErrorDialog(ticket.errorMsg);
@@ -298,7 +299,7 @@ public class EqueuingTicketDialogFragment extends DialogFragment {
                 DebugLogger.d(TAG, "[GetMealListListener]Object:" + mealList.toString());
                 // Any status other than "0000" shows the server's errorMsg and leaves the ticket
                 // dialog open.
-                if (!"0000".equals(mealList.status)) {
+                if (!TheLinkConstant.NORMAL_CONNECTION_STATUS.equals(mealList.status)) {
                     promptErrorDialog(mealList.errorMsg);
                 } else {
                     // The dialog is dismissed before the parent navigates, so it does not sit

@@ -37,6 +37,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.cyroren.R;
 
 import hk.com.cyroren.link.TheLinkApiConfig;
+import hk.com.cyroren.link.TheLinkConstant;
 import hk.com.cyroren.link.activity.LoginActivity;
 import hk.com.cyroren.link.activity.QRScanActivity;
 import hk.com.cyroren.link.fragment.BaseFragment;
@@ -469,7 +470,7 @@ public class ShopCouponPopUpDialogFragment extends DialogFragment implements Sli
                     JSONObject dataJO = jsonResponse.optJSONObject("data");
 
                     String jStatus = jsonResponse.optString("status");
-                    if (jStatus != null && jStatus.equals("0000") && dataJO != null) {
+                    if (jStatus != null && jStatus.equals(TheLinkConstant.NORMAL_CONNECTION_STATUS) && dataJO != null) {
                         JSONObject promotionObj = dataJO.optJSONObject("shopPromotion");
                         ShopPromotion mShopPromotion = ShopPromotion.parseFrom(promotionObj);
 

@@ -28,6 +28,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.cyroren.R;
 
 import hk.com.cyroren.link.TheLinkApiConfig;
+import hk.com.cyroren.link.TheLinkConstant;
 import hk.com.cyroren.link.activity.QRScanActivity;
 import hk.com.cyroren.link.fragment.BaseFragment;
 import hk.com.cyroren.link.fragment.dialog.AlertDialogFragment;
@@ -169,7 +170,7 @@ public class ShopCouponRedeemDialogFragment extends DialogFragment {
 
                             // Both conditions are required. A "0000" status without a "data"
                             // object is treated as a failure.
-                            if (status != null && status.equals("0000")
+                            if (status != null && status.equals(TheLinkConstant.NORMAL_CONNECTION_STATUS)
                                     && data != null) {
                                 JSONObject promotionJo = data.optJSONObject("shopPromotion");
                                 ShopPromotion mShopPromotion = ShopPromotion.parseFrom(promotionJo);

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.cyroren.R;
 
 import hk.com.cyroren.link.TheLinkApiConfig;
+import hk.com.cyroren.link.TheLinkConstant;
 import hk.com.cyroren.link.custom.CustomOnItemClickListener;
 import hk.com.cyroren.link.fragment.BaseFragment;
 import hk.com.cyroren.link.ga.GAManager;
@@ -69,7 +70,7 @@ public class AboutDetailFragment extends BaseFragment {
 		viewPagerLayoutWidth = GeneralUtils.getScreenWidth(getActivity());
 		// Keeps the pager at a 640:436 width-to-height ratio using integer division. Example: a
 		// 1080 px screen gives 1080 * 436 / 640 = 735 px high.
-		viewPagerLayoutHeight = viewPagerLayoutWidth * 436 / 640;
+		viewPagerLayoutHeight = viewPagerLayoutWidth * TheLinkConstant.ABOUT_THE_LINK_IMAGE_HEIGHT / TheLinkConstant.ABOUT_THE_LINK_IMAGE_WIDTH;
 	}
 
 	@Override

@@ -31,6 +31,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.cyroren.R;
 
 import hk.com.cyroren.link.TheLinkApiConfig;
+import hk.com.cyroren.link.TheLinkConstant;
 import hk.com.cyroren.link.activity.BaseActivity;
 import hk.com.cyroren.link.activity.ShopActivity;
 import hk.com.cyroren.link.custom.WrappingLinearLayoutManager;
@@ -372,7 +373,7 @@ public class EqueuingInputFragment extends BaseFragment {
                 DebugLogger.d(EqueuingInputFragment.class.getSimpleName(), "[GetMealListListener]Object:" + mealList.toString());
                 // "0000" is treated as success. Any other status shows the server's errorMsg and
                 // leaves the current slots in place.
-                if (!"0000".equals(mealList.status)) {
+                if (!TheLinkConstant.NORMAL_CONNECTION_STATUS.equals(mealList.status)) {
                     promptErrorDialog(mealList.errorMsg);
                 } else {
                     // Only the adapter's list is replaced. selectedMeal still refers to an item
@@ -430,7 +431,7 @@ public class EqueuingInputFragment extends BaseFragment {
                 DebugLogger.d("[Kim][" + EqueuingInputFragment.class.getSimpleName() + "][" + GetNewTicketListener.class.getSimpleName() + "]Object:" + requestTicket.toString());
                 // "0000" means a ticket was issued. "9003" leads to a meal list reload, and any
                 // other status shows errorMsg.
-                if ("0000".equals(requestTicket.status)) {
+                if (TheLinkConstant.NORMAL_CONNECTION_STATUS.equals(requestTicket.status)) {
                     DebugLogger.d("Kim", "getActivity  :" + getActivity().getClass().getSimpleName());
                     // The outcome depends on the host. Inside ShopActivity the ticket list is
                     // shown in place. Otherwise the ticket code is returned to the calling

@@ -16,6 +16,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.cyroren.R;
 
+import hk.com.cyroren.link.TheLinkConstant;
 import hk.com.cyroren.link.pojo.MerchantList;
 import hk.com.cyroren.link.pojo.ShopCategoryType;
 import hk.com.cyroren.link.utils.GeneralUtils;
@@ -52,7 +53,7 @@ public class EqueuingListAdapter extends RecyclerView.Adapter<EqueuingListAdapte
         shopImageWidth = GeneralUtils.getScreenWidth(context);
         // The image keeps a 360:240 ratio to the screen width. For example, a width of 1080 px
         // gives a height of 720 px.
-        shopImageHeight = shopImageWidth * 240 / 360;
+        shopImageHeight = shopImageWidth * TheLinkConstant.SHOP_IMAGE_HEIGHT / TheLinkConstant.SHOP_IMAGE_WIDTH;
         shopCategoryLayoutHeight = context.getResources().getDimensionPixelSize(R.dimen.shop_list_category_width_and_height);
 
         return new EqueuingListViewHolder(view);

@@ -22,6 +22,7 @@ import com.android.volley.VolleyError;
 import com.cyroren.R;
 
 import hk.com.cyroren.link.TheLinkApiConfig;
+import hk.com.cyroren.link.TheLinkConstant;
 import hk.com.cyroren.link.activity.EqueuingDetailsActivity;
 import hk.com.cyroren.link.fragment.BaseFragment;
 import hk.com.cyroren.link.fragment.dialog.AlertDialogFragment;
@@ -194,7 +195,7 @@ public class EqueuingListFragment extends BaseFragment implements OnDrawerOpenLi
         });
         // Choosing an area only rebuilds the district list. No request is sent and the panel stays
         // open until a district row is clicked.
-        areaAdapter = new DropDownListAdapter(new ArrayList<String>(), new ArrayList<Boolean>(), 2, new ListListener() {
+        areaAdapter = new DropDownListAdapter(new ArrayList<String>(), new ArrayList<Boolean>(), DropDownListAdapter.ALIGN_RIGHT, new ListListener() {
             @Override
             public void onItemClick(int position) {
                 // One flag per row, true only at the clicked position, so the clicked row is
@@ -230,7 +231,7 @@ public class EqueuingListFragment extends BaseFragment implements OnDrawerOpenLi
         });
         // Clicking a district applies the area and district filter. It goes through the category
         // request, whose response then loads the merchant list.
-        districtAdapter = new DropDownListAdapter(new ArrayList<String>(), new ArrayList<Boolean>(), 0, new ListListener() {
+        districtAdapter = new DropDownListAdapter(new ArrayList<String>(), new ArrayList<Boolean>(), DropDownListAdapter.ALIGN_LEFT, new ListListener() {
             @Override
             public void onItemClick(int position) {
                 districtAdapter.setColorList(colorList(districtAdapter.getItemCount(), position));
@@ -250,7 +251,7 @@ public class EqueuingListFragment extends BaseFragment implements OnDrawerOpenLi
         });
         // Sends the area and district filter together with the chosen category. An empty string
         // for any of them leaves that parameter out.
-        cuisinesAdapter = new DropDownListAdapter(new ArrayList<String>(), new ArrayList<Boolean>(), 1, new ListListener() {
+        cuisinesAdapter = new DropDownListAdapter(new ArrayList<String>(), new ArrayList<Boolean>(), DropDownListAdapter.ALIGN_CENTER, new ListListener() {
             @Override
             public void onItemClick(int position) {
                 cuisinesAdapter.setColorList(colorList(cuisinesAdapter.getItemCount(), position));
@@ -797,7 +798,7 @@ public class EqueuingListFragment extends BaseFragment implements OnDrawerOpenLi
                 DebugLogger.d("EqueuingListFragment", "[GetMealListListener]Object:" + mealList.toString());
                 // Only these two status codes open the details screen. Any other status shows the
                 // server's errorMsg.
-                if ("0000".equals(mealList.status) || "9004".equals(mealList.status))
+                if (TheLinkConstant.NORMAL_CONNECTION_STATUS.equals(mealList.status) || "9004".equals(mealList.status))
                     goToInputFragment(mealList);
                 else promptErrorDialog(mealList.errorMsg);
             }

@@ -146,10 +146,10 @@ public class EqueuingTicketViewPagerFragment extends BaseFragment implements Upd
 
   /**
    * Entered with a promotion gives OFFER, and entered without one gives TICKET. Not entered but
-   * over gives EXPIRED. Not entered and not over falls back to 0, which is TYPE_TICKET.
+   * over gives EXPIRED. Not entered and not over falls back to TYPE_TICKET.
    */
   public int viewType() {
-    int type = 0;
+    int type = TYPE_TICKET;
     if (queuingTicket.isTicketEntered) {
       if (queuingTicket.queuingPromotion != null) {
         type = TYPE_OFFER;

@@ -1099,10 +1099,10 @@ public class MainPageFragment extends DropDownFragment {
                                         updateView();
                                         showCarParkInfoLayer();
                                         if (isGetAllCarParksThen) {
-                                            // 10000 is a page size large enough to fetch the full
-                                            // list in one request. It feeds the map and the
+                                            // ALL_CAR_PARK_LIST_SIZE (10000) is a page size large
+                                            // enough to fetch the full list in one request. It feeds the map and the
                                             // district drop-down.
-                                            getAllCarParkListApi(10000);
+                                            getAllCarParkListApi(TheLinkConstant.ALL_CAR_PARK_LIST_SIZE);
                                         } else {
                                             // the full list may not be loaded yet
                                             if (allCarParkList != null) {

@@ -14,6 +14,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.cyroren.R;
 
+import hk.com.cyroren.link.TheLinkConstant;
 import hk.com.cyroren.link.pojo.ShopCategoryType;
 import hk.com.cyroren.link.pojo.ShopCentre;
 import hk.com.cyroren.link.pojo.ShopCentreShop;
@@ -49,7 +50,7 @@ public class MallDinnerRecycleAdapter extends BaseRecyclerAdapter {
         this.shopCentreShopList = shopCentre.getShopCentreShopList();
         this.shopCentre = shopCentre;
         // Tiles are 45% of the screen width. For example, a 1000 px wide screen gives 450.
-        viewWidth = (int) (GeneralUtils.getScreenWidth(context) * 0.45f);
+        viewWidth = (int) (GeneralUtils.getScreenWidth(context) * TheLinkConstant.MAIN_PAGE_VIEW_RATIO);
     }
 
     public boolean isShowFooter() {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.cyroren.R;
 
+import hk.com.cyroren.link.TheLinkConstant;
 import hk.com.cyroren.link.pojo.CarPark;
 import hk.com.cyroren.link.pojo.ShopCentre;
 import hk.com.cyroren.link.utils.DebugLogger;
@@ -43,7 +44,7 @@ public class NearCarParkRecycleAdapter extends BaseRecyclerAdapter {
      */
     public NearCarParkRecycleAdapter(Context context, AddItemDoneInterface addItemDoneInterface, ArrayList arrayList) {
         super(context, addItemDoneInterface, arrayList);
-        viewWidth = (int) (GeneralUtils.getScreenWidth(context) * 0.45f);
+        viewWidth = (int) (GeneralUtils.getScreenWidth(context) * TheLinkConstant.MAIN_PAGE_VIEW_RATIO);
     }
 
     public boolean isShowFooter() {

@@ -24,6 +24,7 @@ import com.android.volley.toolbox.Volley;
 import com.cyroren.R;
 
 import hk.com.cyroren.link.TheLinkApiConfig;
+import hk.com.cyroren.link.TheLinkConstant;
 import hk.com.cyroren.link.activity.MemberRegistrationActivity;
 import hk.com.cyroren.link.fragment.BaseFragment;
 import hk.com.cyroren.link.fragment.dialog.AlertDialogFragment;
@@ -214,7 +215,7 @@ public class MemberDetailsFragment extends BaseFragment {
 	                    	// Success needs both a "data" object and status "0000". Any other
 	                    	// reply shows errorMsg, or the generic unknown-error text when
 	                    	// errorMsg is empty.
-	                    	if (dataJO != null && statusString.equals("0000")) {
+	                    	if (dataJO != null && statusString.equals(TheLinkConstant.NORMAL_CONNECTION_STATUS)) {
 								AlertDialogFragment dialog = AlertDialogFragment.showOneBtnDialog(
 										getString(R.string.member_details_amend_success),
 										getString(R.string.ok),
@@ -338,20 +339,20 @@ public class MemberDetailsFragment extends BaseFragment {
 		} else if(pwFilledCount == 3){
 			if(!LoginUtils.isValidPassword(memberData.getOldPW())){
 				mResult.setValidate(false);
-				// The #LENGTH# placeholder in the warning text is replaced with "6"; the same
-				// applies to the two warnings below.
+				// The #LENGTH# placeholder in the warning text is replaced with PASSWORD_MIN_LENGTH;
+				// the same applies to the two warnings below.
 				mResult.setWarningMessage(getString(R.string.member_details_warn_old_password_policy_failed).replace
-						("#LENGTH#", "6"));
+						("#LENGTH#", String.valueOf(TheLinkConstant.PASSWORD_MIN_LENGTH)));
 				return mResult;
 			}if(!LoginUtils.isValidPassword(memberData.getNewPW())){
 				mResult.setValidate(false);
 				mResult.setWarningMessage(getString(R.string.member_details_warn_new_password_policy_failed).replace
-						("#LENGTH#", "6"));
+						("#LENGTH#", String.valueOf(TheLinkConstant.PASSWORD_MIN_LENGTH)));
 				return mResult;
 			}if(!LoginUtils.isValidPassword(memberData.getPwConfirm())){
 				mResult.setValidate(false);
 				mResult.setWarningMessage(getString(R.string.member_details_warn_confirm_new_password_policy_failed).replace
-						("#LENGTH#", "6"));
+						("#LENGTH#", String.valueOf(TheLinkConstant.PASSWORD_MIN_LENGTH)));
 				return mResult;
 			}
 		}

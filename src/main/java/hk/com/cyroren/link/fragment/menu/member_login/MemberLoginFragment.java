@@ -21,6 +21,7 @@ import com.android.volley.toolbox.Volley;
 import com.cyroren.R;
 
 import hk.com.cyroren.link.TheLinkApiConfig;
+import hk.com.cyroren.link.TheLinkConstant;
 import hk.com.cyroren.link.activity.ForgotPasswordActivity;
 import hk.com.cyroren.link.activity.LoginActivity;
 import hk.com.cyroren.link.activity.MemberRegistrationActivity;
@@ -208,9 +209,9 @@ public class MemberLoginFragment extends BaseFragment {
         if (LoginUtils.isValidUsername(username)) {
             mResult.setValidate(true);
         } else {
-            // #LENGTH# is filled with a fixed "6". It is not read from LoginUtils.isValidUsername,
-            // so the text and the rule can drift apart.
-            mResult.setWarningMessage(getString(R.string.login_warn_username_policy_failed).replace("#LENGTH#", "6"));
+            // #LENGTH# is filled with USERNAME_MIN_LENGTH, the same constant that
+            // LoginUtils.isValidUsername builds its rule from.
+            mResult.setWarningMessage(getString(R.string.login_warn_username_policy_failed).replace("#LENGTH#", String.valueOf(TheLinkConstant.USERNAME_MIN_LENGTH)));
             mResult.setValidate(false);
         }
 
@@ -223,8 +224,9 @@ public class MemberLoginFragment extends BaseFragment {
         if (LoginUtils.isValidPassword(pw)) {
             mResult.setValidate(true);
         } else {
-            // The password message uses the same fixed "6" as the username message.
-            mResult.setWarningMessage(getString(R.string.login_warn_pw_policy_failed).replace("#LENGTH#", "6"));
+            // The password message is filled with PASSWORD_MIN_LENGTH, which
+            // LoginUtils.isValidPassword also checks.
+            mResult.setWarningMessage(getString(R.string.login_warn_pw_policy_failed).replace("#LENGTH#", String.valueOf(TheLinkConstant.PASSWORD_MIN_LENGTH)));
             mResult.setValidate(false);
         }
 

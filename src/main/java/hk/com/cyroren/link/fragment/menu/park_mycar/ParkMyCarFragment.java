@@ -17,6 +17,7 @@ import com.NorviNia.BeaconManagerListener;
 import com.google.android.gms.maps.MapsInitializer;
 import com.cyroren.R;
 
+import hk.com.cyroren.link.TheLinkConstant;
 import hk.com.cyroren.link.fragment.BaseFragment;
 import hk.com.cyroren.link.utils.DebugLogger;
 
@@ -76,7 +77,7 @@ public class ParkMyCarFragment extends BaseFragment
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_ENABLE_BT && resultCode == Activity.RESULT_OK && beaconManager != null)
         {
-            beaconManager.startScan(15);
+            beaconManager.startScan(TheLinkConstant.BEACON_SCAN_TIMEOUT);
         }
     }
 
@@ -172,7 +173,7 @@ public class ParkMyCarFragment extends BaseFragment
         {
             if (beaconManager.isServiceEnabled())
             {
-                beaconManager.startScan(15);
+                beaconManager.startScan(TheLinkConstant.BEACON_SCAN_TIMEOUT);
             }
             else
             {

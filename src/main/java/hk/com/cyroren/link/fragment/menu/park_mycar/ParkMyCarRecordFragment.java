@@ -28,6 +28,7 @@ import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.cyroren.R;
 
 import hk.com.cyroren.link.TheLinkApiConfig;
+import hk.com.cyroren.link.TheLinkConstant;
 import hk.com.cyroren.link.fragment.BaseFragment;
 import hk.com.cyroren.link.fragment.dialog.AlertDialogFragment;
 import hk.com.cyroren.link.fragment.dialog.services_type.ServiceTypeDialogFragment;
@@ -434,7 +435,7 @@ public class ParkMyCarRecordFragment extends BaseFragment {
         // or runs after it has already been called.
         if (beaconManager.isServiceEnabled()) {
             // Bluetooth is enabled!
-            beaconManager.startScan(15);
+            beaconManager.startScan(TheLinkConstant.BEACON_SCAN_TIMEOUT);
         }
         else {
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
@@ -541,7 +542,7 @@ public class ParkMyCarRecordFragment extends BaseFragment {
                             // optString returns an empty string for a missing status, so equals
                             // cannot throw here. Success requires status "0000" and a data object.
                             String status = jsonResponse.optString("status");
-                            if (dataJO != null && status.equals("0000")) {
+                            if (dataJO != null && status.equals(TheLinkConstant.NORMAL_CONNECTION_STATUS)) {
                                 mBeaconCubeData = BeaconCubeData.parseFrom(dataJO);
 
                                 // Parsed data without a floor-plan filename is treated the same as

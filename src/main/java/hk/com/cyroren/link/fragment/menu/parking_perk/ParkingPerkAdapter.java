@@ -16,6 +16,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.cyroren.R;
 
+import hk.com.cyroren.link.TheLinkConstant;
 import hk.com.cyroren.link.pojo.CarPark;
 import hk.com.cyroren.link.utils.GeneralUtils;
 import hk.com.cyroren.link.utils.ImageUtils;
@@ -56,7 +57,7 @@ public class ParkingPerkAdapter extends BaseAdapter {
 		mallImageWidth = GeneralUtils.getScreenWidth(context) / 2;
 		// Multiplying before dividing keeps the 273:205 ratio from truncating to zero; e.g. a
 		// 1080px screen gives width 540 and height 540*205/273 = 405.
-		mallImageHeight = mallImageWidth * 205 / 273;
+		mallImageHeight = mallImageWidth * TheLinkConstant.MALL_IMAGE_HEIGHT / TheLinkConstant.MALL_IMAGE_WIDTH;
 	}
 
 	public ArrayList<CarPark> getCarParkList() {

@@ -24,6 +24,7 @@ import com.android.volley.toolbox.Volley;
 import com.cyroren.R;
 
 import hk.com.cyroren.link.TheLinkApiConfig;
+import hk.com.cyroren.link.TheLinkConstant;
 import hk.com.cyroren.link.custom.DropDownOnClickListener;
 import hk.com.cyroren.link.fragment.BaseFragment;
 import hk.com.cyroren.link.fragment.DropDownFragment;
@@ -140,8 +141,8 @@ public class ParkingPerkMapFragment extends DropDownFragment {
         findDistrictDropDownView(mainLayout);
         findView(mainLayout);
         configDropDownLayout(mainLayout, true);
-        // Loads up to 10000 car parks. The progress layout stays up until this request answers.
-        getAllCarParkListApi(10000);
+        // Loads up to ALL_CAR_PARK_LIST_SIZE (10000) car parks. The progress layout stays up until this request answers.
+        getAllCarParkListApi(TheLinkConstant.ALL_CAR_PARK_LIST_SIZE);
         config();
         GAManager.sendScreenView(getActivity().getApplication(), "Carpark Directory (Map View)");
         return mainLayout;
@@ -301,7 +302,7 @@ public class ParkingPerkMapFragment extends DropDownFragment {
                                     // than patched in place.
                                     setMapData(allCarParkList);
                                 } else {
-                                    getAllCarParkListApi(10000);
+                                    getAllCarParkListApi(TheLinkConstant.ALL_CAR_PARK_LIST_SIZE);
                                 }
 
                             }

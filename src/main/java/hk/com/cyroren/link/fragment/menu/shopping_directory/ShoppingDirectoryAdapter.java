@@ -14,6 +14,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.cyroren.R;
 
+import hk.com.cyroren.link.TheLinkConstant;
 import hk.com.cyroren.link.pojo.ShopCategoryType;
 import hk.com.cyroren.link.utils.GeneralUtils;
 import hk.com.cyroren.link.utils.ImageUtils;
@@ -48,7 +49,7 @@ public class ShoppingDirectoryAdapter extends BaseAdapter {
 		this.itemWidth = (GeneralUtils.getScreenWidth(context) + GeneralUtils.convertDipToPixels(2.0F) * 3) / 2;
 		// The height keeps a 205:273 ratio. The half-width is divided as an integer first, then
 		// scaled and truncated, so 549 * 205 / 273 gives 412.
-		this.itemHeight = (int) ((GeneralUtils.getScreenWidth(context) + GeneralUtils.convertDipToPixels(2.0F) * 3) / 2 * 205.0F / 273.0F);
+		this.itemHeight = (int) ((GeneralUtils.getScreenWidth(context) + GeneralUtils.convertDipToPixels(2.0F) * 3) / 2 * (float) TheLinkConstant.SHOP_CATEGORY_IMAGE_HEIGHT / TheLinkConstant.SHOP_CATEGORY_IMAGE_WIDTH);
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 

@@ -16,6 +16,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.cyroren.R;
 
 import hk.com.cyroren.link.TheLinkApiConfig;
+import hk.com.cyroren.link.TheLinkConstant;
 import hk.com.cyroren.link.activity.CategoryShopListActivity;
 import hk.com.cyroren.link.fragment.BaseFragment;
 import hk.com.cyroren.link.ga.GAManager;
@@ -65,7 +66,7 @@ public class ShoppingDirectoryFragment extends BaseFragment {
 		// The header and footer span the full width plus two 2dp gaps and use the same 205:273
 		// ratio. For example, 1080 + 2 * 6 = 1092 gives a height of 1092 * 205 / 273 = 820.
 		viewWidth = GeneralUtils.getScreenWidth(getActivity()) + GeneralUtils.convertDipToPixels(2.0F) * 2;
-		viewHeight = (viewWidth * 205) / 273;
+		viewHeight = (viewWidth * TheLinkConstant.SHOP_CATEGORY_IMAGE_HEIGHT) / TheLinkConstant.SHOP_CATEGORY_IMAGE_WIDTH;
 		// The list is built in onCreate, before onCreateView, so addCategory in config can already
 		// see it.
 		getShopTypeList();

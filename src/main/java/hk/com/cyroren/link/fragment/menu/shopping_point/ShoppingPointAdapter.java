@@ -14,6 +14,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.cyroren.R;
 
+import hk.com.cyroren.link.TheLinkConstant;
 import hk.com.cyroren.link.pojo.ShoppingMall;
 import hk.com.cyroren.link.utils.GeneralUtils;
 import hk.com.cyroren.link.utils.ImageUtils;
@@ -45,7 +46,7 @@ public class ShoppingPointAdapter extends BaseAdapter{
         itemWidth = (GeneralUtils.getScreenWidth(context)+GeneralUtils.convertDipToPixels(2)*3)/2;
         // Keeps a 273:205 width-to-height ratio. With the numbers above, 549 * 205 / 273 = 412.25,
         // which truncates to 412.
-        itemHeight = (int) ((GeneralUtils.getScreenWidth(context)+GeneralUtils.convertDipToPixels(2)*3)/2*205f/273f);
+        itemHeight = (int) ((GeneralUtils.getScreenWidth(context)+GeneralUtils.convertDipToPixels(2)*3)/2*(float) TheLinkConstant.MALL_IMAGE_HEIGHT/TheLinkConstant.MALL_IMAGE_WIDTH);
         inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 

@@ -22,6 +22,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.cyroren.R;
 
 import hk.com.cyroren.link.TheLinkApiConfig;
+import hk.com.cyroren.link.TheLinkConstant;
 import hk.com.cyroren.link.activity.ShoppingMallActivity;
 import hk.com.cyroren.link.activity.ShoppingMallListActivity;
 import hk.com.cyroren.link.fragment.BaseFragment;
@@ -74,7 +75,7 @@ public class ShoppingPointFragment extends BaseFragment {
         // The footer spans the screen plus two 2dp gaps and keeps the same 273:205 ratio. If 2dp
         // is 6px on a 1080px screen: width 1092, height 1092 * 205 / 273 = 820.
         footerWidth = GeneralUtils.getScreenWidth(getActivity())+ GeneralUtils.convertDipToPixels(2)*2;
-        footerHeight = footerWidth*205/273;
+        footerHeight = footerWidth*TheLinkConstant.MALL_IMAGE_HEIGHT/TheLinkConstant.MALL_IMAGE_WIDTH;
     }
 
     @Override

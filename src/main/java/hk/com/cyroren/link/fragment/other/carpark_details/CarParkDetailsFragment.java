@@ -24,6 +24,7 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 import com.cyroren.R;
 
 import hk.com.cyroren.link.TheLinkApiConfig;
+import hk.com.cyroren.link.TheLinkConstant;
 import hk.com.cyroren.link.fragment.BaseFragment;
 import hk.com.cyroren.link.ga.GAManager;
 import hk.com.cyroren.link.pojo.CarPark;
@@ -383,7 +384,7 @@ public class CarParkDetailsFragment extends BaseFragment {
                                     // the loaded image then occupy the same box, and the shadow
                                     // view is sized to match both.
                                     int imageWidth = GeneralUtils.getScreenWidth(getActivity());
-                                    int imageHeight = imageWidth * 205 / 273;
+                                    int imageHeight = imageWidth * TheLinkConstant.MALL_IMAGE_HEIGHT / TheLinkConstant.MALL_IMAGE_WIDTH;
 
                                     // A loaded photo fills the box and is cropped. The placeholder
                                     // uses CENTER_INSIDE instead.
@@ -621,7 +622,7 @@ public class CarParkDetailsFragment extends BaseFragment {
     private void setNoMallImage() {
         ImageUtils.displayNoImageView(shopCenterThumbnailImageView, getActivity());
         int imageViewWidth = GeneralUtils.getScreenWidth(getActivity());
-        int imageViewHeight = imageViewWidth * 205 / 273;
+        int imageViewHeight = imageViewWidth * TheLinkConstant.MALL_IMAGE_HEIGHT / TheLinkConstant.MALL_IMAGE_WIDTH;
 
         shopCenterThumbnailImageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 

@@ -20,6 +20,7 @@ import com.android.volley.toolbox.Volley;
 import com.cyroren.R;
 
 import hk.com.cyroren.link.TheLinkApiConfig;
+import hk.com.cyroren.link.TheLinkConstant;
 import hk.com.cyroren.link.activity.BaseActivity;
 import hk.com.cyroren.link.activity.ShoppingMallActivity;
 import hk.com.cyroren.link.fragment.BaseFragment;
@@ -118,7 +119,7 @@ public class EventDetailFragment extends BaseFragment {
         // 600 = 720.
         viewPagerLayoutWidth = GeneralUtils.getScreenWidth(getActivity());
         // image pager keeps a 600x400 aspect ratio
-        viewPagerLayoutHeight = viewPagerLayoutWidth * 400 / 600;
+        viewPagerLayoutHeight = viewPagerLayoutWidth * TheLinkConstant.EVENT_DETAIL_IMAGE_HEIGHT / TheLinkConstant.EVENT_DETAIL_IMAGE_WIDTH;
     }
 
     @Override
@@ -416,7 +417,7 @@ public class EventDetailFragment extends BaseFragment {
                                 if(getActivity() != null) {
                                     // Only status "0000" fills the screen; any other status shows
                                     // the retry layout.
-                                    if (status.equals("0000")) {
+                                    if (status.equals(TheLinkConstant.NORMAL_CONNECTION_STATUS)) {
                                         config(promotion);
                                     } else {
                                         showNoNetworkLayout(getView(), new View.OnClickListener() {

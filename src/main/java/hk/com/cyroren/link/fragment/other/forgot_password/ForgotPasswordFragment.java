@@ -20,6 +20,7 @@ import com.android.volley.toolbox.Volley;
 import com.cyroren.R;
 
 import hk.com.cyroren.link.TheLinkApiConfig;
+import hk.com.cyroren.link.TheLinkConstant;
 import hk.com.cyroren.link.activity.ForgotPasswordActivity;
 import hk.com.cyroren.link.fragment.BaseFragment;
 import hk.com.cyroren.link.fragment.dialog.AlertDialogFragment;
@@ -193,7 +194,7 @@ public class ForgotPasswordFragment extends BaseFragment {
 
                         // optString gives "" for a missing status, so only an explicit "0000"
                         // counts as success. Anything else takes the error branch.
-                        if (status!=null && status.equals("0000")) {
+                        if (status!=null && status.equals(TheLinkConstant.NORMAL_CONNECTION_STATUS)) {
 
                             AlertDialogFragment mDialog = AlertDialogFragment.showOneBtnDialog(getString(R.string.forgot_password_success_prompt),
                                     getString(R.string.ok),

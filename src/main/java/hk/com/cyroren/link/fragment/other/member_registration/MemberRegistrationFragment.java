@@ -24,6 +24,7 @@ import com.android.volley.toolbox.Volley;
 import com.cyroren.R;
 
 import hk.com.cyroren.link.TheLinkApiConfig;
+import hk.com.cyroren.link.TheLinkConstant;
 import hk.com.cyroren.link.activity.MemberRegistrationActivity;
 import hk.com.cyroren.link.fragment.BaseFragment;
 import hk.com.cyroren.link.fragment.dialog.AlertDialogFragment;
@@ -331,10 +332,10 @@ public class MemberRegistrationFragment extends BaseFragment {
 
             // invalid username.
 
-            mResult.setWarningMessage(getString(R.string.login_warn_username_policy_failed).replace("#LENGTH#", "6"));
+            mResult.setWarningMessage(getString(R.string.login_warn_username_policy_failed).replace("#LENGTH#", String.valueOf(TheLinkConstant.USERNAME_MIN_LENGTH)));
 
-            // The #LENGTH# placeholder in the warning above is filled with a fixed "6", as in the
-            // password check below.
+            // The #LENGTH# placeholder in the warning above is filled with USERNAME_MIN_LENGTH, and
+            // in the password check below with PASSWORD_MIN_LENGTH.
             mResult.setValidate(false);
 
         }
@@ -342,7 +343,7 @@ public class MemberRegistrationFragment extends BaseFragment {
 
             // invalid password.
 
-            mResult.setWarningMessage(getString(R.string.login_warn_pw_policy_failed).replace("#LENGTH#", "6"));
+            mResult.setWarningMessage(getString(R.string.login_warn_pw_policy_failed).replace("#LENGTH#", String.valueOf(TheLinkConstant.PASSWORD_MIN_LENGTH)));
 
             mResult.setValidate(false);
 
@@ -435,7 +436,7 @@ public class MemberRegistrationFragment extends BaseFragment {
 
                     // Success needs both a data object and status "0000". optString returns "" for
                     // a missing status, so the equals call never sees null.
-                    if (dataJO!=null && statusString.equals("0000")) {
+                    if (dataJO!=null && statusString.equals(TheLinkConstant.NORMAL_CONNECTION_STATUS)) {
 
                         String accessToken = dataJO.optString("accessToken");
 

@@ -31,6 +31,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.cyroren.R;
 
 import hk.com.cyroren.link.TheLinkApiConfig;
+import hk.com.cyroren.link.TheLinkConstant;
 import hk.com.cyroren.link.activity.BaseActivity;
 import hk.com.cyroren.link.activity.SingleLocationMapActivity;
 import hk.com.cyroren.link.custom.CustomOnItemClickListener;
@@ -145,11 +146,11 @@ public class ShopFragment extends BaseFragment {
 		shopImageWidth = GeneralUtils.getScreenWidth(getActivity());
 		// Shop photo box is 3:2 (360 by 240), using integer division; a 1080 px wide screen gives
 		// 1080 * 240 / 360 = 720 px.
-		shopImageHeight = (shopImageWidth * 240) / 360;
+		shopImageHeight = (shopImageWidth * TheLinkConstant.SHOP_IMAGE_HEIGHT) / TheLinkConstant.SHOP_IMAGE_WIDTH;
 		promotionImageWidth = GeneralUtils.getScreenWidth(getActivity()) / 3;
 		// Promotion images are a third of the screen wide at a 840:1260 ratio; 1080 px gives 360
 		// by 360 * 1260 / 840 = 540 px.
-		promotionImageHeight = (promotionImageWidth * 1260) / 840;
+		promotionImageHeight = (promotionImageWidth * TheLinkConstant.PROMOTION_IMAGE_HEIGHT) / TheLinkConstant.PROMOTION_IMAGE_WIDTH;
 	}
 
 	@Override
@@ -902,10 +903,10 @@ public class ShopFragment extends BaseFragment {
 				if ("9004".equals(mealList.status)) {
 					// progress stays until the dialog is answered
 					promptGetNewEQueuingDialog();
-				} else if (!"0000".equals(mealList.status)) {
+				} else if (!TheLinkConstant.NORMAL_CONNECTION_STATUS.equals(mealList.status)) {
 					hideProgress();
 					promptErrorDialog(mealList.errorMsg);
-				} else if("0000".equals(mealList.status)) {
+				} else if(TheLinkConstant.NORMAL_CONNECTION_STATUS.equals(mealList.status)) {
 					hideProgress();
 					Fragment f = EqueuingInputFragment.newInstance(shopDetail.getName());
 					Bundle mBundle = new Bundle();

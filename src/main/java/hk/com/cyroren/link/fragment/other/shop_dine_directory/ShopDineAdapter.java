@@ -17,6 +17,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.cyroren.R;
 
+import hk.com.cyroren.link.TheLinkConstant;
 import hk.com.cyroren.link.pojo.Shop;
 import hk.com.cyroren.link.pojo.ShopCategoryType;
 import hk.com.cyroren.link.utils.GeneralUtils;
@@ -62,7 +63,7 @@ public class ShopDineAdapter extends BaseAdapter {
         this.itemSelectColor = context.getResources().getColor(R.color.menu_item_clicked_color);
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.shopImageWidth = GeneralUtils.getScreenWidth(context);
-        this.shopImageHeight = shopImageWidth * 240 / 360;
+        this.shopImageHeight = shopImageWidth * TheLinkConstant.SHOP_IMAGE_HEIGHT / TheLinkConstant.SHOP_IMAGE_WIDTH;
         this.shopCategoryLayoutHeight = context.getResources().getDimensionPixelSize(R.dimen.shop_list_category_width_and_height);
     }
 

@@ -24,6 +24,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.cyroren.R;
 
 import hk.com.cyroren.link.TheLinkApiConfig;
+import hk.com.cyroren.link.TheLinkConstant;
 import hk.com.cyroren.link.activity.BaseActivity;
 import hk.com.cyroren.link.activity.ParkingPerkMapActivity;
 import hk.com.cyroren.link.activity.ShopDineDirectoryActivity;
@@ -119,7 +120,7 @@ public class ShoppingMallFragment extends BaseFragment {
         // Placeholder height keeps a 273:205 ratio to the screen width. The multiply comes before
         // the integer divide to keep precision: a 1080 px wide screen gives 1080 * 205 / 273 =
         // 810.
-        mallImageHeight = mallImageWidth * 205 / 273;
+        mallImageHeight = mallImageWidth * TheLinkConstant.MALL_IMAGE_HEIGHT / TheLinkConstant.MALL_IMAGE_WIDTH;
 
         mainColor = getActivity().getResources().getColor(R.color.main_color);
         mainColor2 = getActivity().getResources().getColor(R.color.menu_item_clicked_color);
