@@ -35,7 +35,7 @@ import hk.com.cyroren.link.main.MainActivity;
 import standin.host.Host;
 import standin.server.StandInServer;
 
-/** Base of the job tests: the stand-in server runs with its data fresh, and the host starts the app. */
+/** Base of the app tests: the stand-in server runs with its data fresh, and the host starts the app. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 

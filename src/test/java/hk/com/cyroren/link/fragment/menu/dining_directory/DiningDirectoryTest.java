@@ -34,7 +34,7 @@ public class DiningDirectoryTest extends AppTest {
 
     private static final String LIST = "/api/shopCentre/shopListByCategory";
 
-    /** J17: all restaurants paged by four, then one district, one of its malls and one cuisine; a row opens the shop. */
+    /** All restaurants paged by four, then one district, one of its malls and one cuisine; a row opens the shop. */
     @Test
     public void restaurantsFollowTheDistrictMallAndCuisineFilters() {
         DiningDirectoryFragment.GET_SEARCHING_RESULT_SIZE = 4;

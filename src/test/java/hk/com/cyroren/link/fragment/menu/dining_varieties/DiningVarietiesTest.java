@@ -18,7 +18,7 @@ import standin.host.Host;
 
 public class DiningVarietiesTest extends AppTest {
 
-    /** J15: the three cuisines, the odd last one in the footer, which opens its category's restaurants. */
+    /** The three cuisines, the odd last one in the footer, which opens its category's restaurants. */
     @Test
     public void theCuisinesOpenTheirRestaurantList() {
         startToMain();

@@ -19,7 +19,7 @@ import standin.host.Host;
 
 public class ShoppingDirectoryTest extends AppTest {
 
-    /** J14: three shopping categories, the odd first one in the header; a cell opens its category's shops. */
+    /** Three shopping categories, the odd first one in the header; a cell opens its category's shops. */
     @Test
     public void theShoppingCategoriesOpenTheirShopList() {
         startToMain();

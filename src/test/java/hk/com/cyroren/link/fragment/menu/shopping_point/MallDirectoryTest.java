@@ -20,7 +20,7 @@ import standin.host.Host;
 
 public class MallDirectoryTest extends AppTest {
 
-    /** J10: three highlighted malls, two in the grid and the odd one in the footer; each opens its mall. */
+    /** Three highlighted malls, two in the grid and the odd one in the footer; each opens its mall. */
     @Test
     public void highlightedMallsFillTheGridAndTheOddOneTheFooter() {
         startToMain();
@@ -36,7 +36,7 @@ public class MallDirectoryTest extends AppTest {
         assertEquals(3, Host.runUntilShowing(ShoppingMallActivity.class, WAIT).shoppingMallId);
     }
 
-    /** J11: the list from the location bar, filtered by a district and by an area. */
+    /** The list from the location bar, filtered by a district and by an area. */
     @Test
     public void theMallListFiltersByDistrictAndArea() {
         startToMain();

@@ -34,7 +34,7 @@ public class CategoryShopListTest extends AppTest {
         CategoryShopListFragment.GET_SEARCHING_RESULT_SIZE = pageSize;
     }
 
-    /** J16: a category's shops everywhere (paged by two), then in one mall, then in one area. */
+    /** A category's shops everywhere (paged by two), then in one mall, then in one area. */
     @Test
     public void theCategorysShopsFollowTheMallAndRegionFilters() {
         CategoryShopListFragment.GET_SEARCHING_RESULT_SIZE = 2;

@@ -36,7 +36,7 @@ public class SearchTest extends AppTest {
         SearchFragment.GET_SEARCHING_RESULT_SIZE = pageSize;
     }
 
-    /** J9 from the home search bar: several matches, none, then the empty keyword paged by four; a row opens the shop. */
+    /** From the home search bar: several matches, none, then the empty keyword paged by four; a row opens the shop. */
     @Test
     public void theHomeSearchBarListsMatchesPagesAndOpensAShop() {
         SearchFragment.GET_SEARCHING_RESULT_SIZE = 4;
@@ -69,7 +69,7 @@ public class SearchTest extends AppTest {
         assertEquals(2, shopOpened());
     }
 
-    /** J9 from the mall directory's action-bar search: the mall tab, then the restaurant tab. */
+    /** From the mall directory's action-bar search: the mall tab, then the restaurant tab. */
     @Test
     public void theActionBarSearchOpensTheMallTabAndSwitchesTabs() {
         startToMain();

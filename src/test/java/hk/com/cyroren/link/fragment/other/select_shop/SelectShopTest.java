@@ -21,7 +21,7 @@ import standin.server.StandInServer;
 
 public class SelectShopTest extends AppTest {
 
-    /** J18: one branch opens the shop at once; branches in two malls give the mall list; two in one mall the picker. */
+    /** One branch opens the shop at once; branches in two malls give the mall list; two in one mall the picker. */
     @Test
     public void aShopResolvesToItsBranch() {
         JsonObject third = StandInServer.data().getAsJsonArray("shops").get(0).getAsJsonObject().deepCopy();

@@ -25,7 +25,7 @@ import standin.server.StandInServer;
 
 public class ShopDetailTest extends AppTest {
 
-    /** J19: Golden Dragon (given a second phone and a website) from its mall's dine directory. */
+    /** Golden Dragon (given a second phone and a website) from its mall's dine directory. */
     @Test
     public void theShopPageShowsTheShopAndOpensWhatItOffers() {
         JsonObject dragon = StandInServer.data().getAsJsonArray("shops").get(6).getAsJsonObject();

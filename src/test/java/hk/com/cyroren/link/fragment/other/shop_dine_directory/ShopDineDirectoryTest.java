@@ -32,7 +32,7 @@ public class ShopDineDirectoryTest extends AppTest {
         ShopDineDirectoryFragment.GET_SEARCHING_RESULT_SIZE = pageSize;
     }
 
-    /** J13: a mall's shops, a page of one at a time, narrowed by a category of that mall; a row opens the shop. */
+    /** A mall's shops, a page of one at a time, narrowed by a category of that mall; a row opens the shop. */
     @Test
     public void theMallsShopsArePagedAndFilteredByCategory() {
         ShopDineDirectoryFragment.GET_SEARCHING_RESULT_SIZE = 1;

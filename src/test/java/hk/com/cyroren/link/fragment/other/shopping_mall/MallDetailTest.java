@@ -31,7 +31,7 @@ public class MallDetailTest extends AppTest {
         return runUntilDialog(Host.top(), tag).getDialog().getWindow().getDecorView();
     }
 
-    /** J12 + J20: the detail page, its map, hotline, car park, tabs and info dialog. */
+    /** The detail page, its map, hotline, car park, tabs and info dialog. */
     @Test
     public void theMallPageShowsTheDetailAndOpensWhatItOffers() {
         startToMain();
@@ -67,7 +67,7 @@ public class MallDetailTest extends AppTest {
                 Arrays.asList("Free Wi-Fi", "Baby care room", "Customer service counter")));
     }
 
-    /** J12: with several car parks the button offers a chooser, and the hotline shows each number. */
+    /** With several car parks the button offers a chooser, and the hotline shows each number. */
     @Test
     public void severalCarParksGiveAChooser() {
         StandInServer.data().getAsJsonArray("carParks").get(4).getAsJsonObject().addProperty("shopCentreId", 1);
