@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.cyroren.R;
 
 import hk.com.cyroren.link.TheLinkApiConfig;
@@ -40,6 +42,8 @@ public class BaseFragment extends Fragment{
 
     protected ShopCouponPopUpDialogFragment shopCouponDialogFragment = null;
 
+    private RequestQueue requestQueue;
+
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -49,6 +53,26 @@ public class BaseFragment extends Fragment{
 		if ( TheLinkApiConfig.globalVersionSettings == null ) {
 			IntentUtils.goSplashScreen(getActivity());
 		} 
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (requestQueue != null) {
+			requestQueue.stop();
+			requestQueue = null;
+		}
+	}
+
+	/**
+	 * The fragment's one Volley queue, made on first use and stopped when the fragment is
+	 * destroyed, so its dispatcher threads do not outlive it.
+	 */
+	protected RequestQueue getRequestQueue() {
+		if (requestQueue == null) {
+			requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+		}
+		return requestQueue;
 	}
 	
     @Override

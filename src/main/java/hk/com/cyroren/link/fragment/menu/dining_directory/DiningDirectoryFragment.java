@@ -16,7 +16,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.cyroren.R;
 
 import hk.com.cyroren.link.TheLinkApiConfig;
@@ -78,8 +77,6 @@ public class DiningDirectoryFragment extends DropDownFragment {
     private boolean isLoadMore = false;
     private boolean isLoading = false;
     private int resultCount = 0;
-    // Shared by all requests of this fragment and stopped in onDestroy.
-    private RequestQueue requestQueue;
     // Incremented for every shop list request, so only the latest response is applied.
     private int shopListRequestSeq = 0;
 
@@ -132,22 +129,6 @@ public class DiningDirectoryFragment extends DropDownFragment {
     @Override
     public void onResume() {
         super.onResume();
-    }
-
-    @Override
-    public void onDestroy() {
-        if (requestQueue != null) {
-            requestQueue.stop();
-            requestQueue = null;
-        }
-        super.onDestroy();
-    }
-
-    private RequestQueue getRequestQueue() {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
-        }
-        return requestQueue;
     }
 
     @Override

@@ -15,7 +15,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.cyroren.R;
 
 import hk.com.cyroren.link.TheLinkApiConfig;
@@ -78,7 +77,6 @@ public class EcouponFragment extends DropDownFragment {
 
     private ShopCouponPopUpDialogFragment shopCouponDialogFragment = null;
 
-    private RequestQueue requestQueue = null;
 
     // Incremented for every coupon list request, so only the latest response is applied.
     private int couponRequestSeq = 0;
@@ -98,22 +96,6 @@ public class EcouponFragment extends DropDownFragment {
         configDropDownLayout(mainLayout, false);
         config();
         GAManager.sendScreenView(getActivity().getApplication(), "Coupon List");
-    }
-
-    @Override
-    public void onDestroy() {
-        if (requestQueue != null) {
-            requestQueue.stop();
-            requestQueue = null;
-        }
-        super.onDestroy();
-    }
-
-    private RequestQueue getRequestQueue() {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
-        }
-        return requestQueue;
     }
 
     @Override

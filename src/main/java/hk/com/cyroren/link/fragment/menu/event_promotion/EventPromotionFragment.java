@@ -15,7 +15,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.cyroren.R;
 
 import hk.com.cyroren.link.TheLinkApiConfig;
@@ -67,7 +66,6 @@ public class EventPromotionFragment extends DropDownFragment {
 
     private int mallId;
 
-    private RequestQueue volleyQueue;
 
     // Incremented for every promotion list request, so only the latest response is applied.
     private int promotionListRequestSeq = 0;
@@ -101,22 +99,6 @@ public class EventPromotionFragment extends DropDownFragment {
         DebugLogger.i(getClass().getSimpleName(), "EventPromotionFragment onResume");
 
 
-    }
-
-    @Override
-    public void onDestroy() {
-        if (volleyQueue != null) {
-            volleyQueue.stop();
-            volleyQueue = null;
-        }
-        super.onDestroy();
-    }
-
-    private RequestQueue getRequestQueue() {
-        if (volleyQueue == null) {
-            volleyQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
-        }
-        return volleyQueue;
     }
 
 

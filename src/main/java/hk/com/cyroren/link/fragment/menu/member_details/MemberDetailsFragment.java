@@ -20,7 +20,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.cyroren.R;
 
 import hk.com.cyroren.link.TheLinkApiConfig;
@@ -68,8 +67,6 @@ public class MemberDetailsFragment extends BaseFragment {
 	private TextView agreeTermsText;
 	private Button amendDetailsBtn;
 	private Button logoutBtn;
-	
-	private RequestQueue sharedRequestQueue;
 	
 	/**
 	 * Sets fragmentId to the class name and stores the title on the base fragment.
@@ -494,22 +491,6 @@ public class MemberDetailsFragment extends BaseFragment {
 		// download member profile
 		downloadProfile(accessToken);
 
-	}
-	
-	@Override
-	public void onDestroy(){
-		if (sharedRequestQueue != null) {
-			sharedRequestQueue.stop();
-			sharedRequestQueue = null;
-		}
-		super.onDestroy();
-	}
-	
-	private RequestQueue getRequestQueue(){
-		if (sharedRequestQueue == null) {
-			sharedRequestQueue = Volley.newRequestQueue(getActivity());
-		}
-		return sharedRequestQueue;
 	}
 
 	

@@ -17,7 +17,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.cyroren.R;
 
 import hk.com.cyroren.link.TheLinkApiConfig;
@@ -77,7 +76,6 @@ public class ParkingPerkFragment extends DropDownFragment {
 	private boolean isLoadMore = false;
 	private boolean isLoading = false;
 	private int resultCount = 0;
-	private RequestQueue requestQueue;
 	private int requestGeneration = 0;
 
 	public static BaseFragment newInstance(String fragmentTitle) {
@@ -106,15 +104,6 @@ public class ParkingPerkFragment extends DropDownFragment {
 	public void onResume() {
 		super.onResume();
 
-	}
-
-	@Override
-	public void onDestroy() {
-		super.onDestroy();
-		if (requestQueue != null) {
-			requestQueue.stop();
-			requestQueue = null;
-		}
 	}
 
 	@Override
@@ -289,9 +278,7 @@ public class ParkingPerkFragment extends DropDownFragment {
 		noResultTv.setVisibility(View.GONE);
 		final int generation = requestGeneration;
 
-		if (requestQueue == null) {
-			requestQueue = Volley.newRequestQueue(getActivity());
-		}
+		RequestQueue requestQueue = getRequestQueue();
 
 		String API = TheLinkApiConfig.API_DOMAIN + "/api/carPark/list";
 

@@ -20,7 +20,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.cyroren.R;
 
 import hk.com.cyroren.link.TheLinkApiConfig;
@@ -114,15 +113,6 @@ public class ParkingPerkMapFragment extends DropDownFragment {
         // Checked by the location listener so that coordinates stop being recorded while the
         // fragment is stopped.
         isStop = true;
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        if (requestQueue != null) {
-            requestQueue.stop();
-            requestQueue = null;
-        }
     }
 
     @Override
@@ -435,14 +425,6 @@ public class ParkingPerkMapFragment extends DropDownFragment {
             }
         };
         requestQueue.add(request);
-    }
-    private RequestQueue requestQueue;
-
-    private RequestQueue getRequestQueue() {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
-        }
-        return requestQueue;
     }
 
     private void showRetryLayout(final int size) {

@@ -17,7 +17,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
@@ -105,7 +104,6 @@ public class CarParkDetailsFragment extends BaseFragment {
 
     private int carParkID = -1;
 
-    private RequestQueue requestQueue;
 
     /**
      * Create the fragment only through this method. readArguments() dereferences getArguments()
@@ -223,9 +221,7 @@ public class CarParkDetailsFragment extends BaseFragment {
      * error does. One with no "data" object is logged and leaves the screen unchanged.
      */
     private void downloadCarParkDetails(){
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(getActivity());
-        }
+        RequestQueue requestQueue = getRequestQueue();
         String postfix = "/api/carPark/detail";
         String API = TheLinkApiConfig.API_DOMAIN + postfix;
         StringRequest request = new StringRequest(Request.Method.POST, API,
@@ -343,15 +339,6 @@ public class CarParkDetailsFragment extends BaseFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         readArguments();
-    }
-
-    @Override
-    public void onDestroy() {
-        if (requestQueue != null) {
-            requestQueue.stop();
-            requestQueue = null;
-        }
-        super.onDestroy();
     }
 
     private void readArguments(){

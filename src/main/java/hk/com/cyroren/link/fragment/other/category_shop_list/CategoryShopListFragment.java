@@ -16,7 +16,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.cyroren.R;
 
 import hk.com.cyroren.link.TheLinkApiConfig;
@@ -119,7 +118,6 @@ public class CategoryShopListFragment extends DropDownFragment {
      * ignored.
      */
     private int shopListRequestId = 0;
-    private RequestQueue shopRequestQueue;
 
     public static BaseFragment newInstance(String fragmentTitle) {
         CategoryShopListFragment f = new CategoryShopListFragment();
@@ -150,22 +148,6 @@ public class CategoryShopListFragment extends DropDownFragment {
     @Override
     public void onResume() {
         super.onResume();
-    }
-
-    @Override
-    public void onDestroy() {
-        if (shopRequestQueue != null) {
-            shopRequestQueue.stop();
-            shopRequestQueue = null;
-        }
-        super.onDestroy();
-    }
-
-    private RequestQueue getShopRequestQueue() {
-        if (shopRequestQueue == null) {
-            shopRequestQueue = Volley.newRequestQueue(getActivity());
-        }
-        return shopRequestQueue;
     }
 
     @Override
@@ -324,7 +306,7 @@ public class CategoryShopListFragment extends DropDownFragment {
     // get the shopping malls, filtered by district or area if given
 
     public void getMallListApi(final String areaCode, final int districtId) {
-        RequestQueue requestQueue = getShopRequestQueue();
+        RequestQueue requestQueue = getRequestQueue();
         String API = TheLinkApiConfig.API_DOMAIN
                 + "/api/shopCentre/listByCategory";
         DebugLogger.i(getClass().getSimpleName(), "Api=:" + API);
@@ -497,7 +479,7 @@ public class CategoryShopListFragment extends DropDownFragment {
         noResultTv.setVisibility(View.GONE);
         isLoading = true;
         final int requestId = shopListRequestId;
-        RequestQueue requestQueue = getShopRequestQueue();
+        RequestQueue requestQueue = getRequestQueue();
         String API = TheLinkApiConfig.API_DOMAIN
                 + "/api/shopCentre/shopListByCategory";
         DebugLogger.i(getClass().getSimpleName(), "getShopListApi: shoppingMallId" + shoppingMallId);

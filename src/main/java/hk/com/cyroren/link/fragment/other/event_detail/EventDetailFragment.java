@@ -16,7 +16,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.cyroren.R;
 
 import hk.com.cyroren.link.TheLinkApiConfig;
@@ -57,7 +56,6 @@ public class EventDetailFragment extends BaseFragment {
     private EventDetailAdapter eventDetailAdapter;
     private int eventViewPagerPosition = 0;
     private View rootLayout;
-    private RequestQueue requestQueue;
     /**
      * An empty value means the "id" parameter is left out of the request; set it before the view
      * is created.
@@ -135,15 +133,6 @@ public class EventDetailFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-    }
-
-    @Override
-    public void onDestroy() {
-        if (requestQueue != null) {
-            requestQueue.stop();
-            requestQueue = null;
-        }
-        super.onDestroy();
     }
 
     @Override
@@ -381,9 +370,7 @@ public class EventDetailFragment extends BaseFragment {
      * again to send the same request.
      */
     public void getEventDetailApi() {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(getActivity());
-        }
+        RequestQueue requestQueue = getRequestQueue();
         String API = TheLinkApiConfig.API_DOMAIN + "/api/promotion/detail";
         DebugLogger.i(getClass().getSimpleName(), "Api=:" + API);
 

@@ -16,7 +16,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.cyroren.R;
 
 import hk.com.cyroren.link.TheLinkApiConfig;
@@ -45,7 +44,6 @@ public class ForgotPasswordFragment extends BaseFragment {
 
     private View progressLayout;
 
-    private RequestQueue requestQueue;
 
     public static ForgotPasswordFragment newInstance(String fragmentTitle) {
         ForgotPasswordFragment f = new ForgotPasswordFragment();
@@ -64,15 +62,6 @@ public class ForgotPasswordFragment extends BaseFragment {
         // Sent on every view creation, so each return to this screen logs another screen view.
         GAManager.sendScreenView(getActivity().getApplication(), "Member Forgot Password");
         return v;
-    }
-
-    @Override
-    public void onDestroy() {
-        if (requestQueue != null) {
-            requestQueue.stop();
-            requestQueue = null;
-        }
-        super.onDestroy();
     }
 
     private void findViews(View v) {
@@ -160,9 +149,7 @@ public class ForgotPasswordFragment extends BaseFragment {
 
     private void sendForgotRequest(final String email) {
 
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(getActivity());
-        }
+        RequestQueue requestQueue = getRequestQueue();
 
         String postfix = "/api/user/forgetPassword";
 

@@ -22,7 +22,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.cyroren.R;
 
 import hk.com.cyroren.link.TheLinkApiConfig;
@@ -54,7 +53,6 @@ public class SearchFragment extends BaseFragment {
     private LinearLayout searchingTab;
     private View searchingLayout;
     private ImageView clearTextIv;
-    private RequestQueue requestQueue;
     private ListView searchingResultLv;
     private SearchResultListAdapter searchResultListAdapter;
     private View noResultLayout;
@@ -115,15 +113,6 @@ public class SearchFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         DebugLogger.i(getClass().getSimpleName(), "Search Fragment onResume");
-    }
-
-    @Override
-    public void onDestroy() {
-        if (requestQueue != null) {
-            requestQueue.stop();
-            requestQueue = null;
-        }
-        super.onDestroy();
     }
 
     public View.OnClickListener getCloseOnClickListener() {
@@ -305,9 +294,7 @@ public class SearchFragment extends BaseFragment {
         isLoading = true;
         final int seq = ++searchSeq;
         // The queue is created on the first request and reused for later searches.
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(getActivity());
-        }
+        RequestQueue requestQueue = getRequestQueue();
 
         // If the tab id matches none of the three, the request goes to the bare API domain.
         String postfix = "";

@@ -24,7 +24,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -111,7 +110,6 @@ public class ShopFragment extends BaseFragment {
 	private ArrayList<GaData> gaDataList;
 	private MealList mealList;
 	private CancelUserRequestedTicket cancelTicket;
-	private RequestQueue shopDetailRequestQueue;
 
 	private View progressLayout;
 	private View noNetworkLayout;
@@ -219,15 +217,6 @@ public class ShopFragment extends BaseFragment {
 		});
 		// Detail is fetched again on every resume, so returning to this screen refreshes it.
 		getShopDetail(shopId);
-	}
-
-	@Override
-	public void onDestroy() {
-		super.onDestroy();
-		if (shopDetailRequestQueue != null) {
-			shopDetailRequestQueue.stop();
-			shopDetailRequestQueue = null;
-		}
 	}
 
 	@Override
@@ -694,10 +683,7 @@ public class ShopFragment extends BaseFragment {
 	public void getShopDetail(final int shopId) {
 		// Content stays hidden until config() runs on a successful response.
 		containerSv.setVisibility(View.GONE);
-		if (shopDetailRequestQueue == null) {
-			shopDetailRequestQueue = Volley.newRequestQueue(getActivity());
-		}
-		RequestQueue requestQueue = shopDetailRequestQueue;
+		RequestQueue requestQueue = getRequestQueue();
 
 		String postfix = "/api/shop/detail";
 		String API = TheLinkApiConfig.API_DOMAIN + postfix;

@@ -12,7 +12,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.cyroren.R;
 
 import hk.com.cyroren.link.TheLinkApiConfig;
@@ -71,7 +70,6 @@ public class ShopDineDirectoryFragment extends DropDownFragment {
      */
     private boolean isShop;
 
-    private RequestQueue sharedRequestQueue;
     /**
      * Counts category picks, so that a shop list response sent before the latest pick is ignored.
      */
@@ -133,22 +131,6 @@ public class ShopDineDirectoryFragment extends DropDownFragment {
     @Override
     public void onResume() {
         super.onResume();
-    }
-
-    @Override
-    public void onDestroy() {
-        if (sharedRequestQueue != null) {
-            sharedRequestQueue.stop();
-            sharedRequestQueue = null;
-        }
-        super.onDestroy();
-    }
-
-    private RequestQueue getSharedRequestQueue() {
-        if (sharedRequestQueue == null) {
-            sharedRequestQueue = Volley.newRequestQueue(getActivity());
-        }
-        return sharedRequestQueue;
     }
 
     @Override
@@ -287,7 +269,7 @@ public class ShopDineDirectoryFragment extends DropDownFragment {
 
     public void getShopCategoryTypeApi() {
         // One request queue is made on first use and shared by later calls.
-        RequestQueue requestQueue = getSharedRequestQueue();
+        RequestQueue requestQueue = getRequestQueue();
         String API ;
         if (isShop) {
             API = TheLinkApiConfig.API_DOMAIN
@@ -384,7 +366,7 @@ public class ShopDineDirectoryFragment extends DropDownFragment {
         // response is not valid JSON.
         isLoading = true;
         final int requestId = shopListRequestId;
-        RequestQueue requestQueue = getSharedRequestQueue();
+        RequestQueue requestQueue = getRequestQueue();
         String API = TheLinkApiConfig.API_DOMAIN
                 + "/api/shopCentre/shopListByCategory";
         DebugLogger.i(getClass().getSimpleName(), "Api=:"

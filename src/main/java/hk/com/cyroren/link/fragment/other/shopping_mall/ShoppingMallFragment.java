@@ -17,7 +17,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -94,7 +93,6 @@ public class ShoppingMallFragment extends BaseFragment {
     private LinearLayout promotionLayout;
     private int viewPagerCurrentPosition;
     private ViewPager.OnPageChangeListener pageChangeListener;
-    private RequestQueue requestQueue;
 
     /**
      * fragmentId is the class name, so every instance of this fragment shares the same id.
@@ -151,15 +149,6 @@ public class ShoppingMallFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-    }
-
-    @Override
-    public void onDestroy() {
-        if (requestQueue != null) {
-            requestQueue.stop();
-            requestQueue = null;
-        }
-        super.onDestroy();
     }
 
     private void config() {
@@ -608,9 +597,7 @@ public class ShoppingMallFragment extends BaseFragment {
 
     public void getMallDataApi(final int shopCentreId, final boolean isInitCall) {
         // One request queue is created on first use and reused until the fragment is destroyed.
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(getActivity());
-        }
+        RequestQueue requestQueue = getRequestQueue();
         String API = TheLinkApiConfig.API_DOMAIN + "/api/shopCentre/detail";
         DebugLogger.i(getClass().getSimpleName(), "Api=:" + API);
         // get shop centre detail api

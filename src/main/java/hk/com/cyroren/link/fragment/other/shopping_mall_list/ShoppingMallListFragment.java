@@ -13,7 +13,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.cyroren.R;
 
 import hk.com.cyroren.link.TheLinkApiConfig;
@@ -43,7 +42,6 @@ public class ShoppingMallListFragment extends DropDownFragment {
     private ArrayList<String> list;
     private ArrayList<ShoppingMall> shoppingMallList;
     private View rootLayout;
-    private RequestQueue requestQueue;
     /**
      * config() reads this while the view is built, so set it before onCreateView runs or it has no
      * effect.
@@ -81,15 +79,6 @@ public class ShoppingMallListFragment extends DropDownFragment {
     @Override
     public void onResume() {
         super.onResume();
-    }
-
-    @Override
-    public void onDestroy() {
-        if (requestQueue != null) {
-            requestQueue.stop();
-            requestQueue = null;
-        }
-        super.onDestroy();
     }
 
     @Override
@@ -174,9 +163,7 @@ public class ShoppingMallListFragment extends DropDownFragment {
      * share one request queue, created on first use.
      */
     public void getMallListApi(final String areaCode, final int districtId) {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(getActivity());
-        }
+        RequestQueue requestQueue = getRequestQueue();
         String API = TheLinkApiConfig.API_DOMAIN+"/api/shopCentre/list";
         DebugLogger.i(this.getClass().getSimpleName(), "Api=:" + API);
         StringRequest request = new StringRequest(TheLinkApiConfig.REQUEST_METHOD, API,
