@@ -330,22 +330,7 @@ public class DiningDirectoryFragment extends DropDownFragment {
                             jsonResponse = new JSONObject(response);
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            handler.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    if (getActivity() != null) {
-                                        showNoNetworkLayout(getView(), new View.OnClickListener() {
-                                            @Override
-                                            public void onClick(View view) {
-                                                configDropDownLayout(getView(), false);
-                                                getMallListApi(areaCode, districtId);
-                                            }
-                                        });
-                                        mallDropDownBar.setOnClickListener(null);
-                                        dropDownBar.setOnClickListener(null);
-                                    }
-                                }
-                            });
+                            showMallListRetry(areaCode, districtId);
                         }
 
                         if (jsonResponse != null) {
@@ -424,28 +409,7 @@ public class DiningDirectoryFragment extends DropDownFragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (getActivity() != null) {
-                            showNoNetworkLayout(getView(), new View.OnClickListener() {
-                                @Override
-                                public void onClick(View view) {
-                                    // The bar listeners were cleared on failure, so the drop-down
-                                    // layout is configured again before retrying.
-                                    configDropDownLayout(getView(), false);
-                                    // Retries with the same filters that failed.
-                                    getMallListApi(areaCode, districtId);
-                                }
-                            });
-                            // While offline the mall and district bars stop reacting to taps. Only
-                            // the no-network layout's retry can trigger a reload.
-                            mallDropDownBar.setOnClickListener(null);
-                            dropDownBar.setOnClickListener(null);
-                        }
-                    }
-                });
-
+                showMallListRetry(areaCode, districtId);
             }
         }) {
             @Override
@@ -464,6 +428,34 @@ public class DiningDirectoryFragment extends DropDownFragment {
             }
         };
         requestQueue.add(request);
+    }
+
+    /**
+     * Shows the no-network layout, whose retry repeats the mall list request with the same
+     * filters. Skipped once the fragment has lost its activity.
+     */
+    private void showMallListRetry(final String areaCode, final int districtId) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (getActivity() != null) {
+                    showNoNetworkLayout(getView(), new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            // The bar listeners were cleared on failure, so the drop-down
+                            // layout is configured again before retrying.
+                            configDropDownLayout(getView(), false);
+                            // Retries with the same filters that failed.
+                            getMallListApi(areaCode, districtId);
+                        }
+                    });
+                    // While offline the mall and district bars stop reacting to taps. Only
+                    // the no-network layout's retry can trigger a reload.
+                    mallDropDownBar.setOnClickListener(null);
+                    dropDownBar.setOnClickListener(null);
+                }
+            }
+        });
     }
 
     /**

@@ -482,18 +482,7 @@ public class EcouponFragment extends DropDownFragment {
                     jsonResponse = new JSONObject(response);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    showNoNetworkLayout(getView(), new android.view.View.OnClickListener() {
-
-                        @Override
-                        public void onClick(View v) {
-                            configDropDownLayout(getView(), false);
-                            getMallListApi(areaCode, districtId);
-                        }
-                    });
-                    mallDropDownBar.setOnClickListener(null);
-                    if (dropDownBar != null) {
-                        dropDownBar.setOnClickListener(null);
-                    }
+                    showMallListRetry(areaCode, districtId);
                 }
 
                 if (jsonResponse != null) {
@@ -571,21 +560,7 @@ public class EcouponFragment extends DropDownFragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                showNoNetworkLayout(getView(), new android.view.View.OnClickListener() {
-
-                    @Override
-                    public void onClick(View v) {
-                        configDropDownLayout(getView(), false);
-                        getMallListApi(areaCode, districtId);
-                    }
-                });
-                // After a failure the mall and district bars stop reacting until the retry button
-                // reloads everything.
-                mallDropDownBar.setOnClickListener(null);
-                if (dropDownBar != null) {
-                    dropDownBar.setOnClickListener(null);
-                }
-
+                showMallListRetry(areaCode, districtId);
             }
         }) {
 
@@ -609,6 +584,27 @@ public class EcouponFragment extends DropDownFragment {
 
         };
         requestQueue.add(request);
+    }
+
+    /**
+     * Shows the no-network layout, whose retry repeats the mall list request with the same
+     * filters.
+     */
+    private void showMallListRetry(final String areaCode, final int districtId) {
+        showNoNetworkLayout(getView(), new android.view.View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                configDropDownLayout(getView(), false);
+                getMallListApi(areaCode, districtId);
+            }
+        });
+        // After a failure the mall and district bars stop reacting until the retry button
+        // reloads everything.
+        mallDropDownBar.setOnClickListener(null);
+        if (dropDownBar != null) {
+            dropDownBar.setOnClickListener(null);
+        }
     }
 
     /**

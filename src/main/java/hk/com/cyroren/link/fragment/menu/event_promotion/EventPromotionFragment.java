@@ -327,15 +327,7 @@ public class EventPromotionFragment extends DropDownFragment {
                             jsonResponse = new JSONObject(response);
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            showNoNetworkLayout(mainLayout, new View.OnClickListener() {
-                                @Override
-                                public void onClick(View v) {
-                                    configDropDownLayout(mainLayout, false);
-                                    getMallListApi(areaCode, districtId);
-                                }
-                            });
-                            mallDropDownBar.setOnClickListener(null);
-                            dropDownBar.setOnClickListener(null);
+                            showMallListRetry(areaCode, districtId);
                         }
                         // If the response is not valid JSON, the no-network layout is shown with
                         // a retry, as on a network error.
@@ -393,19 +385,7 @@ public class EventPromotionFragment extends DropDownFragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // The retry button repeats the request with the same area and district. Retry also
-                // re-applies the drop-down setup that the next two lines disable.
-                showNoNetworkLayout(mainLayout, new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        configDropDownLayout(mainLayout, false);
-                        getMallListApi(areaCode, districtId);
-                    }
-                });
-                // Drop-downs stay inert while the no-network layout is shown, so filters cannot
-                // change without data.
-                mallDropDownBar.setOnClickListener(null);
-                dropDownBar.setOnClickListener(null);
+                showMallListRetry(areaCode, districtId);
             }
         }) {
             @Override
@@ -422,6 +402,26 @@ public class EventPromotionFragment extends DropDownFragment {
         };
 
         requestQueue.add(stringRequest);
+    }
+
+    /**
+     * Shows the no-network layout, whose retry repeats the mall list request with the same area
+     * and district.
+     */
+    private void showMallListRetry(final String areaCode, final int districtId) {
+        // The retry button repeats the request with the same area and district. Retry also
+        // re-applies the drop-down setup that the next two lines disable.
+        showNoNetworkLayout(mainLayout, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                configDropDownLayout(mainLayout, false);
+                getMallListApi(areaCode, districtId);
+            }
+        });
+        // Drop-downs stay inert while the no-network layout is shown, so filters cannot
+        // change without data.
+        mallDropDownBar.setOnClickListener(null);
+        dropDownBar.setOnClickListener(null);
     }
 
     /**

@@ -302,23 +302,8 @@ public class ParkingPerkFragment extends DropDownFragment {
 
 				JSONObject dataJO = jsonResponse != null ? jsonResponse.optJSONObject("data") : null;
 				if (dataJO == null) {
-					handler.post(new Runnable() {
-						@Override
-						public void run() {
-							if (getActivity() != null && generation == requestGeneration) {
-								progressLayout.setVisibility(View.GONE);
-								showNoNetworkLayout(getView(), new View.OnClickListener() {
-									@Override
-									public void onClick(View view) {
-										progressLayout.setVisibility(View.VISIBLE);
-										hideNoNetworkLayout(getView());
-										getCarParkListApi(carParkPrivilegeTypeId, areaCode, districtId,
-												offset, size);
-									}
-								});
-							}
-						}
-					});
+					showCarParkListRetry(carParkPrivilegeTypeId, areaCode, districtId, offset, size,
+							generation);
 				}
 				if (jsonResponse != null) {
 					if (dataJO != null) {
@@ -380,25 +365,8 @@ public class ParkingPerkFragment extends DropDownFragment {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				handler.post(new Runnable() {
-					@Override
-					public void run() {
-						if (getActivity() != null && generation == requestGeneration) {
-							progressLayout.setVisibility(View.GONE);
-							showNoNetworkLayout(getView(), new View.OnClickListener() {
-								@Override
-								public void onClick(View view) {
-									progressLayout.setVisibility(View.VISIBLE);
-									hideNoNetworkLayout(getView());
-									// Retry resends the same filters, offset and size captured by
-									// this call.
-									getCarParkListApi(carParkPrivilegeTypeId, areaCode, districtId,
-											offset, size);
-								}
-							});
-						}
-					}
-				});
+				showCarParkListRetry(carParkPrivilegeTypeId, areaCode, districtId, offset, size,
+						generation);
 			}
 		}) {
 			@Override
@@ -421,6 +389,33 @@ public class ParkingPerkFragment extends DropDownFragment {
 			}
 		};
 		requestQueue.add(request);
+	}
+
+	/**
+	 * Hides the progress and shows the no-network layout, whose retry resends this car park list
+	 * request. Skipped when the fragment is detached or a newer list request has started.
+	 */
+	private void showCarParkListRetry(final int carParkPrivilegeTypeId, final String areaCode,
+			final int districtId, final int offset, final int size, final int generation) {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (getActivity() != null && generation == requestGeneration) {
+					progressLayout.setVisibility(View.GONE);
+					showNoNetworkLayout(getView(), new View.OnClickListener() {
+						@Override
+						public void onClick(View view) {
+							progressLayout.setVisibility(View.VISIBLE);
+							hideNoNetworkLayout(getView());
+							// Retry resends the same filters, offset and size captured by
+							// this call.
+							getCarParkListApi(carParkPrivilegeTypeId, areaCode, districtId,
+									offset, size);
+						}
+					});
+				}
+			}
+		});
 	}
 
 }

@@ -395,22 +395,7 @@ public class ParkingPerkMapFragment extends DropDownFragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (getActivity() == null) {
-                    return;
-                }
-                if (progressLayout!=null){
-                    progressLayout.setVisibility(View.GONE);
-                }
-                // The retry button repeats the request with the same size and shows the spinner
-                // again.
-                showNoNetworkLayout(getView(), new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        hideNoNetworkLayout(getView());
-                        getAllCarParkListApi(size);
-                        progressLayout.setVisibility(View.VISIBLE);
-                    }
-                });
+                showRetryLayout(size);
             }
         }) {
 
@@ -434,6 +419,8 @@ public class ParkingPerkMapFragment extends DropDownFragment {
         if (progressLayout != null) {
             progressLayout.setVisibility(View.GONE);
         }
+        // The retry button repeats the request with the same size and shows the spinner
+        // again.
         showNoNetworkLayout(getView(), new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -255,19 +255,7 @@ public class ShoppingPointFragment extends BaseFragment {
                             jsonResponse = new JSONObject(response);
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            handler.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    if(getActivity()!=null)
-                                        showNoNetworkLayout(getView(),new View.OnClickListener() {
-                                        @Override
-                                        public void onClick(View view) {
-                                            hideNoNetworkLayout(getView());
-                                            getMallListApi();
-                                        }
-                                    });
-                                }
-                            });
+                            showMallListRetry();
                         }
                         if (jsonResponse != null) {
                             JSONObject dataJO;
@@ -310,20 +298,7 @@ public class ShoppingPointFragment extends BaseFragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 DebugLogger.i(getClass().getSimpleName(), "No Internet");
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        // Retrying hides the no-network layout and issues the whole request again.
-                        if(getActivity()!=null)
-                            showNoNetworkLayout(getView(),new View.OnClickListener() {
-                            @Override
-                            public void onClick(View view) {
-                                hideNoNetworkLayout(getView());
-                                getMallListApi();
-                            }
-                        });
-                    }
-                });
+                showMallListRetry();
             }
         }){
             @Override
@@ -334,6 +309,26 @@ public class ShoppingPointFragment extends BaseFragment {
         };
         requestQueue.add(request);
 
+    }
+
+    /**
+     * Shows the no-network layout, whose retry issues the mall list request again.
+     */
+    private void showMallListRetry(){
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                // Retrying hides the no-network layout and issues the whole request again.
+                if(getActivity()!=null)
+                    showNoNetworkLayout(getView(),new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        hideNoNetworkLayout(getView());
+                        getMallListApi();
+                    }
+                });
+            }
+        });
     }
 
 }

@@ -238,21 +238,7 @@ public class CarParkDetailsFragment extends BaseFragment {
                                 jsonResponse = new JSONObject(response);
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                handler.post(new Runnable() {// on UI thread
-
-                                    @Override
-                                    public void run() {
-                                        if (getActivity() != null) {
-                                            showNoNetworkLayout(getView(), new View.OnClickListener() {
-                                                @Override
-                                                public void onClick(View view) {
-                                                    hideNoNetworkLayout(getView());
-                                                    downloadCarParkDetails();
-                                                }
-                                            });
-                                        }
-                                    }
-                                });
+                                showCarParkDetailsRetry();
                             }
                             if (jsonResponse != null) {
                                 JSONObject dataJO = jsonResponse.optJSONObject("data");
@@ -299,24 +285,7 @@ public class CarParkDetailsFragment extends BaseFragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 DebugLogger.i(getClass().getSimpleName(), "No Internet");
-                handler.post(new Runnable() {// on UI thread
-
-                    @Override
-                    public void run() {
-                        if (getActivity() != null) {
-                            // Retry hides the no-network layout first, then starts a fresh
-                            // download. Each failure shows the layout again with a new retry
-                            // listener.
-                            showNoNetworkLayout(getView(), new View.OnClickListener() {
-                                @Override
-                                public void onClick(View view) {
-                                    hideNoNetworkLayout(getView());
-                                    downloadCarParkDetails();
-                                }
-                            });
-                        }
-                    }
-                });
+                showCarParkDetailsRetry();
             }
         }) {
             @Override
@@ -333,6 +302,31 @@ public class CarParkDetailsFragment extends BaseFragment {
         };
 
         requestQueue.add(request);
+    }
+
+    /**
+     * Shows the no-network layout, whose retry downloads the car park details again. Skipped once
+     * the fragment is detached.
+     */
+    private void showCarParkDetailsRetry(){
+        handler.post(new Runnable() {// on UI thread
+
+            @Override
+            public void run() {
+                if (getActivity() != null) {
+                    // Retry hides the no-network layout first, then starts a fresh
+                    // download. Each failure shows the layout again with a new retry
+                    // listener.
+                    showNoNetworkLayout(getView(), new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            hideNoNetworkLayout(getView());
+                            downloadCarParkDetails();
+                        }
+                    });
+                }
+            }
+        });
     }
 
     @Override

@@ -320,16 +320,7 @@ public class CategoryShopListFragment extends DropDownFragment {
                             jsonResponse = new JSONObject(response);
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            showNoNetworkLayout(mainLayout, new View.OnClickListener() {
-
-                                @Override
-                                public void onClick(View v) {
-                                    configDropDownLayout(mainLayout, false);
-                                    getMallListApi(areaCode, districtId);
-                                }
-                            });
-                            mallDropDownBar.setOnClickListener(null);
-                            dropDownBar.setOnClickListener(null);
+                            showMallListRetry(areaCode, districtId);
                         }
                         if (jsonResponse != null) {
                             JSONObject dataJO = jsonResponse
@@ -429,21 +420,7 @@ public class CategoryShopListFragment extends DropDownFragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
-                // Retry repeats the request with the same filter. Both drop-down bars have their
-                // click listeners cleared until then.
-                showNoNetworkLayout(mainLayout, new View.OnClickListener() {
-
-                    @Override
-                    public void onClick(View v) {
-                        configDropDownLayout(mainLayout, false);
-                        // Uses the parameters of this call, not the fields, so the retry keeps the
-                        // district or area that failed.
-                        getMallListApi(areaCode, districtId);
-                    }
-                });
-                mallDropDownBar.setOnClickListener(null);
-                dropDownBar.setOnClickListener(null);
+                showMallListRetry(areaCode, districtId);
             }
         }) {
             @Override
@@ -457,6 +434,28 @@ public class CategoryShopListFragment extends DropDownFragment {
             }
         };
         requestQueue.add(request);
+    }
+
+    /**
+     * Shows the no-network layout, whose retry repeats the mall list request with the same
+     * filter.
+     */
+    private void showMallListRetry(final String areaCode, final int districtId) {
+
+        // Retry repeats the request with the same filter. Both drop-down bars have their
+        // click listeners cleared until then.
+        showNoNetworkLayout(mainLayout, new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                configDropDownLayout(mainLayout, false);
+                // Uses the parameters of this call, not the fields, so the retry keeps the
+                // district or area that failed.
+                getMallListApi(areaCode, districtId);
+            }
+        });
+        mallDropDownBar.setOnClickListener(null);
+        dropDownBar.setOnClickListener(null);
     }
 
     /**

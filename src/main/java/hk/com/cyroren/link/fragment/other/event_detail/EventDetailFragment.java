@@ -407,25 +407,13 @@ public class EventDetailFragment extends BaseFragment {
                                     if (status.equals(TheLinkConstant.NORMAL_CONNECTION_STATUS)) {
                                         config(promotion);
                                     } else {
-                                        showNoNetworkLayout(getView(), new View.OnClickListener() {
-                                            @Override
-                                            public void onClick(View v) {
-                                                hideNoNetworkLayout(getView());
-                                                getEventDetailApi();
-                                            }
-                                        });
+                                        showEventDetailRetry();
                                     }
                                 }
                             }
                         });
                     } else {
-                        showNoNetworkLayout(getView(), new View.OnClickListener() {
-                            @Override
-                            public void onClick(View v) {
-                                hideNoNetworkLayout(getView());
-                                getEventDetailApi();
-                            }
-                        });
+                        showEventDetailRetry();
                     }
                     DebugLogger.i(getClass().getSimpleName(), "API::" + response);
                 }
@@ -435,13 +423,7 @@ public class EventDetailFragment extends BaseFragment {
             // Network failures show the same retry layout as a failed status.
             @Override
             public void onErrorResponse(VolleyError error) {
-                showNoNetworkLayout(getView(), new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        hideNoNetworkLayout(getView());
-                        getEventDetailApi();
-                    }
-                });
+                showEventDetailRetry();
             }
         }) {
             @Override
@@ -463,6 +445,19 @@ public class EventDetailFragment extends BaseFragment {
         };
         requestQueue.add(request);
 
+    }
+
+    /**
+     * Shows the no-network layout, whose retry hides it and sends the event detail request again.
+     */
+    private void showEventDetailRetry() {
+        showNoNetworkLayout(getView(), new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                hideNoNetworkLayout(getView());
+                getEventDetailApi();
+            }
+        });
     }
 
 

@@ -698,13 +698,7 @@ public class ShopFragment extends BaseFragment {
 						jsonResponse = new JSONObject(response);
 					} catch (JSONException e) {
 						e.printStackTrace();
-						showNoNetworkLayout(getView(), new View.OnClickListener() {
-							@Override
-							public void onClick(View view) {
-								hideNoNetworkLayout(getView());
-								getShopDetail(shopId);
-							}
-						});
+						showShopDetailRetry(shopId);
 					}
 					if (jsonResponse != null) {
 						JSONObject dataJO = jsonResponse.optJSONObject("data");
@@ -747,17 +741,7 @@ public class ShopFragment extends BaseFragment {
 					@Override
 					public void run() {
 						if (getActivity() != null) {
-							// The retry button hides the no-network view and requests the same
-							// shopId again.
-							showNoNetworkLayout(getView(), new View.OnClickListener() {
-								@Override
-								public void onClick(View view) {
-									hideNoNetworkLayout(getView());
-									getShopDetail(shopId);
-
-								}
-							});
-
+							showShopDetailRetry(shopId);
 						}
 					}
 				});
@@ -780,6 +764,22 @@ public class ShopFragment extends BaseFragment {
 			}
 		};
 		requestQueue.add(request);
+	}
+
+	/**
+	 * Shows the no-network view, whose retry requests the same shop detail again.
+	 */
+	private void showShopDetailRetry(final int shopId) {
+		// The retry button hides the no-network view and requests the same
+		// shopId again.
+		showNoNetworkLayout(getView(), new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				hideNoNetworkLayout(getView());
+				getShopDetail(shopId);
+
+			}
+		});
 	}
 
 	private void promptErrorDialog(String message) {

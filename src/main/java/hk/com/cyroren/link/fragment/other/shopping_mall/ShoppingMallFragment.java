@@ -613,20 +613,7 @@ public class ShoppingMallFragment extends BaseFragment {
                         jsonResponse = new JSONObject(response);
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        handler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (getActivity() != null) {
-                                    showNoNetworkLayout(getView(), new View.OnClickListener() {
-                                        @Override
-                                        public void onClick(View v) {
-                                            hideNoNetworkLayout(getView());
-                                            getMallDataApi(shopCentreId, true);
-                                        }
-                                    });
-                                }
-                            }
-                        });
+                        showMallDataRetry(shopCentreId);
                     }
                     GAManager.sendScreenViewWithCustomDimension(getActivity().getApplication(), "Mall Detail", GAManager.getGADataList(jsonResponse));
                     if (jsonResponse != null) {
@@ -659,22 +646,7 @@ public class ShoppingMallFragment extends BaseFragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (getActivity() != null) {
-                            // Retry hides the error layout and repeats an initial load, so
-                            // config() runs once data arrives.
-                            showNoNetworkLayout(getView(), new View.OnClickListener() {
-                                @Override
-                                public void onClick(View v) {
-                                    hideNoNetworkLayout(getView());
-                                    getMallDataApi(shopCentreId, true);
-                                }
-                            });
-                        }
-                    }
-                });
+                showMallDataRetry(shopCentreId);
             }
         }) {
             @Override
@@ -694,6 +666,29 @@ public class ShoppingMallFragment extends BaseFragment {
         };
 
         requestQueue.add(request);
+    }
+
+    /**
+     * Shows the no-network layout, whose retry loads the mall detail again. Skipped once the
+     * fragment is detached.
+     */
+    private void showMallDataRetry(final int shopCentreId) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (getActivity() != null) {
+                    // Retry hides the error layout and repeats an initial load, so
+                    // config() runs once data arrives.
+                    showNoNetworkLayout(getView(), new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            hideNoNetworkLayout(getView());
+                            getMallDataApi(shopCentreId, true);
+                        }
+                    });
+                }
+            }
+        });
     }
 
 }

@@ -178,20 +178,7 @@ public class ShoppingMallListFragment extends DropDownFragment {
                                 jsonResponse = new JSONObject(response);
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                handler.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        if (getActivity() != null) {
-                                            showNoNetworkLayout(getView(), new View.OnClickListener() {
-                                                @Override
-                                                public void onClick(View view) {
-                                                    hideNoNetworkLayout(getView());
-                                                    getMallListApi(areaCode, districtId);
-                                                }
-                                            });
-                                        }
-                                    }
-                                });
+                                showMallListRetry(areaCode, districtId);
                             }
                             // This screen view is sent even when parsing failed. The GA data is
                             // then built from a null response.
@@ -246,22 +233,7 @@ public class ShoppingMallListFragment extends DropDownFragment {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        handler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (getActivity() != null) {
-                                    // The retry button repeats the request with the same area code
-                                    // and district filter.
-                                    showNoNetworkLayout(getView(), new View.OnClickListener() {
-                                        @Override
-                                        public void onClick(View view) {
-                                            hideNoNetworkLayout(getView());
-                                            getMallListApi(areaCode, districtId);
-                                        }
-                                    });
-                                }
-                            }
-                        });
+                        showMallListRetry(areaCode, districtId);
                     }
                 }) {
             @Override
@@ -277,6 +249,29 @@ public class ShoppingMallListFragment extends DropDownFragment {
             }
         };
         requestQueue.add(request);
+    }
+
+    /**
+     * Shows the no-network layout, whose retry repeats the mall list request. Skipped once the
+     * fragment has left its activity.
+     */
+    private void showMallListRetry(final String areaCode, final int districtId) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (getActivity() != null) {
+                    // The retry button repeats the request with the same area code
+                    // and district filter.
+                    showNoNetworkLayout(getView(), new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            hideNoNetworkLayout(getView());
+                            getMallListApi(areaCode, districtId);
+                        }
+                    });
+                }
+            }
+        });
     }
 
 
