@@ -10,7 +10,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
@@ -19,6 +18,7 @@ import hk.com.cyroren.link.TheLinkApiConfig;
 import hk.com.cyroren.link.custom.ResponseListener;
 import hk.com.cyroren.link.utils.DebugLogger;
 import hk.com.cyroren.link.utils.GeneralUtils;
+import hk.com.cyroren.link.utils.VolleyUtil;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -148,11 +148,11 @@ public class GCMManager {
     }
 
     /**
-     * A new RequestQueue is created on every call. responseListener may be null. Success is
+     * The request goes on the app's shared queue. responseListener may be null. Success is
      * reported only when the body parses as JSON; an unparsable body calls no listener at all.
      */
     public static void sendGCMIdToServer(final Context context, final String gcmId, final ResponseListener responseListener) {
-        final RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = VolleyUtil.getQueue();
         String postfix = "/api/user/pushToken";
         String API = TheLinkApiConfig.API_DOMAIN + postfix;
         DebugLogger.i(GCMManager.class.getSimpleName(), "API push token:" + API);
@@ -160,7 +160,6 @@ public class GCMManager {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        requestQueue.stop();
                         JSONObject json = null;
                         try {
                             json = new JSONObject(response);
@@ -180,7 +179,6 @@ public class GCMManager {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        requestQueue.stop();
                         if( responseListener != null ) {
                             responseListener.responseDone(false);
                         }

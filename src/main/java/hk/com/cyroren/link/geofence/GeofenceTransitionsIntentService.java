@@ -9,13 +9,13 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingEvent;
 
 import hk.com.cyroren.link.TheLinkApiConfig;
 import hk.com.cyroren.link.utils.DebugLogger;
 import hk.com.cyroren.link.utils.LoginUtils;
+import hk.com.cyroren.link.utils.VolleyUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -106,9 +106,9 @@ public class GeofenceTransitionsIntentService extends IntentService {
      * @param enterOrExit : enter / exit
      */
     public void sendGeoOrBeaconData(final double lat, final double lng, final String enterOrExit, final Context context) {
-        // A new queue per call, stopped once the response or error arrives. The request is sent
+        // The request goes on the app's shared queue and is sent
         // asynchronously, so this method returns before any response, which is only logged.
-        final RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = VolleyUtil.getQueue();
         String postfix = "/api/user/geoOrBeaconCallback";
         String API = TheLinkApiConfig.API_DOMAIN + postfix;
         DebugLogger.i(this.getClass().getSimpleName(), "Api=:" + API);
@@ -129,14 +129,12 @@ public class GeofenceTransitionsIntentService extends IntentService {
                         // not the service.
                         DebugLogger.i(this.getClass().getSimpleName(), "onHandleIntent:onResponse response"+ response);
                         DebugLogger.i(this.getClass().getSimpleName(), "onHandleIntent:onResponse");
-                        requestQueue.stop();
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         DebugLogger.i(this.getClass().getSimpleName(), "onHandleIntent:onErrorResponse");
-                        requestQueue.stop();
                     }
                 }) {
 

@@ -104,6 +104,7 @@ import hk.com.cyroren.link.utils.GsonUtils;
 import hk.com.cyroren.link.utils.ImageUtils;
 import hk.com.cyroren.link.utils.IntentUtils;
 import hk.com.cyroren.link.utils.LoginUtils;
+import hk.com.cyroren.link.utils.VolleyUtil;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -1684,7 +1685,7 @@ public class MainActivity extends ActionBarActivity implements NavigationInterfa
     };
 
     public void sendLogData(final double latitude, final double longitude, final int id, final Context context){
-        final RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = VolleyUtil.getQueue();
         String API = TheLinkApiConfig.API_DOMAIN + "/api/user/geoOrBeaconCallback";
         DebugLogger.i(this.getClass().getSimpleName(), "Api=:" + API);
 
@@ -1693,7 +1694,6 @@ public class MainActivity extends ActionBarActivity implements NavigationInterfa
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        requestQueue.stop();
                         JSONObject jsonResponse = null;
                         try {
                             jsonResponse = new JSONObject(response);
@@ -1710,7 +1710,6 @@ public class MainActivity extends ActionBarActivity implements NavigationInterfa
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                requestQueue.stop();
                 DebugLogger.i(this.getClass().getSimpleName(),"sendBeaconData:onErrorResponse");
             }
         }) {

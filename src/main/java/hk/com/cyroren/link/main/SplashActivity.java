@@ -18,7 +18,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
@@ -45,6 +44,7 @@ import hk.com.cyroren.link.utils.BeaconUtils;
 import hk.com.cyroren.link.utils.DebugLogger;
 import hk.com.cyroren.link.utils.GeneralUtils;
 import hk.com.cyroren.link.utils.LoginUtils;
+import hk.com.cyroren.link.utils.VolleyUtil;
 import hk.com.cyroren.link.view.splash.AnimationsContainer;
 import hk.com.cyroren.link.view.splash.OnAnimationStoppedListener;
 import hk.com.cyroren.link.view.splash.SplashGIFView;
@@ -195,8 +195,8 @@ public class SplashActivity extends Activity implements ResultCallback<Status>, 
      */
     public static void getSetting(final Context context, final ResponseListener responseListener) {
 
-        // A new RequestQueue is created on every call and stopped once the request answers.
-        final RequestQueue requestQueue = Volley.newRequestQueue(context);
+        // The request goes on the app's shared queue.
+        RequestQueue requestQueue = VolleyUtil.getQueue();
 
         String API = TheLinkApiConfig.getSettingUrl();
 
@@ -204,7 +204,6 @@ public class SplashActivity extends Activity implements ResultCallback<Status>, 
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        requestQueue.stop();
                         JSONObject jsonResponse = null;
                         // A body that is not valid JSON, or has no data object, reaches the
                         // listener as false.
@@ -231,7 +230,6 @@ public class SplashActivity extends Activity implements ResultCallback<Status>, 
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                requestQueue.stop();
                 if (responseListener != null) {
                     responseListener.responseDone(false);
                 }

@@ -13,7 +13,11 @@ public class VolleyUtil {
 
     private static RequestQueue sQueue;
 
-    private static synchronized RequestQueue getQueue() {
+    /**
+     * The app's one request queue, for requests that belong to no single screen. It is made on
+     * first use and never stopped.
+     */
+    public static synchronized RequestQueue getQueue() {
         if (sQueue == null) {
             sQueue = Volley.newRequestQueue(GeneralUtils.applicationContext);
         }

@@ -10,7 +10,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import hk.com.cyroren.link.TheLinkApiConfig;
 import hk.com.cyroren.link.TheLinkConstant;
@@ -21,6 +20,7 @@ import hk.com.cyroren.link.pojo.BeaconCubeData;
 import hk.com.cyroren.link.pojo.BeaconCubeRawInfo;
 import hk.com.cyroren.link.utils.BeaconUtils;
 import hk.com.cyroren.link.utils.DebugLogger;
+import hk.com.cyroren.link.utils.VolleyUtil;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -112,7 +112,7 @@ public class ParkMyCarDownloadDataService extends IntentService {
 
         // When the beacon data is already stored, only the map download is needed.
         if (!BeaconUtils.isBeaconDataReady(getApplicationContext())) {
-            final RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+            RequestQueue requestQueue = VolleyUtil.getQueue();
             String postfix = "/api/carPark/beaconCube";
             String API = TheLinkApiConfig.API_DOMAIN + postfix;
 
@@ -120,7 +120,6 @@ public class ParkMyCarDownloadDataService extends IntentService {
             StringRequest request = new StringRequest(Request.Method.POST, API, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
-                    requestQueue.stop();
                     isCurrentDownloadInProgress = false;
                     if (null != response) {
                         DebugLogger.i(getClass().getSimpleName(), "API::" + response);
@@ -166,7 +165,6 @@ public class ParkMyCarDownloadDataService extends IntentService {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    requestQueue.stop();
 
                     isCurrentDownloadInProgress = false;
 

@@ -20,7 +20,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.cyroren.R;
 
 import hk.com.cyroren.link.TheLinkApiConfig;
@@ -33,6 +32,7 @@ import hk.com.cyroren.link.pojo.GaData;
 import hk.com.cyroren.link.pojo.ShopPromotion;
 import hk.com.cyroren.link.utils.DebugLogger;
 import hk.com.cyroren.link.utils.LoginUtils;
+import hk.com.cyroren.link.utils.VolleyUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -145,15 +145,14 @@ public class ShopCouponListPopUpDialogFragment extends DialogFragment implements
     }
 
     public void getCouponDetailApi(final int promotionId) {
-        // Each tap builds its own Volley queue, stopped once the request answers.
-        final RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        // Each tap sends its request on the app's shared queue.
+        RequestQueue requestQueue = VolleyUtil.getQueue();
         final String API = TheLinkApiConfig.API_DOMAIN + "/api/shopPromotion/detail";
 
         DebugLogger.i(getClass().getSimpleName(), "Api=:" + API);
         StringRequest request = new StringRequest(TheLinkApiConfig.REQUEST_METHOD, API, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                requestQueue.stop();
                 DebugLogger.i("[ShopCouponListPopUpDialogFragment][getCouponDetailApi]response:" + response);
                 JSONObject jsonResponse = null;
                 try {
@@ -183,7 +182,6 @@ public class ShopCouponListPopUpDialogFragment extends DialogFragment implements
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                requestQueue.stop();
                 String message = getString(R.string.alert_no_network);
                 AlertDialogFragment mDialog = AlertDialogFragment.showOneBtnDialog(message, getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override

@@ -28,7 +28,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -51,6 +50,7 @@ import hk.com.cyroren.link.utils.GeneralUtils;
 import hk.com.cyroren.link.utils.GsonUtils;
 import hk.com.cyroren.link.utils.ImageUtils;
 import hk.com.cyroren.link.utils.LoginUtils;
+import hk.com.cyroren.link.utils.VolleyUtil;
 import hk.com.cyroren.link.view.ExpandableBoxView;
 import hk.com.cyroren.link.view.SlideToUnlock;
 
@@ -444,18 +444,17 @@ public class ShopCouponPopUpDialogFragment extends DialogFragment implements Sli
     }
 
     /**
-     * Builds a new request queue on each call. Status "0000" with data follows the success path;
+     * Sends on the app's shared queue. Status "0000" with data follows the success path;
      * any other status offers login; a network error shows an alert whose OK closes this dialog.
      */
     public void getCouponDetailApi(final int promotionId) {
 
-        final RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = VolleyUtil.getQueue();
         String API = TheLinkApiConfig.API_DOMAIN + "/api/shopPromotion/detail";
         DebugLogger.i(this.getClass().getSimpleName(), "Api=:" + API);
         StringRequest request = new StringRequest(TheLinkApiConfig.REQUEST_METHOD, API, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                requestQueue.stop();
                 DebugLogger.d("[ShopCouponPopUpDailogFragment][getCouponDetailApi]response =:" + response);
                 JSONObject jsonResponse = null;
                 // An unparseable response leaves jsonResponse null, and nothing is shown to the
@@ -525,7 +524,6 @@ public class ShopCouponPopUpDialogFragment extends DialogFragment implements Sli
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                requestQueue.stop();
 
                 String message = getString(R.string.alert_no_network);
                 AlertDialogFragment mDialog = AlertDialogFragment.showOneBtnDialog(message, getString(R.string.ok), new DialogInterface.OnClickListener() {

@@ -23,7 +23,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.cyroren.R;
 
@@ -37,6 +36,7 @@ import hk.com.cyroren.link.pojo.ShopPromotion;
 import hk.com.cyroren.link.utils.DebugLogger;
 import hk.com.cyroren.link.utils.ImageUtils;
 import hk.com.cyroren.link.utils.LoginUtils;
+import hk.com.cyroren.link.utils.VolleyUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -146,7 +146,7 @@ public class ShopCouponRedeemDialogFragment extends DialogFragment {
      * and leaves the dialog open.
      */
     public void redeemApi(final int promotionId) {
-        final RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = VolleyUtil.getQueue();
         String API = TheLinkApiConfig.API_DOMAIN + "/api/shopPromotion/redeem";
         DebugLogger.d(getClass().getSimpleName(), "Api=:" + API);
 
@@ -155,7 +155,6 @@ public class ShopCouponRedeemDialogFragment extends DialogFragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        queue.stop();
                         DebugLogger.d("[ShopCouponRedeemDialogFragment][redeemApi]response:" + response);
                         JSONObject jsonObject = null;
                         try {
@@ -204,7 +203,6 @@ public class ShopCouponRedeemDialogFragment extends DialogFragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                queue.stop();
                 String message = ShopCouponRedeemDialogFragment.this.getString(R.string.alert_no_network);
                 AlertDialogFragment mDialog = AlertDialogFragment.showOneBtnDialog(message, ShopCouponRedeemDialogFragment.this.getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override

@@ -17,7 +17,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.cyroren.R;
 
 import hk.com.cyroren.link.TheLinkApiConfig;
@@ -36,6 +35,7 @@ import hk.com.cyroren.link.main.NotifyLoginInterface;
 import hk.com.cyroren.link.pojo.ValidationResult;
 import hk.com.cyroren.link.utils.DebugLogger;
 import hk.com.cyroren.link.utils.LoginUtils;
+import hk.com.cyroren.link.utils.VolleyUtil;
 import hk.com.cyroren.link.view.ClearableEditText;
 
 import java.util.HashMap;
@@ -234,8 +234,8 @@ public class MemberLoginFragment extends BaseFragment {
     }
 
     private void login(final String username, final String pw) {
-        // A new RequestQueue is created on each login press and stopped once the request answers.
-        final RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        // Each login press sends its request on the app's shared queue.
+        RequestQueue requestQueue = VolleyUtil.getQueue();
 
         String postfix = "/api/user/login";
         String API = TheLinkApiConfig.API_DOMAIN + postfix;
@@ -245,7 +245,6 @@ public class MemberLoginFragment extends BaseFragment {
             public void onResponse(String response) {
                 // The response carries the access token, so its body is not logged
                 DebugLogger.i(getClass().getSimpleName(), "API::response received");
-                requestQueue.stop();
                 if (getActivity() == null)
                     return;
 
@@ -302,7 +301,6 @@ public class MemberLoginFragment extends BaseFragment {
                 // Every VolleyError is reported as no network. The dialog is posted and checks
                 // getActivity() because the fragment may be detached by the time it runs.
                 DebugLogger.i(getClass().getSimpleName(), "No Internet");
-                requestQueue.stop();
 
                 handler.post(new Runnable() {
                     @Override

@@ -23,7 +23,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.cyroren.R;
 
@@ -43,6 +42,7 @@ import hk.com.cyroren.link.service.parkmycar.ParkMyCarDownloadDataService;
 import hk.com.cyroren.link.utils.BeaconUtils;
 import hk.com.cyroren.link.utils.DebugLogger;
 import hk.com.cyroren.link.utils.GeneralUtils;
+import hk.com.cyroren.link.utils.VolleyUtil;
 import hk.com.cyroren.link.view.ParkingMapView;
 
 import java.util.ArrayList;
@@ -508,8 +508,8 @@ public class ParkMyCarRecordFragment extends BaseFragment {
         if (beaconCubeRawInfo != null) {
             progressLayout.setVisibility(View.VISIBLE);
 
-            // A new request queue is built on every call and stopped once the request answers.
-            final RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+            // The request goes on the app's shared queue.
+            RequestQueue requestQueue = VolleyUtil.getQueue();
             String postfix = "/api/carPark/beaconCube";
             String API = TheLinkApiConfig.API_DOMAIN + postfix;
             StringRequest request = new StringRequest(Request.Method.POST,
@@ -517,7 +517,6 @@ public class ParkMyCarRecordFragment extends BaseFragment {
                                                       new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
-                    requestQueue.stop();
                     // A response that arrives after detach is ignored entirely.
                     if (getActivity() != null) {
                         JSONObject jsonResponse = null;
@@ -603,7 +602,6 @@ public class ParkMyCarRecordFragment extends BaseFragment {
                                                       new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    requestQueue.stop();
                     DebugLogger.i(getClass().getSimpleName(), "No Internet");
 
                     handler.post(new Runnable() {

@@ -15,7 +15,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -32,6 +31,7 @@ import hk.com.cyroren.link.pojo.ShoppingMall;
 import hk.com.cyroren.link.utils.DebugLogger;
 import hk.com.cyroren.link.utils.GeneralUtils;
 import hk.com.cyroren.link.utils.ImageUtils;
+import hk.com.cyroren.link.utils.VolleyUtil;
 
 import in.srain.cube.views.GridViewWithHeaderAndFooter;
 
@@ -68,7 +68,6 @@ public class ShoppingPointFragment extends BaseFragment {
     private int footerWidth;
     private int footerHeight;
     private ArrayList<ShoppingMall> shoppingMallList;
-    private static RequestQueue sRequestQueue;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -240,9 +239,7 @@ public class ShoppingPointFragment extends BaseFragment {
         }
     }
     public void getMallListApi(){
-        if (sRequestQueue == null)
-            sRequestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
-        RequestQueue requestQueue = sRequestQueue;
+        RequestQueue requestQueue = VolleyUtil.getQueue();
         String API = TheLinkApiConfig.API_DOMAIN+"/api/shopCentre/highlight";
         StringRequest request = new StringRequest(TheLinkApiConfig.REQUEST_METHOD, API,
                 new Response.Listener<String>() {

@@ -20,7 +20,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.cyroren.R;
 
 import hk.com.cyroren.link.TheLinkApiConfig;
@@ -35,6 +34,7 @@ import hk.com.cyroren.link.utils.DebugLogger;
 import hk.com.cyroren.link.utils.DialogUtils;
 import hk.com.cyroren.link.utils.LoginUtils;
 import hk.com.cyroren.link.utils.StringUtils;
+import hk.com.cyroren.link.utils.VolleyUtil;
 import hk.com.cyroren.link.view.ClearableEditText;
 
 import java.util.HashMap;
@@ -403,7 +403,7 @@ public class MemberRegistrationFragment extends BaseFragment {
 
 
 
-        final RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = VolleyUtil.getQueue();
 
         String postfix = "/api/user/register";
 
@@ -412,7 +412,6 @@ public class MemberRegistrationFragment extends BaseFragment {
         StringRequest request = new StringRequest(Request.Method.POST, API, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                requestQueue.stop();
 
                 if (getActivity() == null) {
                     return;
@@ -506,7 +505,6 @@ public class MemberRegistrationFragment extends BaseFragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                requestQueue.stop();
                 // Every Volley error, whatever its cause, is shown as no network.
                 DebugLogger.i(getClass().getSimpleName(), "No Internet");
 

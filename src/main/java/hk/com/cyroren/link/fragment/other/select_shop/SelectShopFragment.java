@@ -14,7 +14,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.cyroren.R;
 
 import hk.com.cyroren.link.TheLinkApiConfig;
@@ -25,6 +24,7 @@ import hk.com.cyroren.link.pojo.ShopShopCentre;
 import hk.com.cyroren.link.utils.DebugLogger;
 import hk.com.cyroren.link.utils.DialogUtils;
 import hk.com.cyroren.link.utils.IntentUtils;
+import hk.com.cyroren.link.utils.VolleyUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -47,8 +47,6 @@ public class SelectShopFragment extends BaseFragment {
     private String areaCode;
     private int shopId;
     private String shopName;
-
-    private static RequestQueue sRequestQueue;
 
     public int getDistrictId() {
         return districtId;
@@ -326,10 +324,7 @@ public class SelectShopFragment extends BaseFragment {
      */
     public static void getShopListByShopIdApi(final int shopId, final Context context, final SelectShopInterface selectShopInterface) {
         // Get Volley RequestQueue
-        if (sRequestQueue == null) {
-            sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        RequestQueue requestQueue = sRequestQueue;
+        RequestQueue requestQueue = VolleyUtil.getQueue();
 
         String API = TheLinkApiConfig.API_DOMAIN + "/api/shop/byName";
         DebugLogger.i("getShopListByShopIdApi", "Api=:" + API);
