@@ -42,12 +42,14 @@ public class SettingFragmentTest extends AppTest {
                 {0, Locale.ENGLISH, "en", "Settings", "Parking Perks", "English"}};
         for (Object[] choice : choices) {
             StandInServer.clearRequests();
-            runUntilFragment(SettingFragment.class).getView().findViewById(R.id.language_layout).performClick();
+            SettingFragment chosenIn = runUntilFragment(SettingFragment.class);
+            chosenIn.getView().findViewById(R.id.language_layout).performClick();
             DialogFragment dialog = runUntilDialog(main, "GeneralListDialogFragment");
             shadowOf((ListView) dialog.getDialog().findViewById(R.id.general_list_view)).performItemClick((Integer) choice[0]);
-            // the splash's own registration may still be on its way: wait for the one in the new language
+            // the splash's own registration may still be on its way: wait for the one in the new language,
+            // and for the new settings screen, whose replacing may come after the registration arrives
             Host.runUntil(() -> StandInServer.received("/api/user/pushToken").stream()
-                    .anyMatch(p -> choice[2].equals(p.get("language"))), WAIT);
+                    .anyMatch(p -> choice[2].equals(p.get("language"))) && Host.fragment(R.id.fragment_container) != chosenIn, WAIT);
 
             assertEquals(choice[1], main.getResources().getConfiguration().locale);
             assertEquals(choice[2], last("/api/config/versionNSetting").get("language"));
