@@ -673,21 +673,9 @@ public class EcouponFragment extends DropDownFragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                showNoNetworkLayout(getView(), new android.view.View.OnClickListener() {
-
-                    @Override
-                    public void onClick(View v) {
-                        configDropDownLayout(getView(), false);
-                        // The retry starts again from the mall list, which in turn rebuilds the
-                        // categories and the coupons.
-                        getMallListApi(areaCode, districtId);
-                    }
-                });
-                mallDropDownBar.setOnClickListener(null);
-                if (dropDownBar != null) {
-                    dropDownBar.setOnClickListener(null);
-                }
-
+                // The retry starts again from the mall list, which in turn rebuilds the
+                // categories and the coupons.
+                showMallListRetry(areaCode, districtId);
             }
         }) {
 
@@ -767,19 +755,7 @@ public class EcouponFragment extends DropDownFragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                showNoNetworkLayout(getView(), new android.view.View.OnClickListener() {
-
-                    @Override
-                    public void onClick(View v) {
-                        configDropDownLayout(getView(), false);
-                        getMallListApi(areaCode, districtId);
-                    }
-                });
-                mallDropDownBar.setOnClickListener(null);
-
-                if (dropDownBar != null) {
-                    dropDownBar.setOnClickListener(null);
-                }
+                showMallListRetry(areaCode, districtId);
             }
         }) {
 
