@@ -154,15 +154,20 @@ public class ShopCouponListPopUpDialogFragment extends DialogFragment implements
             @Override
             public void onResponse(String response) {
                 DebugLogger.i("[ShopCouponListPopUpDialogFragment][getCouponDetailApi]response:" + response);
+                // A reply that comes after this dialog closed is dropped.
+                if (!isAdded()) {
+                    return;
+                }
                 JSONObject jsonResponse = null;
                 try {
                     jsonResponse = new JSONObject(response);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                // A response that fails to parse or has no data is ignored, and this dialog stays
-                // open.
-                if (jsonResponse != null && jsonResponse.optJSONObject("data") != null) {
+                // A response that fails to parse or has no data or no coupon is ignored, and this
+                // dialog stays open.
+                if (jsonResponse != null && jsonResponse.optJSONObject("data") != null
+                        && jsonResponse.optJSONObject("data").optJSONObject("shopPromotion") != null) {
                     JSONObject promotionJO = jsonResponse.optJSONObject("data").optJSONObject("shopPromotion");
                     ShopPromotion mShopPromotion = ShopPromotion.parseFrom(promotionJO);
 
@@ -182,6 +187,9 @@ public class ShopCouponListPopUpDialogFragment extends DialogFragment implements
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) {
+                    return;
+                }
                 String message = getString(R.string.alert_no_network);
                 AlertDialogFragment mDialog = AlertDialogFragment.showOneBtnDialog(message, getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override

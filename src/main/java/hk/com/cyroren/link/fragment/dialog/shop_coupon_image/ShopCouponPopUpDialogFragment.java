@@ -107,7 +107,7 @@ public class ShopCouponPopUpDialogFragment extends DialogFragment implements Sli
     /**
      * Sets no arguments. Callers must call setShopPromotion before the view is created, because
      * configView reads shopPromotion without a null check. The promotion lives only in a field, so
-     * it is not restored when the fragment is recreated.
+     * it is not restored when the fragment is recreated, and the recreated dialog closes.
      */
     public static ShopCouponPopUpDialogFragment newInstance() {
         return new ShopCouponPopUpDialogFragment();
@@ -141,6 +141,11 @@ public class ShopCouponPopUpDialogFragment extends DialogFragment implements Sli
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // A dialog the system re-creates has no promotion, so it closes.
+        if (shopPromotion == null) {
+            dismissAllowingStateLoss();
+            return;
+        }
         // Runs after onCreateView, so findView has already filled every field that configView
         // uses.
         configView();
@@ -456,6 +461,10 @@ public class ShopCouponPopUpDialogFragment extends DialogFragment implements Sli
             @Override
             public void onResponse(String response) {
                 DebugLogger.d("[ShopCouponPopUpDailogFragment][getCouponDetailApi]response =:" + response);
+                // A reply that comes after this dialog closed is dropped.
+                if (!isAdded()) {
+                    return;
+                }
                 JSONObject jsonResponse = null;
                 // An unparseable response leaves jsonResponse null, and nothing is shown to the
                 // user.
@@ -485,9 +494,10 @@ public class ShopCouponPopUpDialogFragment extends DialogFragment implements Sli
                                     shopCouponPopUpDialogListener.couponOnRedeemed();
                                 }
                             }
-                        } else {
+                        } else if (mShopPromotion != null) {
                             // A different promotion is marked activated locally, then shown in a
-                            // new pop-up by the parent or the host activity.
+                            // new pop-up by the parent or the host activity. A reply without one
+                            // shows nothing.
                             mShopPromotion.setUserShopPromotionActivated(true);
                             if (parentFragment != null) {
                                 ((BaseFragment) parentFragment).showCouponPopUp(mShopPromotion);
@@ -524,7 +534,9 @@ public class ShopCouponPopUpDialogFragment extends DialogFragment implements Sli
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                if (!isAdded()) {
+                    return;
+                }
                 String message = getString(R.string.alert_no_network);
                 AlertDialogFragment mDialog = AlertDialogFragment.showOneBtnDialog(message, getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override

@@ -89,6 +89,11 @@ public class ShopCouponRedeemDialogFragment extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // A dialog the system re-creates has no promotion: it builds no view, and
+        // onActivityCreated closes it.
+        if (shopPromotion == null) {
+            return null;
+        }
         View mainLayout = inflater.inflate(R.layout.dialog_fragment_redeem, null);
 
         cancelButton = (Button)mainLayout.findViewById(R.id.dialog_fragment_redeem_cancel_button);
@@ -134,6 +139,14 @@ public class ShopCouponRedeemDialogFragment extends DialogFragment {
         return mainLayout;
     }
 
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if (shopPromotion == null) {
+            dismissAllowingStateLoss();
+        }
+    }
+
     public void setShopPromotion(ShopPromotion shopPromotion) {
         this.shopPromotion = shopPromotion;
     }
@@ -175,15 +188,17 @@ public class ShopCouponRedeemDialogFragment extends DialogFragment {
                                 ShopPromotion mShopPromotion = ShopPromotion.parseFrom(promotionJo);
                                 // The cast needs the parent to be a BaseFragment. With no parent
                                 // set, the host activity must be a QRScanActivity, or a
-                                // ClassCastException is thrown.
+                                // ClassCastException is thrown. Once this dialog has closed,
+                                // only a parent still hears of the redeem.
                                 if (parentFragment != null) {
                                     ((BaseFragment)parentFragment).showCouponPopUp(mShopPromotion);
-                                } else {
+                                } else if (isAdded()) {
                                     ((QRScanActivity)getActivity()).showCouponPopUp(mShopPromotion);
                                 }
                                 ShopCouponRedeemDialogFragment.this.dismissAllowingStateLoss();
-                            } else {
-                                // A failure status shows the same message as a network error.
+                            } else if (isAdded()) {
+                                // A failure status shows the same message as a network error,
+                                // unless this dialog has closed meanwhile.
                                 String message = ShopCouponRedeemDialogFragment.this.getString(R.string.alert_no_network);
                                 AlertDialogFragment mDialog = AlertDialogFragment.showOneBtnDialog(message, ShopCouponRedeemDialogFragment.this.getString(R.string.ok), new DialogInterface.OnClickListener() {
                                     @Override
@@ -203,6 +218,9 @@ public class ShopCouponRedeemDialogFragment extends DialogFragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) {
+                    return;
+                }
                 String message = ShopCouponRedeemDialogFragment.this.getString(R.string.alert_no_network);
                 AlertDialogFragment mDialog = AlertDialogFragment.showOneBtnDialog(message, ShopCouponRedeemDialogFragment.this.getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override

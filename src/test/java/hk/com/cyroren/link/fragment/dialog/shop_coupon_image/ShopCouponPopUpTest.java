@@ -2,7 +2,9 @@ package hk.com.cyroren.link.fragment.dialog.shop_coupon_image;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
+import android.app.Activity;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -11,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.android.volley.RequestQueue;
 import com.cyroren.R;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -26,7 +29,9 @@ import hk.com.cyroren.link.activity.LoginActivity;
 import hk.com.cyroren.link.activity.QRScanActivity;
 import hk.com.cyroren.link.fragment.menu.e_coupon.EcouponFragment;
 import hk.com.cyroren.link.fragment.menu.e_coupon.EcouponViewPageFragment;
+import hk.com.cyroren.link.fragment.menu.main_page.MainPageFragment;
 import hk.com.cyroren.link.main.MainActivity;
+import hk.com.cyroren.link.utils.VolleyUtil;
 import standin.host.Host;
 import standin.server.StandInServer;
 
@@ -158,6 +163,76 @@ public class ShopCouponPopUpTest extends AppTest {
         View dessert = await(POP_UP, asking);
         assertEquals("Free dessert at Golden Dragon", Host.texts(dessert.findViewById(R.id.title)).get(0));
         assertEquals(2, panel(dessert));
+    }
+
+    @Test
+    public void aReplyThatComesAfterItsDialogClosedIsDropped() throws Exception {
+        ViewPager pager = openCoupons();
+        RequestQueue queue = VolleyUtil.getQueue();
+        try {
+            // the pop-up closed while its coupon's detail is on the way
+            View p = tap(pager, 0);
+            p.findViewById(R.id.get_coupon).performClick();
+            decode(Host.runUntilShowing(QRScanActivity.class, WAIT), "QR-THREADS");
+            queue.stop();
+            pressAlert();
+            Host.runUntilShowing(MainActivity.class, WAIT);
+            closeThenSend(p.findViewById(R.id.btn_close), queue);
+
+            // the coupon list closed after a coupon in it was tapped
+            tap(pager, 1).findViewById(R.id.get_coupon).performClick();
+            decode(Host.runUntilShowing(QRScanActivity.class, WAIT), "QR-SUMMER-2025");
+            pressAlert();
+            Host.runUntilShowing(MainActivity.class, WAIT);
+            View list = await("ShopCouponListPopUpDialogFragment", null);
+            RecyclerView rows = (RecyclerView) list.findViewById(R.id.dialog_fragment_shop_coupon_list_recyclerview);
+            Host.runUntil(() -> rows.getChildCount() == 2, WAIT);
+            queue.stop();
+            rows.getChildAt(1).findViewById(R.id.item_shop_coupon_list_row_imageview).performClick();
+            closeThenSend(list.findViewById(R.id.btn_close), queue);
+            assertNull(dialog(POP_UP, null));
+
+            // the redeem dialog cancelled after the redeem was sent
+            View redeem = slideToRedeem(tap(pager, 4));
+            queue.stop();
+            redeem.findViewById(R.id.dialog_fragment_redeem_redeem_button).performClick();
+            closeThenSend(redeem.findViewById(R.id.dialog_fragment_redeem_cancel_button), queue);
+            assertNull(Host.top().getFragmentManager().findFragmentByTag("AlertDialogFragment"));
+        } finally {
+            queue.start();
+        }
+    }
+
+    /** Closes the dialog with its button while the app's queue holds the request, then lets the request go. */
+    private static void closeThenSend(View close, RequestQueue queue) {
+        close.performClick();
+        ((FragmentActivity) Host.top()).getSupportFragmentManager().executePendingTransactions();
+        queue.start();
+        Host.run(1000);
+    }
+
+    @Test
+    public void aCouponDialogTheSystemRecreatesCloses() throws Exception {
+        // on the scanner's screen: a list of coupons got, the one not yet redeemed, then its redeem dialog
+        startToMain();
+        logIn();
+        click(R.id.menu_header_1_home_btn);
+        runUntilFragment(MainPageFragment.class);
+        click(R.id.menu_item_scan);
+        decode(Host.runUntilShowing(QRScanActivity.class, WAIT), "QR-SUMMER-2025");
+        pressAlert();
+        RecyclerView rows = (RecyclerView) await("ShopCouponListPopUpDialogFragment", null)
+                .findViewById(R.id.dialog_fragment_shop_coupon_list_recyclerview);
+        Host.runUntil(() -> rows.getChildCount() == 2, WAIT);
+        rows.getChildAt(1).findViewById(R.id.item_shop_coupon_list_row_imageview).performClick();
+        slideToRedeem(await(POP_UP, null));
+        Activity before = Host.top();
+        before.recreate();
+        Host.runUntil(() -> Host.top() != before && shown(POP_UP) == null && shown("ShopCouponRedeemDialogFragment") == null, WAIT);
+    }
+
+    private static Fragment shown(String tag) {
+        return ((FragmentActivity) Host.top()).getSupportFragmentManager().findFragmentByTag(tag);
     }
 
     @Test
