@@ -67,11 +67,15 @@ public class EqueuingTicketViewPagerFragment extends BaseFragment implements Upd
 
   /**
    * The views are inflated in onCreateView before this runs. setupView needs them and a non-null
-   * queuingTicket.
+   * queuingTicket. A page the system restores has no ticket and is left blank; its hosts show a
+   * new screen in its place.
    */
   @Override
   public void onActivityCreated(Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
+    if (queuingTicket == null) {
+      return;
+    }
 
     DebugLogger.d("[Dev][EqueuingTicketViewPagerFragment]onActivityCreated");
     DebugLogger.d("[Dev][EqueuingTicketViewPagerFragment]onActivityCreated:viewType():" + viewType());

@@ -22,6 +22,7 @@ import java.util.Arrays;
 
 import hk.com.cyroren.link.activity.ShopActivity;
 import hk.com.cyroren.link.fragment.menu.main_page.MainPageFragment;
+import hk.com.cyroren.link.fragment.other.shop_detail.ShopFragment;
 import standin.host.Host;
 import standin.server.StandInServer;
 
@@ -93,5 +94,9 @@ public class EqueuingInputTest extends EqueuingTest {
         assertSame(shop, Host.top());
         assertEquals(Arrays.asList("Golden Dragon Restaurant", "Harbour Point Plaza", "A006"),
                 Host.texts(list.getView().findViewById(R.id.fragment_equeuing_list_ticket_linearlayout)).subList(0, 3));
+
+        // the system re-creates the screen: the shop's page shows again, over the restored ticket pages
+        shop.recreate();
+        Host.runUntil(() -> Host.top() != shop && Host.fragment(R.id.fragment_container) instanceof ShopFragment, WAIT);
     }
 }
