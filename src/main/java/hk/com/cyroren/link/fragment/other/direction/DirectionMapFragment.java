@@ -131,10 +131,10 @@ public class DirectionMapFragment extends BaseFragment {
             // A position of exactly (0, 0) counts as "no location". One non-zero coordinate is
             // enough.
             if (dstCarPark.getLatitude() != 0 || dstCarPark.getLongitude() != 0) {
+                dstCarParkPos = new LatLng(dstCarPark.getLatitude(), dstCarPark.getLongitude());
                 // The marker icon shows the available space count, so it needs the facility info.
-                // Without it, dstCarParkPos is left unset.
+                // Without it, the route is drawn with no destination marker.
                 if (dstCarPark.getTbCarParkFacility() != null) {
-                    dstCarParkPos = new LatLng(dstCarPark.getLatitude(), dstCarPark.getLongitude());
                     map.addMarker(new MarkerOptions()
                             .position(dstCarParkPos)
                             .icon(BitmapDescriptorFactory.fromBitmap(ImageUtils.getTextOnMarker(getActivity(), true, dstCarPark.getTbCarParkFacility().getAvailableCarparkspce()))));
@@ -162,6 +162,10 @@ public class DirectionMapFragment extends BaseFragment {
     private RoutingListener mRoutingListener = new RoutingListener() {
         @Override
         public void onRoutingFailure() {
+            // A route that arrives after the screen closed is dropped.
+            if (!isAdded()) {
+                return;
+            }
             AlertDialogFragment.showOneBtnDialog(getString(R.string.direction_no_route_found), getString(R.string.ok), null)
                     .show(getActivity().getFragmentManager(), AlertDialogFragment.class.getSimpleName());
         }
@@ -173,6 +177,9 @@ public class DirectionMapFragment extends BaseFragment {
 
         @Override
         public void onRoutingSuccess(PolylineOptions polylineOptions, Route route) {
+            if (!isAdded()) {
+                return;
+            }
             // Copies the returned points into new options so this screen's own colour and width
             // apply.
             PolylineOptions polyoptions = new PolylineOptions();

@@ -16,13 +16,16 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import hk.com.cyroren.link.AppTest;
 import hk.com.cyroren.link.activity.DirectionMapActivity;
 import hk.com.cyroren.link.fragment.menu.main_page.CarParkRun;
 import hk.com.cyroren.link.fragment.menu.main_page.MainPageFragment;
+import hk.com.cyroren.link.main.MainActivity;
 import standin.host.Host;
 import standin.server.StandInServer;
 
@@ -58,13 +61,32 @@ public class DirectionMapFragmentTest extends AppTest {
         assertEquals("No route was found.", pressAlert());
     }
 
+    @Test
+    public void aRouteThatArrivesAfterTheScreenClosedIsDropped() {
+        List<Runnable> routing = new ArrayList<>();
+        directionsToCarPark1(routing);
+        Host.runUntil(() -> !routing.isEmpty(), WAIT);
+        backTo(MainActivity.class);
+        routing.forEach(Runnable::run);
+        Host.run(500);
+        assertTrue(Host.top() instanceof MainActivity);
+    }
+
     /** From Mong Kok: the home map, car park 1's marker, then the directions button. */
     private DirectionMapActivity directionsToCarPark1() {
+        return directionsToCarPark1(null);
+    }
+
+    /** As above; with a list given, the route search of the screen waits in it instead of running. */
+    private DirectionMapActivity directionsToCarPark1(List<Runnable> routing) {
         CarParkRun.locate(MONG_KOK, true);
         startToMain();
         GoogleMap home = CarParkRun.map(runUntilFragment(MainPageFragment.class));
         click(R.id.home_display_map_btn);
         home.clickMarker(CarParkRun.marker(home, 1));
+        if (routing != null) {
+            ShadowPausedAsyncTask.overrideExecutor(routing::add);
+        }
         click(R.id.direction_btn);
         return Host.runUntilShowing(DirectionMapActivity.class, WAIT);
     }
@@ -81,5 +103,21 @@ public class DirectionMapFragmentTest extends AppTest {
         intent.putExtra(DirectionMapActivity.EXTRA_CURRENT_POSITION_LAT, 0d);
         intent.putExtra(DirectionMapActivity.EXTRA_CURRENT_POSITION_LNG, 0d);
         assertTrue(Host.start(intent).isFinishing());
+    }
+
+    @Test
+    public void aCarParkWithoutSpaceDataStillGetsItsRoute() {
+        startToMain(); // nothing in the app sends a car park without them: started as another app would
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DirectionMapActivity.class);
+        intent.putExtra(DirectionMapActivity.EXTRA_CURRENT_POSITION_LAT, MONG_KOK[0]);
+        intent.putExtra(DirectionMapActivity.EXTRA_CURRENT_POSITION_LNG, MONG_KOK[1]);
+        intent.putExtra(DirectionMapActivity.EXTRA_DESTINATION_CARPARK, "{\"id\":1,\"latitude\":22.2832,\"longitude\":114.1583}");
+        Host.start(intent);
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) Host.fragment(R.id.fragment_container).getChildFragmentManager()
+                .findFragmentById(R.id.map)).getMapAsync(g -> map[0] = g);
+        Host.runUntil(() -> map[0] != null && map[0].getPolylines().size() == 1, WAIT);
+        List<LatLng> line = map[0].getPolylines().get(0).getPoints();
+        assertEquals("22.2832,114.1583", line.get(line.size() - 1).latitude + "," + line.get(line.size() - 1).longitude);
     }
 }
