@@ -231,6 +231,10 @@ public class ParkMyCarRecordFragment extends BaseFragment {
 
                 @Override
                 public void onFinishDownload(Bitmap mBitmap) {
+                    // A floor plan that arrives after the screen closed is dropped.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     ImageSource mImageSource = ImageSource.bitmap(mBitmap);
                     mapView.setImage(mImageSource);
 
@@ -257,6 +261,9 @@ public class ParkMyCarRecordFragment extends BaseFragment {
 
                 @Override
                 public void onError(String errorString) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     // A failed floor-plan download shows both the dialog and the no-network
                     // layout. The retry re-runs configMap with the same data.
                     showRecordButDownloadFailedDialog();

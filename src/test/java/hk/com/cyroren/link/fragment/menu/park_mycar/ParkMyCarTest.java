@@ -21,9 +21,12 @@ import com.cyroren.R;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import hk.com.cyroren.link.AppTest;
 import hk.com.cyroren.link.fragment.menu.dining_directory.DiningDirectoryFragment;
@@ -115,6 +118,20 @@ public class ParkMyCarTest extends AppTest {
         scan(PARKING_BEACON, "C6:A5:CD:E0:F2:38", -40);
         assertEquals(main.getString(R.string.park_my_car_detection_complete), dialogAfterScan());
         assertEquals("C6A5CDE0F238", StandInServer.received("/api/carPark/beaconCube").get(0).get("code"));
+    }
+
+    @Test
+    public void aFloorPlanThatArrivesAfterTheRecordScreenClosedIsDropped() {
+        MainActivity main = toRecordWithBluetoothOn();
+        List<Runnable> download = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(download::add);
+        scan(PARKING_BEACON, "C6:A5:CD:E0:F2:38", -60);
+        Host.runUntil(() -> !download.isEmpty(), WAIT);
+        main.onBackPressed();
+        runUntilFragment(ParkMyCarHomeFragment.class);
+        download.forEach(Runnable::run);
+        Host.run(500);
+        assertTrue(new File(main.getFilesDir(), "cp1_b1.svg").exists());
     }
 
     @Test
