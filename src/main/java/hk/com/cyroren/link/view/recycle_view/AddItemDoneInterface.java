@@ -1,7 +1,7 @@
 package hk.com.cyroren.link.view.recycle_view;
 
 /**
- * Invoked by BaseRecyclerAdapter.addAll from a java.util.Timer thread.
+ * Invoked by BaseRecyclerAdapter.addAll after its last item, on the adapter's thread.
  */
 public interface AddItemDoneInterface {
     void addListItemDone();

@@ -151,24 +151,28 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<ViewHolde
         return linearLayout;
     }
 
+    /**
+     * position is the data index; the adapter position notified is one more, past the header.
+     */
     public void remove(int position) {
         arrayList.remove(position);
-        notifyItemRemoved(position);
+        notifyItemRemoved(position + 1);
     }
 
     public void add(final String item, final int position) {
         arrayList.add(position, item);
-        notifyItemInserted(position);
+        notifyItemInserted(position + 1);
     }
 
     public void updateItem(final String newsfeed, final int position) {
         arrayList.set(position, newsfeed);
-        notifyItemChanged(position);
+        notifyItemChanged(position + 1);
     }
 
     /**
      * Item i is inserted i * RECYCLE_LIST_ANIMATION_TIME ms after the call, each on its own Timer.
-     * An empty list schedules nothing, including the done callback.
+     * The done callback follows one interval after the last item, on the same thread. An empty
+     * list schedules nothing, including the done callback.
      */
     public void addAll(final ArrayList list) {
         for (int i = 0; i < list.size(); i++) {
@@ -189,16 +193,18 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<ViewHolde
             }, TheLinkConstant.RECYCLE_LIST_ANIMATION_TIME * i);
 
             if (i == list.size() - 1) {
-                // This fires one interval after the call, on the Timer thread, and is not posted
-                // through mHandler.
                 new Timer().schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        if(addItemDoneInterface != null) {
-                            addItemDoneInterface.addListItemDone();
-                        }
+                        mHandler.post(new Runnable() {
+                            public void run() {
+                                if(addItemDoneInterface != null) {
+                                    addItemDoneInterface.addListItemDone();
+                                }
+                            }
+                        });
                     }
-                }, TheLinkConstant.RECYCLE_LIST_ANIMATION_TIME);
+                }, TheLinkConstant.RECYCLE_LIST_ANIMATION_TIME * (i + 1));
             }
         }
     }

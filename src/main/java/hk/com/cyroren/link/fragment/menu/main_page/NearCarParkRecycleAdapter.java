@@ -97,7 +97,7 @@ public class NearCarParkRecycleAdapter extends BaseRecyclerAdapter {
     public synchronized void remove(int position) {
         DebugLogger.i(getClass().getSimpleName(),"near car park remove arrayList:" + arrayList.size());
         DebugLogger.i(getClass().getSimpleName(),"near car park remove carParkList:" + carParkList.size());
-        notifyItemRemoved(position);
+        notifyItemRemoved(position + 1);
         arrayList.remove(position);
         carParkList.remove(position);
     }
@@ -109,7 +109,7 @@ public class NearCarParkRecycleAdapter extends BaseRecyclerAdapter {
     public synchronized void add(CarPark car, int position) {
         DebugLogger.i(getClass().getSimpleName(),"near car park add arrayList:" + arrayList.size());
         DebugLogger.i(getClass().getSimpleName(),"near car park add carParkList:" + carParkList.size());
-        notifyItemInserted(position);
+        notifyItemInserted(position + 1);
         arrayList.add(position,car);
         carParkList.add(position, car);
     }
