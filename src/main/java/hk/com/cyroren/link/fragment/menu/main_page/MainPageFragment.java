@@ -32,7 +32,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.cyroren.R;
 
@@ -98,7 +97,6 @@ public class MainPageFragment extends DropDownFragment {
     private boolean isLoading = false;
     private View iconParkLayout;
     private View districtLayout;
-    private RequestQueue requestQueue;
     /**
      * These are the default coordinates for the first byGeo query when no last location is
      * available.
@@ -271,16 +269,15 @@ public class MainPageFragment extends DropDownFragment {
         super.onStop();
         isStop = true;
         DebugLogger.i(getClass().getSimpleName(), "Main page onStop");
-        // Every request in the held queue is cancelled. All request methods share this one queue.
-        if (requestQueue != null) {
-            requestQueue.cancelAll(new RequestQueue.RequestFilter() {
-                @Override
-                public boolean apply(Request<?> request) {
-                    DebugLogger.i(getClass().getSimpleName(), "Main page cancelAll");
-                    return true; // -> always yes
-                }
-            });
-        }
+        // Every request in the fragment's queue is cancelled. All request methods share this one
+        // queue.
+        getRequestQueue().cancelAll(new RequestQueue.RequestFilter() {
+            @Override
+            public boolean apply(Request<?> request) {
+                DebugLogger.i(getClass().getSimpleName(), "Main page cancelAll");
+                return true; // -> always yes
+            }
+        });
     }
 
     @Override
@@ -758,9 +755,6 @@ public class MainPageFragment extends DropDownFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (requestQueue != null) {
-            requestQueue.stop();
-        }
         nearCarParkRecycleView = null;
     }
 
@@ -927,10 +921,8 @@ public class MainPageFragment extends DropDownFragment {
         DebugLogger.i(getClass().getSimpleName(), "getSingleNearestCarPark longitude:" + longitude);
         DebugLogger.i(getClass().getSimpleName(), "getSingleNearestCarPark latitude" + latitude);
 
-        // The held queue is created once and reused by every call.
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(getActivity());
-        }
+        // The fragment's one queue serves every call.
+        RequestQueue requestQueue = getRequestQueue();
 
         String postfix = "/api/carPark/byGeo";
         String API = TheLinkApiConfig.API_DOMAIN + postfix;
@@ -1038,9 +1030,7 @@ public class MainPageFragment extends DropDownFragment {
             mapProgressLayout.setVisibility(View.VISIBLE);
         }
 
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(getActivity());
-        }
+        RequestQueue requestQueue = getRequestQueue();
 
         String postfix;
         if (districtId != -1) {
@@ -1206,9 +1196,7 @@ public class MainPageFragment extends DropDownFragment {
     }
 
     public void getAllCarParkListApi(final int size) {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(getActivity());
-        }
+        RequestQueue requestQueue = getRequestQueue();
 
         String API = TheLinkApiConfig.API_DOMAIN + "/api/carPark/list";
         DebugLogger.i(getClass().getSimpleName(), "Api=:" + API);
